@@ -1,0 +1,78 @@
+package com.elravan.gallerylock.tool.d;
+
+import com.elravan.gallerylock.model.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Observers are only ever added, never removed here, so each registered observer stays referenced
+ * for the life of the process.
+ */
+public class ObserverDispatcher {
+    private List<UploadObserver> observers = new ArrayList<>();
+    private static ObserverDispatcher instance;
+
+    public static ObserverDispatcher getInstance(){
+        if(instance == null){
+            synchronized (ObserverDispatcher.class){
+                if(instance == null){
+                    instance = new ObserverDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addObserver(UploadObserver observer){
+        // Duplicates are not filtered. An observer added twice receives every notification twice.
+        observers.add(observer);
+    }
+
+    /**
+     * 接口回调更新进度
+     */
+    public void notifyDataUpdate(int position,double progress,String message){
+        // Adding an observer from inside a callback changes the list during iteration and throws
+        // ConcurrentModificationException. The same applies to every notify method below.
+        for(UploadObserver observer:observers){
+            observer.observerUpData(position,progress,message);
+        }
+    }
+
+    /**
+     * 可见状态
+     */
+    public void notifyVisible(int position,String message){
+        for(UploadObserver observer:observers){
+            observer.observerUpVisible(position,message);
+        }
+    }
+
+    /**
+     * 通知input完成
+     */
+    public void notifyFinishInput(ArrayList<MediaItem> list){
+        for(UploadObserver observer:observers){
+            observer.observerUpFinishInput(list);
+        }
+    }
+
+    /**
+     * 通知output更新
+     */
+    public void notifyFinishOutput(){
+        for(UploadObserver observer:observers){
+            observer.observerUpFinishOutput();
+        }
+    }
+
+    /**
+     * 通知销毁
+     */
+    public void notifyDestroy(){
+        for(UploadObserver observer:observers){
+            observer.observerUpDestroy();
+        }
+    }
+}
