@@ -117,7 +117,7 @@ public class App extends BaseApplication {
         }
         try {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext());
-            ArrayList<String> keys = (ArrayList<String>) preferenceStore.getObject("keys");
+            ArrayList<String> keys = (ArrayList<String>) preferenceStore.get("keys");
 
             for (String s : keys) {
                 preferenceStore.remove(s);

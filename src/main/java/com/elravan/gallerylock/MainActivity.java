@@ -57,7 +57,7 @@ import com.elravan.gallerylock.server.HttpServerActivity;
 import com.elravan.gallerylock.tool.GuideCardHelper;
 import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.tool.e.AccountUtils;
-import com.elravan.gallerylock.tool.cache.PreferenceStore;
+import com.elravan.gallerylock.tool.store.PreferenceStore;
 import com.elravan.gallerylock.tool.google.GoogleLoginUtil;
 import com.elravan.gallerylock.tool.google.GuideDialog;
 import com.elravan.gallerylock.tool.c.JsonUtils;

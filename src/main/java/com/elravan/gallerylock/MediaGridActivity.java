@@ -24,7 +24,7 @@ import com.elravan.gallerylock.adapter.MediaDetailPagerAdapter;
 import com.elravan.gallerylock.adapter.MediaGridAdapter;
 import com.elravan.gallerylock.base.BaseActivity;
 import com.elravan.gallerylock.model.MediaItem;
-import com.elravan.gallerylock.tool.ChangeNotifier.GalleryChangeNotifier;
+import com.elravan.gallerylock.tool.d.GalleryChangeNotifier;
 import com.elravan.gallerylock.tool.SharedDataHolder;
 import com.elravan.gallerylock.tool.layoutmanager.WrapContentGridLayoutManager;
 import com.elravan.gallerylock.util.AppUtils;

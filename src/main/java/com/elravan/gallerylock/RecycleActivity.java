@@ -16,7 +16,7 @@ import com.android.recycle.bin.ImageInfo;
 import com.android.recycle.bin.RecycleBinManager;
 import com.elravan.gallerylock.adapter.RecycleBinAdapter;
 import com.elravan.gallerylock.base.BaseActivity;
-import com.elravan.gallerylock.tool.ChangeNotifier.GalleryChangeNotifier;
+import com.elravan.gallerylock.tool.d.GalleryChangeNotifier;
 import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.tool.layoutmanager.WrapContentGridLayoutManager;
 import com.elravan.gallerylock.util.AppUtils;

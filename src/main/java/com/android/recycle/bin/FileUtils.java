@@ -90,8 +90,8 @@ public class FileUtils {
 
 
 	/**
-	 * Returns null for All and Other, and the caller passes that URI straight to
-	 * ContentResolver.delete.
+	 * Returns null for All only; Other files are looked up in MediaStore.Files like the other
+	 * non-media types. The caller passes that URI straight to ContentResolver.delete.
 	 */
 	public static Uri getContentUri(FileType fileType) {
 		Uri contentUri = null;
@@ -118,6 +118,7 @@ public class FileUtils {
 			case Txt:
 			case Log:
 			case Pdf:
+			case Other:
 				contentUri = MediaStore.Files
 					.getContentUri
 						("external");

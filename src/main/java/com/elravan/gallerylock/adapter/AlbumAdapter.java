@@ -16,7 +16,7 @@ import com.android.recycle.bin.RecycleBinManager;
 import com.elravan.gallerylock.R;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.media.ThumbnailLoader;
-import com.elravan.gallerylock.tool.prefs.PreferenceStore;
+import com.elravan.gallerylock.tool.store.PreferenceStore;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ThumbnailLoader.loadCroppedThumbnail(context, info.backFilePath, holder.preImage, R.mipmap.place_recycle);
         }else{
             // Album items are fetched on every bind; a null result shows a count of "0".
-            final ArrayList<VaultItem> albums = (ArrayList<VaultItem>) PreferenceStore.getInstance(context).getAlbumItems(albumName);
+            final ArrayList<VaultItem> albums = (ArrayList<VaultItem>) PreferenceStore.getInstance(context).get(albumName);
 
             if (albums != null && albums.size() > 0){
                 holder.sizeText.setText(albums.size() + "");

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.android.ui.demo.util.ScreenSize;
+import com.elravan.gallerylock.util.DisplayUtils;
 import com.elravan.gallerylock.model.DatedPath;
 import com.elravan.gallerylock.tool.media.ThumbnailLoader;
 import com.elravan.gallerylock.util.AppUtils;
@@ -30,8 +30,8 @@ public class PreviewPagerAdapter2 extends PagerAdapter {
     public PreviewPagerAdapter2(Context context, ArrayList<DatedPath> items) {
         this.context = context;
         this.items = items;
-        width = ScreenSize.getScreenWidth(context);
-        height = ScreenSize.getScreenHeight(context);
+        width = DisplayUtils.getScreenWidth(context);
+        height = DisplayUtils.getScreenHeight(context);
         // Falls back to 1080x1920 when the screen size reads as zero or negative, so the divisions
         // below never use a zero side.
         width = width <= 0 ? 1080 : width;

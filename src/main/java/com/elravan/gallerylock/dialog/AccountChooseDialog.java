@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.ui.demo.util.ScreenSize;
+import com.elravan.gallerylock.util.DisplayUtils;
 import com.elravan.gallerylock.R;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class AccountChooseDialog extends Dialog {
         super.setContentView(layoutResID);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Width is 90% of the screen, e.g. 1080 px gives 972 px.
-        lp.width = (ScreenSize.getScreenWidth(getContext()) * 9) / 10;
+        lp.width = (DisplayUtils.getScreenWidth(getContext()) * 9) / 10;
         lp.gravity = Gravity.CENTER;
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setAttributes(lp);

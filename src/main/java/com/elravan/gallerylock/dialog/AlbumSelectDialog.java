@@ -17,7 +17,7 @@ import com.elravan.gallerylock.R;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.layoutmanager.WrapContentLinearLayoutManager;
 import com.elravan.gallerylock.tool.media.ThumbnailLoader;
-import com.elravan.gallerylock.tool.storage.PreferenceStore;
+import com.elravan.gallerylock.tool.store.PreferenceStore;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;

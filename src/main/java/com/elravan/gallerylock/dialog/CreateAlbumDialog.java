@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.android.ui.demo.util.ScreenSize;
+import com.elravan.gallerylock.util.DisplayUtils;
 import com.elravan.gallerylock.R;
 
 /**
@@ -38,7 +38,7 @@ public class CreateAlbumDialog extends Dialog {
         super.setContentView(layoutResID);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // 90% of screen width, e.g. 720 px gives 648 px.
-        lp.width = ScreenSize.getScreenWidth(getContext()) * 9 / 10;
+        lp.width = DisplayUtils.getScreenWidth(getContext()) * 9 / 10;
         getWindow().setAttributes(lp);
         nameInput = findViewById(R.id.editText);
         cancelButton = findViewById(R.id.cancel);

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.android.ui.demo.util.ScreenSize;
+import com.elravan.gallerylock.util.DisplayUtils;
 import com.elravan.gallerylock.R;
 
 /**
@@ -35,7 +35,7 @@ public class RedemptionDialog extends Dialog implements View.OnClickListener {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (ScreenSize.getScreenWidth(context) * 9) / 10;
+        lp.width = (DisplayUtils.getScreenWidth(context) * 9) / 10;
         getWindow().setAttributes(lp);
         codeInput = findViewById(R.id.editText);
         findViewById(R.id.cancel).setOnClickListener(this);

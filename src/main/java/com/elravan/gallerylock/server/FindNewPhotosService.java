@@ -65,7 +65,7 @@ public class FindNewPhotosService extends Service {
 	private void findNewImages() {
 		Log.e("-------", "FindNewPhotoService_findNewImages");
 		String lastTimeStamps = (String) PreferenceUtils
-				.get(FindNewPhotosService.this, "find_new_images_last_time_date", "");
+				.getPreference(FindNewPhotosService.this, "find_new_images_last_time_date", "");
 
 		if (TextUtils.isEmpty(lastTimeStamps)) {
 			Log.e("--------", "FindNewPhotoServices_findNewImages_无上次扫描时间戳");
@@ -82,11 +82,11 @@ public class FindNewPhotosService extends Service {
 		long lastCheckTimeStamp = Long.parseLong(lastTimeStamps);
 		long nowTimeStamp = System.currentTimeMillis();
 
-		PreferenceUtils.put(FindNewPhotosService.this, "find_new_images_last_time_date", "" + nowTimeStamp);
+		PreferenceUtils.putPreference(FindNewPhotosService.this, "find_new_images_last_time_date", "" + nowTimeStamp);
 
 		Log.e("--------", "FindNewPhotoServices_findNewImages_记录本次扫描时间戳：" + nowTimeStamp);
 
-		albums = MediaScanUtil.getAlbums(this);
+		albums = MediaScanUtil.getAllMedia(this);
 
 		Object[] albumArray = albums.keySet().toArray();
 

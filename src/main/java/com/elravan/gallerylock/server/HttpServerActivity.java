@@ -22,7 +22,7 @@ import com.elravan.gallerylock.R;
 import com.elravan.gallerylock.base.BaseActivity;
 import com.elravan.gallerylock.dialog.PayDialog;
 import com.elravan.gallerylock.server.view.ConnectView;
-import com.elravan.gallerylock.tool.ChangeNotifier.ChangeListenerRegistry;
+import com.elravan.gallerylock.tool.d.ChangeListenerRegistry;
 import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.util.AppUtils;
 

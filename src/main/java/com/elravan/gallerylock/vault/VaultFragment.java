@@ -23,7 +23,7 @@ import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.SharedDataHolder;
 import com.elravan.gallerylock.tool.layoutmanager.WrapContentGridLayoutManager;
 import com.elravan.gallerylock.tool.media.Crypto;
-import com.elravan.gallerylock.tool.storage.PreferenceStore;
+import com.elravan.gallerylock.tool.store.PreferenceStore;
 import com.elravan.gallerylock.util.DisplayUtils;
 import com.elravan.gallerylock.view.decoration.GridSpacingItemDecoration;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.ui.demo.util.ScreenSize;
+import com.elravan.gallerylock.util.DisplayUtils;
 import com.elravan.gallerylock.R;
 import com.elravan.gallerylock.util.AppUtils;
 
@@ -118,7 +118,7 @@ public class OperateView extends FrameLayout{
         bindClickListeners();
 
         //动画  px个像素
-        menuRadius = ScreenSize.dpToPx(getContext(), 144.0f);
+        menuRadius = DisplayUtils.dpToPx(getContext(), 144.0f);
     }
 
 

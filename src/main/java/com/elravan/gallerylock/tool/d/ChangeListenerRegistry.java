@@ -39,11 +39,16 @@ public class ChangeListenerRegistry {
         }
     }
 
+    public void notifyProgress(int progress) {
+        for (ChangeListener listener : listeners) {
+            listener.onProgressChange(progress);
+        }
+    }
 
     /**
-     * Declares no methods and nothing here dispatches to it. The registry only holds references.
+     * Told the progress of an upload that the HTTP server receives.
      */
     public interface ChangeListener {
-
+        void onProgressChange(int progress);
     }
 }

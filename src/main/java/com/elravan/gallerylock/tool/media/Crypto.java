@@ -19,7 +19,7 @@ import com.elravan.gallerylock.model.MediaItem;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.d.GalleryChangeNotifier;
 import com.elravan.gallerylock.tool.d.ObserverDispatcher;
-import com.elravan.gallerylock.tool.prefs.PreferenceStore;
+import com.elravan.gallerylock.tool.store.PreferenceStore;
 import com.elravan.gallerylock.util.AppUtils;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class Crypto extends Service {
         VaultItem vaultItem = null;
         // The cast fails if the stored value for this type is not an ArrayList. A missing value
         // starts an empty list.
-        ArrayList arrayList = (ArrayList) PreferenceStore.getInstance(context).getList(type);
+        ArrayList arrayList = (ArrayList) PreferenceStore.getInstance(context).get(type);
         if (arrayList == null) {
             arrayList = new ArrayList();
         }
@@ -202,7 +202,7 @@ public class Crypto extends Service {
                 }
                 // The list is saved on every pass, even when the move failed, so a stop or a crash
                 // later in the loop keeps the items already moved in the stored list.
-                PreferenceStore.getInstance(context).putList(type, arrayList2);
+                PreferenceStore.getInstance(context).put(type, arrayList2);
                 GalleryChangeNotifier.getInstance().notifyGalleryChange(type);
             }
         } catch (IllegalStateException e) {
@@ -250,7 +250,7 @@ public class Crypto extends Service {
         }
         String str3 = "";
         VaultItem vaultItem = null;
-        ArrayList arrayList = (ArrayList) PreferenceStore.getInstance(context).getList(type);
+        ArrayList arrayList = (ArrayList) PreferenceStore.getInstance(context).get(type);
         if (arrayList == null) {
             arrayList = new ArrayList();
         }
@@ -297,7 +297,7 @@ public class Crypto extends Service {
                     dbHelper.insertPassword(database, "table_vault", vaultItem);
                     arrayList2.add(0, vaultItem);
                 }
-                PreferenceStore.getInstance(context).putList(type, arrayList2);
+                PreferenceStore.getInstance(context).put(type, arrayList2);
                 GalleryChangeNotifier.getInstance().notifyGalleryChange(type);
             }
         } catch (IllegalStateException e6) {
@@ -457,7 +457,7 @@ public class Crypto extends Service {
                     }
                     // inputList is saved after each item, so the stored vault list matches what
                     // has been restored so far.
-                    PreferenceStore.getInstance(context).putList(type, inputList);
+                    PreferenceStore.getInstance(context).put(type, inputList);
                     GalleryChangeNotifier.getInstance().notifyOutputChange(type);
                 }
                 AppUtils.setPaused(false);

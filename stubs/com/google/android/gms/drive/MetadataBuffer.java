@@ -1,0 +1,21 @@
+// Stands in for Google's Drive metadata buffer: the listed children of a folder.
+package com.google.android.gms.drive;
+
+import java.util.List;
+
+public class MetadataBuffer {
+
+    private final List<Metadata> items;
+
+    MetadataBuffer(List<Metadata> items) {
+        this.items = items;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Metadata get(int index) {
+        return items.get(index);
+    }
+}
