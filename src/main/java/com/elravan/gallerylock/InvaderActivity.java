@@ -333,7 +333,7 @@ public class InvaderActivity extends BaseActivity implements View.OnClickListene
                 listAdapter.setItems(invaders);
             }
             if(pagerAdapter!=null){
-                pagerAdapter.refresh();
+                pagerAdapter.notifyDataSetChanged();
             }
             if(invaders==null||invaders.size()==0){
                 viewPager.setVisibility(View.GONE);

@@ -1100,9 +1100,9 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
             }
         });
         mVaultFragment = new VaultFragment();
-        getSupportFragmentManager().a()
-                .a(R.id.frameLayout, mVaultFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frameLayout, mVaultFragment)
+                .commit();
         loadingLayout = (RelativeLayout) find(R.id.layoutLoading);
         loadingAnimation = (LottieAnimationView) find(R.id.lottieLoading);
         // The loading animation loops until message 1000 cancels it.

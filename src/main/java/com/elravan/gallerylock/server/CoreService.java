@@ -22,19 +22,19 @@ public class CoreService extends Service {
 		@Override
 		public void a() {
 			Log.e("TEST", "onStarted");
-			ServerStatusReceiver.notifyStarted(CoreService.this);
+			ServerStatusReceiver.sendStartCommand(CoreService.this);
 		}
 
 		@Override
 		public void b() {
 			Log.e("TEST", "onStopped");
-			ServerStatusReceiver.notifyStopped(CoreService.this);
+			ServerStatusReceiver.sendStopCommand(CoreService.this);
 		}
 
 		@Override
 		public void a(Exception e) {
 			Log.e("TEST", "onError e=" + e.getMessage());
-			ServerStatusReceiver.notifyError(CoreService.this);
+			ServerStatusReceiver.sendErrorCommand(CoreService.this);
 		}
 	};
 
@@ -61,7 +61,7 @@ public class CoreService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
-			ServerStatusReceiver.notifyStopped(this);
+			ServerStatusReceiver.sendStopCommand(this);
 		} else {
 			if (intent.hasExtra("isShouldStop")) {
 				if (intent.getBooleanExtra("isShouldStop", false)) {
@@ -86,7 +86,7 @@ public class CoreService extends Service {
 	private void resumeServer() {
 		if (server != null) {
 			if (server.c()) {
-				ServerStatusReceiver.notifyHasStarted(this);
+				ServerStatusReceiver.sendHasStartedCommand(this);
 			} else {
 				server.a(
 						new SafeBoxPathMapper(new File(Environment.getExternalStorageDirectory(), "/picture/.safeBox/")

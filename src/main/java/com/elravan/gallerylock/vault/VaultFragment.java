@@ -83,7 +83,7 @@ public class VaultFragment extends BaseFragment implements AlbumAdapter.AlbumCli
     }
 
     @Override
-    public void onFolderClick(String key, ArrayList<VaultItem> vaultItems) {
+    public void onAlbumClick(String key, ArrayList<VaultItem> vaultItems) {
         SharedDataHolder.getInstance().setSelectedItems(vaultItems);
         Intent intent = new Intent(getActivity(), FolderActivity.class);
         intent.putExtra("key", key);
@@ -91,7 +91,7 @@ public class VaultFragment extends BaseFragment implements AlbumAdapter.AlbumCli
     }
 
     @Override
-    public void onRecycleClick(String key, ArrayList<ImageInfo> imageInfo) {
+    public void onRecycleBinClick(String key, ArrayList<ImageInfo> imageInfo) {
         startActivity(new Intent(getActivity(), RecycleActivity.class));
     }
 
@@ -114,7 +114,7 @@ public class VaultFragment extends BaseFragment implements AlbumAdapter.AlbumCli
     };
 
     @Override
-    public void onFolderDelete(String key, final ArrayList<VaultItem> vaultItems, final ArrayList<String> keys) {
+    public void onAlbumDelete(String key, final ArrayList<VaultItem> vaultItems, final ArrayList<String> keys) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.deleteTxMsg).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -91,7 +91,7 @@ public class Crypto extends Service {
                                 // date instead of the current time. Its type is the caller's vault
                                 // type.
                                 vaultItem = new VaultItem(next.path, new File(next.path).getParentFile().getAbsolutePath(), next.width2, next.height, str, mediaType, next.date, "0", type);
-                                dbHelper.insertPassword(database, "table_vault", vaultItem);
+                                dbHelper.addMediaItem(database, "table_vault", vaultItem);
                             }
                             if (itemProgressListener != null) {
                                 // indexOf reports the item's first position, so a repeated item
@@ -195,7 +195,7 @@ public class Crypto extends Service {
                     // is what stays unprotected.
                     mediaItems.remove(mediaItem);
                     vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width2, mediaItem.height, str5, str10, System.currentTimeMillis(), "0", type);
-                    dbHelper.insertPassword(database, "table_vault", vaultItem);
+                    dbHelper.addMediaItem(database, "table_vault", vaultItem);
                     // Inserting at index 0 keeps the stored list newest first, matching the
                     // current-time date given to each new vault item.
                     arrayList2.add(0, vaultItem);
@@ -294,7 +294,7 @@ public class Crypto extends Service {
                 if (copyFile) {
                     mediaItems.remove(mediaItem);
                     vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width2, mediaItem.height, str3, str5, System.currentTimeMillis(), "0", type);
-                    dbHelper.insertPassword(database, "table_vault", vaultItem);
+                    dbHelper.addMediaItem(database, "table_vault", vaultItem);
                     arrayList2.add(0, vaultItem);
                 }
                 PreferenceStore.getInstance(context).put(type, arrayList2);
@@ -365,7 +365,7 @@ public class Crypto extends Service {
                 if (new File(vaultItem.encryptPath).exists()) {
                     String dateString = RecycleBinManager.getInstance(context).getDateString();
                     Log.e("Crypto_recyclerTime", "recyclerTime:" + dateString);
-                    long addItem = RecycleBinManager.getInstance(context).addItem(imageInfo.path, dateString, imageInfo.type);
+                    long addItem = RecycleBinManager.getInstance(context).addItem(imageInfo.path, dateString, imageInfo.fileType);
                     Log.e("Crypto_rowId", "rowId:" + addItem);
                     // A negative row id means the recycle-bin record was not added. The method
                     // stops here, so later items in outputList are neither binned nor removed from
@@ -388,7 +388,7 @@ public class Crypto extends Service {
                     restoreFile = true;
                 }
                 if (restoreFile) {
-                    dbHelper.deletePassword(database, "table_vault", vaultItem);
+                    dbHelper.deleteMediaItem(database, "table_vault", vaultItem);
                     inputList.remove(vaultItem);
                 } else {
                     // The file could not be copied into the bin, so the bin record made for it
@@ -452,7 +452,7 @@ public class Crypto extends Service {
                         z = true;
                     }
                     if (z) {
-                        dbHelper.deletePassword(database, "table_vault", vaultItem);
+                        dbHelper.deleteMediaItem(database, "table_vault", vaultItem);
                         inputList.remove(vaultItem);
                     }
                     // inputList is saved after each item, so the stored vault list matches what
@@ -498,7 +498,7 @@ public class Crypto extends Service {
                                 ? instance.restoreFile(context, vaultItem.encryptPath, vaultItem.path, 1, 1, "", null)
                                 : true;
                         if (restored) {
-                            dbHelper.deletePassword(database, "table_vault", vaultItem);
+                            dbHelper.deleteMediaItem(database, "table_vault", vaultItem);
                         }
                     }
                 } catch (IllegalStateException e) {
@@ -556,7 +556,7 @@ public class Crypto extends Service {
                     }
                     // Dimensions are fixed at 480 by 800 because the real size is not read. Every
                     // entry goes to the "main" vault type.
-                    dbHelper.insertPassword(database, "table_vault", new VaultItem(str3, str, 480, 800, str2, str4, System.currentTimeMillis(), "0", "main"));
+                    dbHelper.addMediaItem(database, "table_vault", new VaultItem(str3, str, 480, 800, str2, str4, System.currentTimeMillis(), "0", "main"));
                     if (itemProgressListener != null) {
                         itemProgressListener.onItemDone(i);
                     }

@@ -45,7 +45,7 @@ public class FileOperation {
      * Returns true only when the whole source was written; any exception, or a false
      * AppUtils.getEnabled() between chunks, gives false and may leave a partial destination file.
      */
-    public boolean copyWithProgress(String sourcePath, String destPath, boolean changeExt, Crypto.ProgressListener l, int unitProgres, int id, String md5) {
+    public boolean copyWithProgress(String sourcePath, String destPath, boolean changeExt, Crypto.PercentListener l, int unitProgres, int id, String md5) {
 
 
         InputStream inputStream = null;
@@ -119,7 +119,7 @@ public class FileOperation {
      * The source is deleted and removed from MediaStore only after a fully successful copy, so a
      * failed move leaves the original in place.
      */
-    public boolean moveFile(Context context, String srcFile, String destFile, Crypto.ProgressListener listener,
+    public boolean moveFile(Context context, String srcFile, String destFile, Crypto.PercentListener listener,
                             int unitProgress, int id, String md5) {
 
         boolean success = copyWithProgress(srcFile, destFile, true, listener, unitProgress, id, md5);
@@ -134,7 +134,7 @@ public class FileOperation {
     }
 
     public boolean copyFile(Context context, String srcFile, String destFile,
-                            Crypto.ProgressListener listener, int unitProgress, int id, String md5) {
+                            Crypto.PercentListener listener, int unitProgress, int id, String md5) {
 
         boolean success = copyWithProgress(srcFile, destFile, true, listener, unitProgress, id, md5);
         if (success) {
@@ -148,7 +148,7 @@ public class FileOperation {
      * On success the source is deleted and only destFile is scanned, even when the copy actually
      * went to the Restore folder.
      */
-    public boolean restoreFile(Context context, String srcFile, String destFile, int unitProgress, int id, String md5, Crypto.ProgressListener listener) {
+    public boolean restoreFile(Context context, String srcFile, String destFile, int unitProgress, int id, String md5, Crypto.PercentListener listener) {
 
         boolean success = copyWithProgress(srcFile, destFile, false, listener, unitProgress, id, md5);
         if (success) {
