@@ -405,7 +405,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input = "0";
                     } else {
                         if (input.substring(input.length() - 1).equals("-")) {
-                            input = input.replace("-", "+");
+                            input = input.substring(0, input.length() - 1) + "+";
                         } else if (input.substring(input.length() - 1).equals("×")) {
                             input = input.replace("×", "+");
                         } else if (input.substring(input.length() - 1).equals("÷")) {
@@ -475,7 +475,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         if (input.substring(input.length() - 1).equals("+")) {
                             input = input.replace("+", "×");
                         } else if (input.substring(input.length() - 1).equals("-")) {
-                            input = input.replace("-", "×");
+                            input = input.substring(0, input.length() - 1) + "×";
                         } else if (input.substring(input.length() - 1).equals("÷")) {
                             input = input.replace("÷", "×");
                         } else if (input.substring(input.length() - 1).equals("×")) {
@@ -509,7 +509,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         if (input.substring(input.length() - 1).equals("+")) {
                             input = input.replace("+", "÷");
                         } else if (input.substring(input.length() - 1).equals("-")) {
-                            input = input.replace("-", "÷");
+                            input = input.substring(0, input.length() - 1) + "÷";
                         } else if (input.substring(input.length() - 1).equals("×")) {
                             input = input.replace("×", "÷");
                         } else if (input.substring(input.length() - 1).equals("÷")) {
@@ -535,7 +535,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         secondOperand = input.substring(input.indexOf("+") + 1);
                     } else if (input.contains("-")) {
                         String firstOperand = input.substring(0, input.indexOf("-"));
-                        secondOperand = input.substring(input.indexOf("-") + 1);
+                        secondOperand = input.substring(input.lastIndexOf("-") + 1);
                     } else if (input.contains("×")) {
                         String firstOperand = input.substring(0, input.indexOf("×"));
                         secondOperand = input.substring(input.indexOf("×") + 1);
@@ -625,16 +625,18 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         } else {
             if (input.length() > 0) {
                 if (input.contains("(") || input.contains(")")) {
-                    return;
+                    input = input.replace("(", "").replace(")", "");
                 }
+                boolean negative = input.startsWith("-");
                 if (input.startsWith("-") || input.startsWith("+")) {
                     input = input.substring(1, input.length());
-                } else if (input.contains("-")) {
+                }
+                if (input.contains("-")) {
                     input = input.replace("-", "+");
                 } else if (input.contains("+")) {
                     input = input.replace("+", "-");
                 }
-                input = "(-" + input + ")";
+                input = negative ? input : "(-" + input + ")";
             }
         }
     }
@@ -773,7 +775,6 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     private double parseNumber(String str) {
         if (!TextUtils.isEmpty(str)) {
             String result = str.replace("+", "");
-            result = result.replace("-", "");
             result = result.replace("×", "");
             result = result.replace("÷", "");
             try {
@@ -890,7 +891,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 if (content.contains("+")) {
                     secondOperand = content.substring(content.indexOf("+") + 1);
                 } else if (content.contains("-")) {
-                    secondOperand = content.substring(content.indexOf("-") + 1);
+                    secondOperand = content.substring(content.lastIndexOf("-") + 1);
                 } else if (content.contains("×")) {
                     secondOperand = content.substring(content.indexOf("×") + 1);
                 } else if (content.contains("÷")) {

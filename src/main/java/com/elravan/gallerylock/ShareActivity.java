@@ -267,8 +267,11 @@ public class ShareActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            // showResult runs even when the result is null, so the "imported" text also appears
-            // after a failed resolve.
+            // A null result (nothing imported) shows unsupportedFormat instead of "imported".
+            if (s == null) {
+                showError(R.string.unsupportedFormat);
+                return;
+            }
             showResult(s);
         }
 

@@ -282,19 +282,22 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             }
         });
         if (results == null) {
-            return;
+            // A run that grew: its newest image joins the group listed last, under its header.
+            ArrayList<ImageInfo> run = groups.get(0);
+            results = new ArrayList<>(run.subList(run.size() - 1, run.size()));
+        } else {
+            ImageInfo countHeader = new ImageInfo();
+            // Every group gets a header row before its images. Images are selected except the
+            // group's normal (brightest) one.
+            countHeader.setType(ImageInfo.instanceCounter);
+            items.add(countHeader);
+            selectableItems.add(countHeader);
         }
         // Replaced with each group's total rather than added to.
         totalBytes = totalRemovableBytes;
-        ImageInfo countHeader = new ImageInfo();
-        // Every group gets a header row before its images. Images default to selected, so deleting
-        // right away removes every image found.
-        countHeader.setType(ImageInfo.instanceCounter);
-        items.add(countHeader);
-        selectableItems.add(countHeader);
         for (ImageInfo image : results) {
             image.setType(ImageInfo.nextId);
-            image.setShouldDelete(true);
+            image.setShouldDelete(!image.isNormal);
             items.add(image);
             selectableItems.add(image);
             runOnUiThread(new Runnable() {
@@ -336,15 +339,10 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         try {
             if (info.shouldDelete) {
                 iView.setImageResource(R.mipmap.select_off);
-                // position is an adapter index; selectableItems has the same rows until a delete
-                // removes some, and the catch covers a position past its end.
-                items.get(position).shouldDelete = false;
-                selectableItems.get(position).shouldDelete = false;
+                // info is the bound row's own item, the same object in items and selectableItems.
                 info.shouldDelete = false;
             } else {
                 iView.setImageResource(R.mipmap.select_on);
-                items.get(position).shouldDelete = true;
-                selectableItems.get(position).shouldDelete = true;
                 info.shouldDelete = true;
             }
         } catch (IndexOutOfBoundsException e) {

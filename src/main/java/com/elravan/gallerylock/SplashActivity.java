@@ -65,10 +65,9 @@ public class SplashActivity extends BaseActivity {
 					loadingView.stopAni();
 				}
 				if (enterAnimator != null) {
-					// The subtitle animator is not cancelled, so its end callback can still
-					// schedule a second enterMain after this one.
 					enterAnimator.cancel();
 				}
+				subTitleAnimator.removeAllListeners();
 				enterMain();
 			}
 		});

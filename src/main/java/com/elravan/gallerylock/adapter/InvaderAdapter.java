@@ -71,8 +71,8 @@ public class InvaderAdapter extends RecyclerView.Adapter<InvaderAdapter.InvaderV
     }
 
     /**
-     * Listeners capture the position at bind time, so after an insert or removal without a rebind
-     * they report the old index alongside the captured item.
+     * The click listener captures the position at bind time, so after an insert or removal without
+     * a rebind it reports the old index alongside the captured item; delete reports the current one.
      */
     public void bindHolder(InvaderViewHolder holder, final int position) {
         final DatedPath item = items.get(position);
@@ -101,7 +101,7 @@ public class InvaderAdapter extends RecyclerView.Adapter<InvaderAdapter.InvaderV
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemDelete(position,item);
+                    listener.onItemDelete(holder.getAdapterPosition(),item);
                 }
             }
         });

@@ -65,13 +65,10 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.SimilarV
 
         } else if (holder.viewType == ImageInfo.nextId) {
             ThumbnailLoader.loadDefaultThumbnail(context,info.path,holder.thumbView);
-            // Binding overwrites shouldDelete from isNormal every time, so any toggle made through
-            // the listener is reset on the next rebind unless isNormal changes too.
+            // shouldDelete is set once when the results are added; binding only shows it.
             if (info.isNormal) {
-                info.shouldDelete = false;
                 holder.normalView.setVisibility(View.VISIBLE);
             } else {
-                info.shouldDelete = true;
                 holder.normalView.setVisibility(View.GONE);
             }
             if (info.shouldDelete) {

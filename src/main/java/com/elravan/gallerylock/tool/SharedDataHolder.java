@@ -51,6 +51,10 @@ public class SharedDataHolder {
     public void setSelectedItems(ArrayList<VaultItem> selectedItems) {
         this.selectedItems = selectedItems;
     }
+
+    public ArrayList<VaultItem> getSelectedItems() {
+        return selectedItems;
+    }
     /**
      * The parameter name does not match; it sets the recycle list, not the selection.
      */

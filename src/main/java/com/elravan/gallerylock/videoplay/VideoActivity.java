@@ -197,9 +197,10 @@ public class VideoActivity extends BaseActivity {
                                           boolean fromUser) {
 
 
-                // This runs on every progress change, including the loop's own setProgress. While
-                // playing, a pending auto-hide is therefore cancelled at the next tick.
-                handler.removeMessages(HIDE_SHOE);
+                // Only a user drag cancels a pending auto-hide; the loop's own setProgress does not.
+                if (fromUser) {
+                    handler.removeMessages(HIDE_SHOE);
+                }
                 setTimeText(currentTimeView, progress);
 
                 // Exact equality, so only a position of exactly the duration swaps the icon.

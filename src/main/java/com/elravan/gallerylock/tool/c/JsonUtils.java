@@ -44,8 +44,8 @@ public class JsonUtils {
 	}
 
 	/**
-	 * The 3.99f literal is widened to double, so it is not exactly 3.99. A missing key yields NaN
-	 * from optDouble, not this default.
+	 * The 3.99f literal is widened to double, so it is not exactly 3.99. A missing key yields this
+	 * default too.
 	 */
 	public static double getJsonDouble(String json,
                                        String key) {
@@ -55,7 +55,7 @@ public class JsonUtils {
 		double x = 3.99f;
 		try {
 			JSONObject obj = new JSONObject(json);
-			x = obj.optDouble(key);
+			x = obj.optDouble(key, x);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -255,6 +255,7 @@ public class Crypto extends Service {
             arrayList = new ArrayList();
         }
         ArrayList arrayList2 = arrayList;
+        ArrayList<MediaItem> copied = new ArrayList<>();
         try {
             // Spread a total delay of about three seconds across all items
             int size = 3000 / inputList.size();
@@ -293,6 +294,7 @@ public class Crypto extends Service {
                 }
                 if (copyFile) {
                     mediaItems.remove(mediaItem);
+                    copied.add(mediaItem);
                     vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width2, mediaItem.height, str3, str5, System.currentTimeMillis(), "0", type);
                     dbHelper.addMediaItem(database, "table_vault", vaultItem);
                     arrayList2.add(0, vaultItem);
@@ -306,7 +308,8 @@ public class Crypto extends Service {
             e7.printStackTrace();
         }
         AppUtils.setPaused(false);
-        ObserverDispatcher.getInstance().notifyFinishInput(inputList);
+        // Only the items that reached the vault are handed on, so "delete originals" spares the rest.
+        ObserverDispatcher.getInstance().notifyFinishInput(copied);
         return mediaItems;
     }
 
@@ -365,7 +368,7 @@ public class Crypto extends Service {
                 if (new File(vaultItem.encryptPath).exists()) {
                     String dateString = RecycleBinManager.getInstance(context).getDateString();
                     Log.e("Crypto_recyclerTime", "recyclerTime:" + dateString);
-                    long addItem = RecycleBinManager.getInstance(context).addItem(imageInfo.path, dateString, imageInfo.fileType);
+                    long addItem = RecycleBinManager.getInstance(context).addItem(vaultItem.path, dateString, imageInfo.fileType);
                     Log.e("Crypto_rowId", "rowId:" + addItem);
                     // A negative row id means the recycle-bin record was not added. The method
                     // stops here, so later items in outputList are neither binned nor removed from

@@ -79,9 +79,8 @@ public class FileOperation {
             byte[] buffer = new byte[1024];
             int length;
 
-            // Integer division happens before the double conversion, so a 2500-byte file gives 2.0
-            // chunks, not 2.44.
-            double totalSize = inputStream.available() / buffer.length;
+            // Whole chunks rounded up, so a 2500-byte file gives 3.0 and the last chunk reports 1.0.
+            double totalSize = Math.ceil(inputStream.available() / (double) buffer.length);
             // Reports about every tenth of the file: 20480 bytes gives 20 chunks, so notifyStep is
             // 2 and progress is sent every second chunk. Small files report every chunk.
             int notifyStep = totalSize > 10 ? (inputStream.available() / buffer.length) / 10 : 1;
@@ -94,8 +93,6 @@ public class FileOperation {
                 outputStream.write(buffer, 0, length);
 
                 if (step % notifyStep == 0) {
-                    // step / totalSize can exceed 1 on the last partial chunk, and totalSize of 0
-                    // gives Infinity.
                     double progress = (step / totalSize) + unitProgres;
                     if (l != null) {
                         // The progress is rounded to two decimals by formatting with Locale.US and
