@@ -33,4 +33,36 @@ public class VaultDatabaseHelperTest {
         helper.deletePassword(db, "table_password", "5678");
         assertEquals("", helper.getPassword(db, "table_password"));
     }
+
+    @Test
+    public void mediaRowsAreListedNewestFirstAndDeletedByVaultFile() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        VaultDatabaseHelper helper = new VaultDatabaseHelper(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // The same original hidden twice, in two albums; a row from before version 3 has no folder.
+        helper.addMediaItem(db, "table_vault", item("/a.jpg", "/vault/1", 1, "album"));
+        helper.addMediaItem(db, "table_vault", item("/a.jpg", "/vault/2", 3, "null"));
+        db.execSQL("insert into table_vault(path,nowName,date) values(?,?,?)", new Object[]{"/b.jpg", "/vault/3", 2});
+        ArrayList<VaultItem> items = helper.getMediaItems(db, "table_vault");
+        assertEquals(3, items.size());
+        assertEquals("/vault/2", items.get(0).encryptPath);
+        assertEquals("main", items.get(0).folder);
+        assertEquals("main", items.get(1).folder);
+        assertEquals("album", items.get(2).folder);
+
+        helper.updateFolder(db, "table_vault", "/vault/2", "trip");
+        helper.deleteMediaItem(db, "table_vault", items.get(2));
+        items = helper.getMediaItems(db, "table_vault");
+        assertEquals(2, items.size());
+        assertEquals("trip", items.get(0).folder);
+        assertEquals("main", items.get(1).folder);
+        assertTrue(helper.containsPath(db, "table_vault", "/a.jpg"));
+        helper.deleteMediaItem(db, "table_vault", items.get(0));
+        assertFalse(helper.containsPath(db, "table_vault", "/a.jpg"));
+        assertTrue(helper.containsPath(db, "table_vault", "/b.jpg"));
+    }
+
+    private static VaultItem item(String path, String encryptPath, long date, String folder) {
+        return new VaultItem(path, "/", 10, 20, encryptPath, "picture", date, "0", folder);
+    }
 }
