@@ -41,6 +41,7 @@ public class r {
     public static class a_2 {
 
         private final RequestCreator request;
+        private boolean scaleDown;
 
         a_2(RequestCreator request) {
             this.request = request;
@@ -54,6 +55,9 @@ public class r {
         /** Resize. */
         public a_2 a(int width, int height) {
             request.resize(width, height);
+            if (scaleDown) {
+                request.onlyScaleDown();
+            }
             return this;
         }
 
@@ -63,9 +67,9 @@ public class r {
             return this;
         }
 
-        /** Only scale down. */
+        /** Only scale down, once a resize is given. */
         public a_2 c() {
-            request.onlyScaleDown();
+            scaleDown = true;
             return this;
         }
 

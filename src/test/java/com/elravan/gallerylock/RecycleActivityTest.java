@@ -1,0 +1,99 @@
+package com.elravan.gallerylock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.recycle.bin.ImageInfo;
+import com.android.recycle.bin.MediaStoreProvider;
+import com.android.recycle.bin.RecycleBinManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecycleActivityTest {
+    private File root;
+    private RecycleBinManager bin;
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.fresh();
+        Field instance = RecycleBinManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
+        bin = RecycleBinManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void listsDaysLeftThenRecoversAndDeletes() throws Exception {
+        assertTrue(bin.moveToBackup(info(write("DCIM/a.jpg"))));
+        assertTrue(bin.moveToBackup(info(write("DCIM/b.jpg"))));
+        String old = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
+        write(bin.getBackupDir(old).substring(root.getPath().length() + 1) + "img_" + bin.addItem("/sdcard/old.jpg", old, "picture"));
+
+        Activity recycle = Robolectric.buildActivity(RecycleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecycleActivity.class)).setup().get();
+        RecyclerView list = recycle.findViewById(R.id.recycleView);
+        Ui.waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
+        assertEquals("7" + recycle.getString(R.string.days), ((TextView) list.getChildAt(0).findViewById(R.id.recycleTime)).getText().toString());
+
+        recycle.findViewById(R.id.edit).performClick();
+        assertEquals(View.VISIBLE, recycle.findViewById(R.id.layoutDeal).getVisibility());
+        Ui.waitUntil(() -> list.getChildAt(0).findViewById(R.id.selectState).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(R.id.invader).performClick();
+        recycle.findViewById(R.id.recover).performClick();
+        Ui.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(1, list.getChildCount());
+        assertTrue(new File(root, "Recover/a.jpg").exists());
+
+        recycle.findViewById(R.id.edit).performClick();
+        Ui.waitUntil(() -> list.getChildAt(0).findViewById(R.id.selectState).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(R.id.invader).performClick();
+        String backup = bin.getItems().get(0).backFilePath;
+        recycle.findViewById(R.id.delete).performClick();
+        Ui.waitUntil(() -> list.getChildCount() == 0);
+        assertEquals(0, list.getChildCount());
+        assertFalse(new File(backup).exists());
+        assertTrue(bin.getItems().isEmpty());
+        assertFalse(new File(root, "Recover/b.jpg").exists());
+    }
+
+    private static ImageInfo info(File file) {
+        ImageInfo info = new ImageInfo();
+        info.path = file.getPath();
+        return info;
+    }
+
+    private File write(String path) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(path.getBytes());
+        }
+        return file;
+    }
+}
