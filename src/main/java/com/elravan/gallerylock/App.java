@@ -56,6 +56,7 @@ public class App extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         try {
             long time = (long) AppUtils.getSharedValue(this, "countDown", -1L);
             if (time == -1) {

@@ -1,0 +1,144 @@
+package com.elravan.gallerylock;
+
+import static com.elravan.gallerylock.Ui.text;
+import static com.elravan.gallerylock.Ui.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+    @Before
+    public void fresh() throws Exception {
+        Ui.fresh();
+    }
+
+    private Calculator open(Intent intent) {
+        return Robolectric.buildActivity(Calculator.class, intent).setup().get();
+    }
+
+    private Calculator open() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), Calculator.class));
+    }
+
+    /** Types the keys after a fresh start (the sign of the last result carries on) and reads the result. */
+    private String result(Calculator calculator, String keys) {
+        type(calculator, keys);
+        return text(calculator, R.id.result_text);
+    }
+
+    @Test
+    public void calculates() {
+        Ui.savePassword("9999");
+        Calculator calculator = open();
+        assertEquals(View.GONE, calculator.findViewById(R.id.layoutPassword).getVisibility());
+        assertEquals("42", result(calculator, "12+30="));
+        assertEquals("3.5", result(calculator, "7/2="));
+        assertEquals("error", result(calculator, "5/0="));
+        assertEquals("0.5", result(calculator, "50%="));
+        assertEquals("2.5", result(calculator, "1.5+1="));
+        assertEquals("-5", result(calculator, "2-7="));
+        assertEquals("-2", result(calculator, "+3="));
+        type(calculator, "123<");
+        assertEquals("12", text(calculator, R.id.content_text));
+    }
+
+    @Test
+    public void negativeOperandsKeepTheirSign() {
+        Ui.savePassword("9999");
+        Calculator calculator = open();
+        assertEquals("-10", result(calculator, "0-5=-5="));
+        assertEquals("-30", result(calculator, "*3="));
+        // the operator changed after "-" replaces only that "-"
+        assertEquals("-27", result(calculator, "-+3="));
+        assertEquals("-9", result(calculator, "-/3="));
+        // the second operand after a leading minus takes its own dot
+        assertEquals("-5.5", result(calculator, "0-5.5="));
+        assertEquals("-8", result(calculator, "-2.5="));
+    }
+
+    @Test
+    public void signKeyChangesTheSign() {
+        Ui.savePassword("9999");
+        Calculator calculator = open();
+        type(calculator, "5s");
+        assertEquals("(-5)", text(calculator, R.id.content_text));
+        type(calculator, "s");
+        assertEquals("5", text(calculator, R.id.content_text));
+        assertEquals("-5", result(calculator, "=0-5="));
+        type(calculator, "s");
+        assertEquals("5", text(calculator, R.id.content_text));
+        assertEquals("-2", result(calculator, "5-3s="));
+        assertEquals("2", result(calculator, "s="));
+    }
+
+    @Test
+    public void firstRunSetsThePasswordTwice() {
+        Calculator calculator = open();
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.layoutPassword).getVisibility());
+        type(calculator, "1234");
+        assertEquals(calculator.getString(R.string.enterPwdAgain), text(calculator, R.id.guide));
+        type(calculator, "5678");
+        assertEquals(calculator.getString(R.string.wrongPwdTwoTimes), ShadowToast.getTextOfLatestToast());
+        assertEquals(calculator.getString(R.string.enterPwd), text(calculator, R.id.guide));
+        assertNull(Ui.started(calculator));
+
+        type(calculator, "24682468");
+        assertEquals("2468", App.getDbHelper(calculator).getPassword(App.getDatabase(calculator), "table_password"));
+        assertEquals(".SplashActivity", Ui.started(calculator));
+        assertTrue(calculator.isFinishing());
+    }
+
+    @Test
+    public void passwordUnlocks() {
+        Ui.savePassword("2580");
+        Calculator calculator = open();
+        type(calculator, "1111");
+        assertNull(Ui.started(calculator));
+        type(calculator, "=2580");
+        assertEquals(".SplashActivity", Ui.started(calculator));
+        assertTrue(calculator.isFinishing());
+    }
+
+    @Test
+    public void resetReplacesThePassword() {
+        Ui.savePassword("2580");
+        Calculator calculator = open(new Intent(RuntimeEnvironment.getApplication(), Calculator.class).putExtra("reset", true));
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.layoutPassword).getVisibility());
+        type(calculator, "13571357");
+        assertEquals("1357", App.getDbHelper(calculator).getPassword(App.getDatabase(calculator), "table_password"));
+        assertNull(Ui.started(calculator));
+        assertTrue(calculator.isFinishing());
+    }
+
+    @Test
+    public void updatePromptOnlyForANewerVersion() throws Exception {
+        File config = File.createTempFile("config", ".json");
+        System.setProperty("gallerylock.config", config.getPath());
+        try {
+            for (String json : new String[]{"{}", "{\"version\":11}", "not json", "{\"version\":12}"}) {
+                Files.write(config.toPath(), json.getBytes());
+                open();
+                assertEquals(json, json.contains("12"), ShadowDialog.getLatestDialog() != null);
+            }
+        } finally {
+            System.clearProperty("gallerylock.config");
+        }
+    }
+}
