@@ -73,8 +73,6 @@ public class GoogleDriveDataListActivity extends BaseActivity implements View.On
         adapter = new DriveAdapter(this);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        // The trial starts at the first visit.
-        getTryOutDay(this);
         loadAlbums();
     }
 
