@@ -1,5 +1,6 @@
 // Stands in for the maker's ad, analytics and billing SDK: shows no ads, logs nothing, billing
-// answers unpaid, and remote config is read from a local JSON settings file.
+// answers unpaid (only test code may replace its billing hook), and remote config is read from a
+// local JSON settings file.
 package com.android.client;
 
 import android.app.Activity;
@@ -11,6 +12,16 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 public class Analytics {
+
+    /** Answers whether a purchase went through. */
+    public interface Billing {
+        boolean pay(int billId);
+    }
+
+    /** Answers unpaid; only test code replaces it. */
+    public static Billing billing = billId -> false;
+
+    private static BillingListener billingListener;
 
     /**
      * The settings file is named by the system property "gallerylock.config" (default
@@ -38,6 +49,7 @@ public class Analytics {
     }
 
     public static void onCreate(Activity activity, Builder builder) {
+        billingListener = builder.billingListener;
     }
 
     public static void onResume(Activity activity) {
@@ -77,9 +89,13 @@ public class Analytics {
     }
 
     /**
-     * Billing answers unpaid: nothing is bought, and the listener has no way to hear of a purchase.
+     * Asks the billing hook; a purchase that went through is told to the listener of the latest
+     * onCreate(Activity, Builder).
      */
     public static void pay(int billId) {
+        if (billing.pay(billId) && billingListener != null) {
+            billingListener.onPurchased(billId);
+        }
     }
 
     public static class Config {
@@ -89,7 +105,10 @@ public class Analytics {
     }
 
     public static class Builder {
+        private BillingListener billingListener;
+
         public Builder setBillingListener(BillingListener billingListener) {
+            this.billingListener = billingListener;
             return this;
         }
     }

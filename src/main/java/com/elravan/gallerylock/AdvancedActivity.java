@@ -19,6 +19,7 @@ import com.elravan.gallerylock.googleDrive.GoogleDriveDataListActivity;
 import com.elravan.gallerylock.server.HttpServerActivity;
 import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.tool.c.JsonUtils;
+import com.elravan.gallerylock.tool.d.VaultTaskNotifier;
 import com.elravan.gallerylock.util.AppUtils;
 
 import java.io.File;
@@ -107,7 +108,12 @@ public class AdvancedActivity extends BaseActivity {
     public void onNoAdTip(View v){
     }
 
-    private BillingListener billingListener = new BillingListener() {};
+    private BillingListener billingListener = new BillingListener() {
+        @Override
+        public void onPurchased(int billId) {
+            VaultTaskNotifier.getInstance().notifyPayment();
+        }
+    };
 
     @Override
     protected void initViews() {

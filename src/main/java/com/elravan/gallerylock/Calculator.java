@@ -25,6 +25,7 @@ import com.android.client.c;
 import com.elravan.gallerylock.base.BaseActivity;
 import com.elravan.gallerylock.database.VaultDatabaseHelper;
 import com.elravan.gallerylock.dialog.UpdateDialog;
+import com.elravan.gallerylock.server.FindNewPhotosService;
 import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.tool.StorageConfig;
 import com.elravan.gallerylock.tool.b.CameraManager;
@@ -175,6 +176,13 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         }
 
         checkForUpdate();
+
+        // The new-photo service tells of media taken since the last scan time; the first one is
+        // stored here.
+        if (TextUtils.isEmpty((String) AppUtils.getSharedValue(this, "find_new_images_last_time_date", ""))) {
+            AppUtils.saveSharedValue(this, "find_new_images_last_time_date", "" + System.currentTimeMillis());
+        }
+        startService(new Intent(this, FindNewPhotosService.class));
 
         // open camera
         surfaceView.post(new Runnable() {
@@ -1010,6 +1018,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 }
                 if(PayHelper.skipGuide) {
                     return;
+                }
+                if ((boolean) AppUtils.getSharedValue(this, "invader", false)) {
+                    CameraManager.getInstance().takePicture();
+                    PayHelper.skipGuide = true;
                 }
             }
         }

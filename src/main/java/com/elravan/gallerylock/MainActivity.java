@@ -659,8 +659,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
 
         final LayoutInflater inflater = LayoutInflater.from(this);
         View sideView = inflater.inflate(R.layout.layout_side, null);
-        tagOne = (ImageView) sideView.findViewWithTag(R.id.tag_one);
-        tagTwo = (ImageView) sideView.findViewWithTag(R.id.tag_two);
+        tagOne = (ImageView) sideView.findViewById(R.id.tag_one);
+        tagTwo = (ImageView) sideView.findViewById(R.id.tag_two);
         muteSwitch = (ImageView) sideView.findViewById(R.id.setting_mute);
         deleteSwitch = (ImageView) sideView.findViewById(R.id.setting_delete);
         photoTagImage = (ImageView) sideView.findViewById(R.id.photoTag);
@@ -737,11 +737,11 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                     makeToast(getString(R.string.errorRedemptionCode));
                     return;
                 }
-                // A non-empty code unlocks premium only if AccountUtils matches it. The paid state
-                // is set in memory here, and refreshPremiumState then persists it.
+                // A non-empty code unlocks premium only if AccountUtils matches it; "pay" is stored,
+                // and refreshPremiumState then hides the marks.
                 if (AccountUtils.hasMatchingAccount(MainActivity.this, code)) {
                     Analytics.logEvent("主界面", "兑换码", "兑换成功", 1);
-                    PayHelper.paid = true;
+                    PayHelper.setPaid(MainActivity.this, true);
                     refreshPremiumState();
                 } else {
                     Analytics.logEvent("主界面", "兑换码", "兑换失败", 1);

@@ -5,9 +5,16 @@ import static com.elravan.gallerylock.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
+
+import com.elravan.gallerylock.server.FindNewPhotosService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,13 +141,37 @@ public class CalculatorTest {
         File config = File.createTempFile("config", ".json");
         System.setProperty("gallerylock.config", config.getPath());
         try {
+            Calculator calculator = null;
             for (String json : new String[]{"{}", "{\"version\":11}", "not json", "{\"version\":12}"}) {
                 Files.write(config.toPath(), json.getBytes());
-                open();
+                calculator = open();
                 assertEquals(json, json.contains("12"), ShadowDialog.getLatestDialog() != null);
             }
+            ShadowDialog.getLatestDialog().findViewById(R.id.praise).performClick();
+            assertEquals("market://details?id=" + calculator.getPackageName(),
+                    Ui.started(calculator, Intent.ACTION_VIEW).getDataString());
         } finally {
             System.clearProperty("gallerylock.config");
         }
+    }
+
+    @Test
+    public void photosTakenSinceTheLastStartAreNotified() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", new MediaListActivityTest.TypedMediaStore(
+                ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
+        MediaListActivityTest.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "old.jpg", "image/jpeg", 1);
+        Intent scan = shadowOf(open()).getNextStartedService();
+        assertTrue(shadowOf(Robolectric.buildService(FindNewPhotosService.class, scan).create().get()).isStoppedBySelf());
+
+        MediaListActivityTest.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "new.jpg", "image/jpeg",
+                System.currentTimeMillis() - 1);
+        Calculator calculator = open();
+        Robolectric.buildService(FindNewPhotosService.class, shadowOf(calculator).getNextStartedService()).create();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) calculator.getSystemService(Context.NOTIFICATION_SERVICE));
+        Ui.waitUntil(() -> notifications.size() > 0);
+        Notification notification = notifications.getNotification(1);
+        assertEquals(String.format(calculator.getString(R.string.Scannewphoto), 1), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(calculator.getString(R.string.Clicktoimportnewphoto), notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Calculator.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

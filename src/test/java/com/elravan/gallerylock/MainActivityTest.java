@@ -13,15 +13,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.client.Analytics;
 import com.android.recycle.bin.RecycleBinManager;
 import com.elravan.gallerylock.model.MediaItem;
 import com.elravan.gallerylock.model.VaultItem;
+import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.tool.store.PreferenceStore;
 import com.elravan.gallerylock.util.AppUtils;
 import com.elravan.gallerylock.util.PreferenceUtils;
@@ -242,6 +245,67 @@ public class MainActivityTest {
         Intent reset = shadowOf(main).getNextStartedActivity();
         assertEquals(Calculator.class.getName(), reset.getComponent().getClassName());
         assertTrue(reset.getBooleanExtra("reset", false));
+    }
+
+    @Test
+    public void purchaseHidesTheMarksAndUnlocksThePremiumScreen() throws Exception {
+        MainActivity main = open();
+        View markOne = main.findViewById(R.id.tag_one);
+        View markTwo = main.findViewById(R.id.tag_two);
+        Ui.withText(main.getWindow().getDecorView(), main.getString(R.string.premium)).performClick();
+        Intent premium = shadowOf(main).getNextStartedActivity();
+        AdvancedActivity screen = Robolectric.buildActivity(AdvancedActivity.class, premium).setup().get();
+        screen.findViewById(R.id.payBtn).performClick();
+        assertFalse(PayHelper.isPaid(main));
+        assertEquals(screen.getString(R.string.premiumTitle), Ui.text(screen, R.id.title));
+        assertEquals(View.VISIBLE, markOne.getVisibility());
+
+        Analytics.billing = billId -> true;
+        try {
+            screen.findViewById(R.id.payBtn).performClick();
+        } finally {
+            Analytics.billing = billId -> false;
+        }
+        assertTrue(PayHelper.isPaid(main));
+        assertEquals(View.INVISIBLE, markOne.getVisibility());
+        assertEquals(View.INVISIBLE, markTwo.getVisibility());
+        screen = Robolectric.buildActivity(AdvancedActivity.class, premium).setup().get();
+        assertEquals(screen.getString(R.string.boughtTitle), Ui.text(screen, R.id.title));
+    }
+
+    @Test
+    public void drawerRedeemsRatesSharesMailsAndShowsTheGuideCard() throws Exception {
+        MainActivity main = open();
+        View drawer = main.getWindow().getDecorView();
+        Ui.withText(drawer, main.getString(R.string.redeemCode)).performClick();
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        ((EditText) redeem.findViewById(R.id.editText)).setText("WRONG-CODE");
+        redeem.findViewById(R.id.play).performClick();
+        assertEquals(main.getString(R.string.errorRedemptionCode), ShadowToast.getTextOfLatestToast());
+        assertFalse(PayHelper.isPaid(main));
+
+        Ui.withText(drawer, main.getString(R.string.rateUs)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.praise).performClick();
+        MediaListActivityTest.idle();
+        Ui.withText(drawer, main.getString(R.string.rateUs)).performClick();
+        String store = "details?id=" + main.getPackageName();
+        assertEquals("market://" + store, Ui.started(main, Intent.ACTION_VIEW).getDataString());
+        Ui.withText(drawer, main.getString(R.string.share)).performClick();
+        Intent share = Ui.started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(main.getString(R.string.shareTip) + "https://play.google.com/store/apps/" + store,
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        Ui.withText(drawer, main.getString(R.string.contactUs)).performClick();
+        assertEquals("mailto", Ui.started(main, Intent.ACTION_SENDTO).getData().getScheme());
+        main.findViewById(R.id.gdpr).performClick();
+
+        // Paid users without a Google account get the Google guide card at every third start.
+        AppUtils.saveSharedValue(main, "pay", true);
+        AppUtils.saveSharedValue(main, "guidePay", 3);
+        ViewGroup cards = open().findViewById(R.id.guideCardContainer);
+        assertEquals(main.getString(R.string.guideGoogleTitle), ((TextView) cards.findViewById(R.id.title)).getText().toString());
+        cards.findViewById(R.id.cancel).performClick();
+        assertEquals(0, cards.getChildCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.recycle.bin.RecycleBinManager;
 import com.elravan.gallerylock.database.VaultDatabaseHelper;
 import com.elravan.gallerylock.dialog.AlertDialogs;
+import com.elravan.gallerylock.tool.PayHelper;
 import com.elravan.gallerylock.tool.StorageConfig;
 import com.elravan.gallerylock.tool.d.GalleryChangeNotifier;
 import com.elravan.gallerylock.tool.d.ObserverDispatcher;
@@ -46,6 +47,8 @@ class Ui {
         AppUtils.setPaused(false);
         AppUtils.setEnabled(true);
         AppUtils.setDebugMode(false);
+        PayHelper.skipGuide = false;
+        PayHelper.trialExpired = false;
     }
 
     private static void set(Class<?> type, String field, Object value) throws Exception {
@@ -99,6 +102,15 @@ class Ui {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next == null ? null : next.getComponent().getShortClassName();
+    }
+
+    /** The next intent with this action that was started from this one (others are skipped). */
+    static Intent started(Activity activity, String action) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !action.equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Runs the main looper, background threads included, until the condition holds (at most 20 s). */

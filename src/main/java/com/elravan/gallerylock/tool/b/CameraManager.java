@@ -98,6 +98,13 @@ public class CameraManager {
     }
 
     /**
+     * Takes one photo with the open camera; it is saved under saveDirectory.
+     */
+    public void takePicture() {
+        handler.post(takePictureTask);
+    }
+
+    /**
      * 生成一个文件名
      *
      * @return 一个文件名

@@ -14,12 +14,11 @@ public class AccountUtils {
 	 * base64加密
 	 */
 	public static String encodeBase64(String src) {
-		// Returns null when encoding fails, including a null src. NO_WRAP is not set, so Android's
-		// Base64 output ends with a line break.
+		// Returns null when encoding fails, including a null src.
 		String encodeString = null;
 		try {
 			encodeString = Base64.encodeToString(src.getBytes("utf-8"),
-					Base64.NO_PADDING);
+					Base64.NO_PADDING | Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
