@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elravan.gallerylock.database.VaultDatabaseHelper;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.SharedDataHolder;
 import com.elravan.gallerylock.tool.store.PreferenceStore;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,12 +43,8 @@ public class FolderActivityTest {
     private String storage;
 
     @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        App.dbHelper = null;
-        App.database = null;
-        VaultDatabaseHelper.instance = null;
-        PreferenceStore.instance = null;
+    public void setUp() throws Exception {
+        Ui.fresh();
         app = (App) RuntimeEnvironment.getApplication();
         storage = AppUtils.getStoragePath();
         PreferenceStore.getInstance(app).put("keys", new ArrayList<>(Arrays.asList("main", "trip", "recycleBin")));

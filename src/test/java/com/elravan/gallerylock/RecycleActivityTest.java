@@ -1,5 +1,6 @@
 package com.elravan.gallerylock;
 
+import static com.elravan.gallerylock.Ui.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -38,11 +36,7 @@ public class RecycleActivityTest {
     @Before
     public void setUp() throws Exception {
         Ui.fresh();
-        Field instance = RecycleBinManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
         bin = RecycleBinManager.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -86,14 +80,5 @@ public class RecycleActivityTest {
         ImageInfo info = new ImageInfo();
         info.path = file.getPath();
         return info;
-    }
-
-    private File write(String path) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(path.getBytes());
-        }
-        return file;
     }
 }

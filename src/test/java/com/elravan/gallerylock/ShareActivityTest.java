@@ -1,5 +1,6 @@
 package com.elravan.gallerylock;
 
+import static com.elravan.gallerylock.Ui.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -35,7 +34,6 @@ public class ShareActivityTest {
     public void setUp() throws Exception {
         Ui.fresh();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
     }
 
@@ -86,14 +84,5 @@ public class ShareActivityTest {
         Ui.waitUntil(() -> share.findViewById(R.id.event).getVisibility() == android.view.View.VISIBLE
                 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return share;
-    }
-
-    private File write(String path) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(path.getBytes());
-        }
-        return file;
     }
 }

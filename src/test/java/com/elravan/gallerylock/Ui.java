@@ -24,15 +24,17 @@ import com.elravan.gallerylock.util.AppUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: a fresh app state, typing on the calculator's keys, finding views by text. */
-class Ui {
+public class Ui {
 
     /** The app keeps its state in statics, which outlive one test; start each test from none. */
-    static void fresh() throws Exception {
+    public static void fresh() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         App.closeDatabases();
         VaultDatabaseHelper.instance = null;
@@ -55,6 +57,16 @@ class Ui {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** A file at this path under external storage that holds its own path. */
+    public static File write(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(path.getBytes());
+        }
+        return file;
     }
 
     static void savePassword(String password) {

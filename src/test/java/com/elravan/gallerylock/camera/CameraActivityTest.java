@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.elravan.gallerylock.App;
 import com.elravan.gallerylock.R;
-import com.elravan.gallerylock.database.VaultDatabaseHelper;
+import com.elravan.gallerylock.Ui;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.d.GalleryChangeNotifier;
 import com.elravan.gallerylock.tool.store.PreferenceStore;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -39,12 +37,8 @@ public class CameraActivityTest implements GalleryChangeNotifier.GalleryChangeLi
     private App app;
 
     @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        App.dbHelper = null;
-        App.database = null;
-        VaultDatabaseHelper.instance = null;
-        PreferenceStore.instance = null;
+    public void setUp() throws Exception {
+        Ui.fresh();
         app = (App) RuntimeEnvironment.getApplication();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elravan.gallerylock.AdvancedActivity;
 import com.elravan.gallerylock.App;
 import com.elravan.gallerylock.R;
+import com.elravan.gallerylock.Ui;
 import com.elravan.gallerylock.database.VaultDatabaseHelper;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.store.PreferenceStore;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,10 +40,7 @@ public class GoogleDriveDataListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        App.closeDatabases();
-        VaultDatabaseHelper.instance = null;
-        PreferenceStore.instance = null;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Ui.fresh();
         PreferenceStore.getInstance(app).put("keys", new ArrayList<>(Arrays.asList("main", "video", "recycleBin")));
         VaultDatabaseHelper helper = App.getDbHelper(app);
         helper.createMediaTable(App.getDatabase(app), "table_vault");

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -22,10 +21,9 @@ import com.elravan.gallerylock.AdvancedActivity;
 import com.elravan.gallerylock.App;
 import com.elravan.gallerylock.MediaStoreByPath;
 import com.elravan.gallerylock.R;
-import com.elravan.gallerylock.database.VaultDatabaseHelper;
+import com.elravan.gallerylock.Ui;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.d.ChangeListenerRegistry;
-import com.elravan.gallerylock.tool.d.ObserverDispatcher;
 import com.elravan.gallerylock.tool.store.PreferenceStore;
 import com.elravan.gallerylock.util.AppUtils;
 
@@ -41,10 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,13 +63,8 @@ public class HttpServerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        App.closeDatabases();
-        VaultDatabaseHelper.instance = null;
-        PreferenceStore.instance = null;
+        Ui.fresh();
         ChangeListenerRegistry.listeners.clear();
-        ReflectionHelpers.setStaticField(ObserverDispatcher.class, "instance", null);
-        AppUtils.setEnabled(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreByPath.install();
     }
 

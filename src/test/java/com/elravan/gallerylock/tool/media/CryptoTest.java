@@ -1,5 +1,6 @@
 package com.elravan.gallerylock.tool.media;
 
+import static com.elravan.gallerylock.Ui.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,7 @@ import com.android.recycle.bin.ImageInfo;
 import com.android.recycle.bin.MediaStoreProvider;
 import com.android.recycle.bin.RecycleBinManager;
 import com.elravan.gallerylock.App;
-import com.elravan.gallerylock.database.VaultDatabaseHelper;
+import com.elravan.gallerylock.Ui;
 import com.elravan.gallerylock.model.MediaItem;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.d.ObserverDispatcher;
@@ -24,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,16 +39,8 @@ public class CryptoTest {
 
     @Before
     public void setUp() throws Exception {
-        App.closeDatabases();
-        VaultDatabaseHelper.instance = null;
-        PreferenceStore.instance = null;
-        for (Class<?> single : new Class<?>[]{RecycleBinManager.class, ObserverDispatcher.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Ui.fresh();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
         root = Environment.getExternalStorageDirectory();
     }
@@ -122,15 +112,6 @@ public class CryptoTest {
         item.path = file.getPath();
         item.name = file.getName();
         return item;
-    }
-
-    private File write(String path) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(path.getBytes());
-        }
-        return file;
     }
 
     private static String read(File file) throws Exception {
