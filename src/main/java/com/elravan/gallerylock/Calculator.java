@@ -1156,6 +1156,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         // 跳转界面
         if (!isErrReset) { //非重设密码时需要跳转
             Intent intent = new Intent(this, SplashActivity.class);
+            // The new-photo notification's photos (new_image_list) go on to the vault.
+            intent.putExtras(getIntent());
             startActivity(intent);
         }
         finish();

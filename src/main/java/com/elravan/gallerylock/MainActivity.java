@@ -612,6 +612,13 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
 
         registerObservers();
         scheduleBanner();
+
+        // The new-photo notification's photos are imported into "main" as a media choice is.
+        ArrayList<MediaItem> newImages = (ArrayList<MediaItem>) getIntent().getSerializableExtra("new_image_list");
+        if (newImages != null) {
+            onActivityResult(1001, 3003, new Intent().putExtra("imPagerKey", "main")
+                    .putExtra("imList", newImages).putExtra("imSelectList", newImages));
+        }
     }
 
     private void scheduleBanner() {

@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void enterMain() {
-		startActivity(new Intent(this, MainActivity.class));
+		startActivity(new Intent(this, MainActivity.class).putExtras(getIntent()));
 		finish();
 	}
 

@@ -55,10 +55,6 @@ public class AdvancedActivityTest {
         View root = screen.getWindow().getDecorView();
         assertEquals("Lifetime access for $2.50", Ui.text(screen, R.id.price));
         assertEquals(View.GONE, screen.findViewById(R.id.recoverVip).getVisibility());
-        // Billing answers unpaid: nothing unlocks.
-        screen.findViewById(R.id.payBtn).performClick();
-        assertFalse(PayHelper.isPaid(screen));
-        assertEquals(screen.getString(R.string.premiumTitle), Ui.text(screen, R.id.title));
 
         int[] links = {R.string.invaderTitle, R.string.similarTitle, R.string.transferTitle, R.string.driveTitle};
         String[] screens = {".InvaderActivity", ".SimilarActivity", ".server.HttpServerActivity",

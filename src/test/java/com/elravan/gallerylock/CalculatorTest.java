@@ -11,9 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.server.FindNewPhotosService;
 
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -163,7 +167,7 @@ public class CalculatorTest {
         Intent scan = shadowOf(open()).getNextStartedService();
         assertTrue(shadowOf(Robolectric.buildService(FindNewPhotosService.class, scan).create().get()).isStoppedBySelf());
 
-        MediaListActivityTest.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "new.jpg", "image/jpeg",
+        String photo = MediaListActivityTest.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "new.jpg", "image/jpeg",
                 System.currentTimeMillis() - 1);
         Calculator calculator = open();
         Robolectric.buildService(FindNewPhotosService.class, shadowOf(calculator).getNextStartedService()).create();
@@ -173,5 +177,20 @@ public class CalculatorTest {
         assertEquals(String.format(calculator.getString(R.string.Scannewphoto), 1), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(calculator.getString(R.string.Clicktoimportnewphoto), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Calculator.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // The tap, then the password: the new photo is hidden in the vault's main album.
+        Ui.savePassword("2580");
+        Calculator tapped = open(shadowOf(notification.contentIntent).getSavedIntent());
+        type(tapped, "2580");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, Ui.started(tapped, null)).create().get();
+        splash.findViewById(R.id.layoutCancel).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Supplier<List<VaultItem>> rows = () -> App.getDbHelper(main).getMediaItems(App.getDatabase(main), "table_vault");
+        Ui.waitUntil(() -> rows.get().size() == 1);
+        assertEquals(photo, rows.get().get(0).path);
+        assertEquals("main", rows.get().get(0).folder);
+        File hidden = new File(rows.get().get(0).encryptPath);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "picture/.safeBox"), hidden.getParentFile());
+        assertEquals("new.jpg", Ui.read(hidden));
     }
 }

@@ -2,6 +2,7 @@ package com.elravan.gallerylock;
 
 import static com.elravan.gallerylock.MediaListActivityTest.idle;
 import static com.elravan.gallerylock.MediaListActivityTest.layout;
+import static com.elravan.gallerylock.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -195,9 +195,5 @@ public class FolderActivityTest {
         }
         assertTrue(found != null);
         return found;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.elravan.gallerylock;
 
+import static com.elravan.gallerylock.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,7 @@ public class MediaListActivityTest {
         waitFor(folders, 2);
 
         View trip = rowWithText(folders, "Trip");
-        assertEquals("2", ((TextView) trip.findViewById(R.id.mediaItemNum)).getText().toString());
+        assertEquals("2", text(trip, R.id.mediaItemNum));
         trip.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(MediaGridActivity.class.getName(), open.getComponent().getClassName());
@@ -246,9 +247,5 @@ public class MediaListActivityTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: a fresh app state, typing on the calculator's keys, finding views by text. */
@@ -88,7 +90,15 @@ public class Ui {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
     }
 
     /** The view showing this text (a drawer's views too: Robolectric draws no frame that slides it open). */
@@ -116,10 +126,10 @@ public class Ui {
         return next == null ? null : next.getComponent().getShortClassName();
     }
 
-    /** The next intent with this action that was started from this one (others are skipped). */
+    /** The next intent with this action (null: none) that was started from this one (others are skipped). */
     static Intent started(Activity activity, String action) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && !action.equals(next.getAction())) {
+        while (next != null && !Objects.equals(action, next.getAction())) {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;

@@ -20,14 +20,6 @@ public class DriveId implements Parcelable {
         return new DriveFile(this);
     }
 
-    public String encodeToString() {
-        return path;
-    }
-
-    public static DriveId decodeFromString(String encoded) {
-        return new DriveId(encoded);
-    }
-
     @Override
     public String toString() {
         return "DriveId:" + path;

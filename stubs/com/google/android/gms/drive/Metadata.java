@@ -1,6 +1,6 @@
-// Stands in for Google's Drive metadata. Each folder of the local Drive keeps the titles,
-// descriptions and MIME types of its children in a sidecar file, ".metadata.properties"; a child
-// with no entry there is titled by its file name.
+// Stands in for Google's Drive metadata. Each folder of the local Drive keeps the titles and
+// descriptions of its children in a sidecar file, ".metadata.properties"; a child with no entry
+// there is titled by its file name.
 package com.google.android.gms.drive;
 
 import java.io.File;
@@ -14,7 +14,6 @@ import java.util.Properties;
 public class Metadata {
 
     static final String SIDECAR = ".metadata.properties";
-    static final String MIME_TYPE_FOLDER = "application/vnd.google-apps.folder";
 
     private final File file;
     private final Properties sidecar;
@@ -34,11 +33,6 @@ public class Metadata {
 
     public String getDescription() {
         return sidecar.getProperty(file.getName() + ".description");
-    }
-
-    public String getMimeType() {
-        return sidecar.getProperty(file.getName() + ".mimeType",
-                isFolder() ? MIME_TYPE_FOLDER : "application/octet-stream");
     }
 
     public boolean isFolder() {
@@ -84,9 +78,6 @@ public class Metadata {
         }
         if (changes.description != null) {
             properties.setProperty(name + ".description", changes.description);
-        }
-        if (changes.mimeType != null) {
-            properties.setProperty(name + ".mimeType", changes.mimeType);
         }
         try (OutputStream out = new FileOutputStream(new File(dir, SIDECAR))) {
             properties.store(out, null);

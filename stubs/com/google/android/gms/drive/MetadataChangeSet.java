@@ -1,24 +1,21 @@
-// Stands in for Google's Drive metadata change set: the title, description and MIME type kept
-// for a file or folder.
+// Stands in for Google's Drive metadata change set: the title and description kept for a file or
+// folder.
 package com.google.android.gms.drive;
 
 public class MetadataChangeSet {
 
     final String title;
     final String description;
-    final String mimeType;
 
     private MetadataChangeSet(Builder builder) {
         this.title = builder.title;
         this.description = builder.description;
-        this.mimeType = builder.mimeType;
     }
 
     public static class Builder {
 
         private String title;
         private String description;
-        private String mimeType;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -30,8 +27,8 @@ public class MetadataChangeSet {
             return this;
         }
 
+        /** Nothing here reads the MIME type, so it is not kept. */
         public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 

@@ -244,9 +244,10 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteMediaItem(SQLiteDatabase database, String name, VaultItem item) {
-        String sql = "delete from " + name + " where " + "nowName" + " = ?";
-        // Matched on the vault file (nowName), so another copy of the same original path stays.
-        database.execSQL(sql, new String[]{item.encryptPath});
+        String sql = "delete from " + name + " where " + "path" + " = ?";
+        // Removes every row with this path, which can be more than one because paths are not
+        // unique.
+        database.execSQL(sql, new String[]{item.path});
     }
 
     public void updateFolder(SQLiteDatabase database, String name, String encryptPath, String folderName) {

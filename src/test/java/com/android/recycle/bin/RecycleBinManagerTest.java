@@ -1,5 +1,7 @@
 package com.android.recycle.bin;
 
+import static com.elravan.gallerylock.Ui.read;
+import static com.elravan.gallerylock.Ui.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,8 +40,8 @@ public class RecycleBinManagerTest {
 
     @Test
     public void backupThenRestoreIntoRecoverThenRemove() throws Exception {
-        File photo = write(new File(root, "DCIM/a.jpg"), "photo");
-        File other = write(new File(root, "Download/b.dat"), "data");
+        File photo = write("DCIM/a.jpg");
+        File other = write("Download/b.dat");
         assertTrue(bin.moveToBackup(info(photo)));
         assertTrue(bin.moveToBackup(info(other)));
         assertFalse(photo.exists());
@@ -52,10 +52,10 @@ public class RecycleBinManagerTest {
         ImageInfo backedPhoto = items.get(0);
         assertEquals(photo.getPath(), backedPhoto.restoreFilePath);
         assertEquals(bin.getBackupDir(bin.getDateString()) + "img_" + backedPhoto.rowId, backedPhoto.backFilePath);
-        assertEquals("photo", read(new File(backedPhoto.backFilePath)));
+        assertEquals("DCIM/a.jpg", read(new File(backedPhoto.backFilePath)));
 
         assertTrue(bin.restoreItem(backedPhoto));
-        assertEquals("photo", read(new File(root, "Recover/a.jpg")));
+        assertEquals("DCIM/a.jpg", read(new File(root, "Recover/a.jpg")));
         assertFalse(new File(backedPhoto.backFilePath).exists());
 
         ImageInfo backedOther = bin.getItems().get(0);
@@ -72,8 +72,8 @@ public class RecycleBinManagerTest {
         String recent = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 6 * day));
         long oldId = bin.addItem("/sdcard/old.jpg", old, "picture");
         long recentId = bin.addItem("/sdcard/recent.jpg", recent, "picture");
-        write(new File(bin.getBackupDir(old) + "img_" + oldId), "old");
-        write(new File(bin.getBackupDir(recent) + "img_" + recentId), "recent");
+        write("froubackup/" + old + "/img_" + oldId);
+        write("froubackup/" + recent + "/img_" + recentId);
 
         ArrayList<ImageInfo> items = bin.getItems();
         assertEquals(1, items.size());
@@ -87,17 +87,5 @@ public class RecycleBinManagerTest {
         ImageInfo info = new ImageInfo();
         info.path = file.getPath();
         return info;
-    }
-
-    private static File write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes());
-        }
-        return file;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()));
     }
 }

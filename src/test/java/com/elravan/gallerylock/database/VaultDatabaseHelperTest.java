@@ -35,7 +35,7 @@ public class VaultDatabaseHelperTest {
     }
 
     @Test
-    public void mediaRowsAreListedNewestFirstAndDeletedByVaultFile() {
+    public void mediaRowsAreListedNewestFirstAndDeletedByPath() {
         App app = (App) RuntimeEnvironment.getApplication();
         VaultDatabaseHelper helper = new VaultDatabaseHelper(app);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -51,13 +51,12 @@ public class VaultDatabaseHelperTest {
         assertEquals("album", items.get(2).folder);
 
         helper.updateFolder(db, "table_vault", "/vault/2", "trip");
+        assertEquals("trip", helper.getMediaItems(db, "table_vault").get(0).folder);
+        // Deleting one copy removes every row with its original path.
         helper.deleteMediaItem(db, "table_vault", items.get(2));
         items = helper.getMediaItems(db, "table_vault");
-        assertEquals(2, items.size());
-        assertEquals("trip", items.get(0).folder);
-        assertEquals("main", items.get(1).folder);
-        assertTrue(helper.containsPath(db, "table_vault", "/a.jpg"));
-        helper.deleteMediaItem(db, "table_vault", items.get(0));
+        assertEquals(1, items.size());
+        assertEquals("/vault/3", items.get(0).encryptPath);
         assertFalse(helper.containsPath(db, "table_vault", "/a.jpg"));
         assertTrue(helper.containsPath(db, "table_vault", "/b.jpg"));
     }

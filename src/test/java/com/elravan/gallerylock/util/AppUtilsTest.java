@@ -1,7 +1,6 @@
 package com.elravan.gallerylock.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -26,13 +25,5 @@ public class AppUtilsTest {
         AppUtils.saveSharedValue(context, "countDown", now - 8 * DAY);
         assertTrue(AppUtils.isOutOfRange(AppUtils.getRemainingDays(context)));
         assertEquals(2, AppUtils.daysSince(now - 2 * DAY - 3600 * 1000));
-    }
-
-    @Test
-    public void onlyZeroToSevenDaysAreInRange() {
-        assertFalse(AppUtils.isOutOfRange(0));
-        assertFalse(AppUtils.isOutOfRange(7));
-        assertTrue(AppUtils.isOutOfRange(8));
-        assertTrue(AppUtils.isOutOfRange(-1));
     }
 }

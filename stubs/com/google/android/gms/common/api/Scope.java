@@ -1,16 +1,8 @@
-// Stands in for Google Play services' OAuth scope.
+// Stands in for Google Play services' OAuth scope. Nothing here reads the scope, so it is not kept.
 package com.google.android.gms.common.api;
 
 public final class Scope {
 
-    private final String uri;
-
     public Scope(String uri) {
-        this.uri = uri;
-    }
-
-    @Override
-    public String toString() {
-        return uri;
     }
 }

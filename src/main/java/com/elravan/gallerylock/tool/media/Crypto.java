@@ -282,8 +282,7 @@ public class Crypto extends Service {
                 } else {
                     str5 = "picture";
                 }
-                // This variant copies instead of moving. Apart from that it follows
-                // encryptFilesWithProgress step for step.
+                // Unlike encryptFilesWithProgress, this copies instead of moving and hands on only the copied items.
                 boolean copyFile = instance.copyFile(context, mediaItem.path, str3, percentListener, i, interval, mediaItem.name);
                 // Stopping is checked after each copy. The flag is reset before the destroy
                 // notification and the return, so a later run is not stopped at once.

@@ -1,5 +1,6 @@
 package com.elravan.gallerylock.tool.media;
 
+import static com.elravan.gallerylock.Ui.read;
 import static com.elravan.gallerylock.Ui.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,9 +112,5 @@ public class CryptoTest {
         item.path = file.getPath();
         item.name = file.getName();
         return item;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()));
     }
 }
