@@ -2,6 +2,7 @@ package com.elravan.gallerylock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,7 @@ public class MainActivityTest {
         assertEquals(0, rows(main).size());
         assertEquals(original.getPath(), RecycleBinManager.getInstance(main).getItems().get(0).restoreFilePath);
         assertFalse(((ArrayList<?>) PreferenceStore.getInstance(main).get("keys")).contains("trip"));
+        assertNull(PreferenceStore.getInstance(main).get("trip"));
         assertEquals("Photos 0;Videos 0;Important 0;Recycle bin 1;", albums(main));
     }
 
