@@ -171,12 +171,16 @@ public class CalculatorTest {
                 System.currentTimeMillis() - 1);
         Calculator calculator = open();
         Robolectric.buildService(FindNewPhotosService.class, shadowOf(calculator).getNextStartedService()).create();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) calculator.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) calculator.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
         Ui.waitUntil(() -> notifications.size() > 0);
         Notification notification = notifications.getNotification(1);
         assertEquals(String.format(calculator.getString(R.string.Scannewphoto), 1), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(calculator.getString(R.string.Clicktoimportnewphoto), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Calculator.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 8 and later show it only with a channel or for a target below 26.
+        assertTrue(calculator.getApplicationInfo().targetSdkVersion < 26
+                || notification.getChannelId() != null && manager.getNotificationChannel(notification.getChannelId()) != null);
 
         // The tap, then the password: the new photo is hidden in the vault's main album.
         Ui.savePassword("2580");
