@@ -463,10 +463,10 @@ public class CameraController {
 					MediaFileHelper util = new MediaFileHelper();
 					display = "!!!Calculator_file!!!_" + System.currentTimeMillis() + "_picture";
 					path = util.createFilePath(display);
-					// Returning here leaves takingPicture true, so later takePicture calls are
-					// ignored.
+					// Without a path nothing is saved; the catch below skips the listener and the
+					// preview and takingPicture are still reset.
 					if (TextUtils.isEmpty(path)) {
-						return;
+						throw new IOException("No file for the picture");
 					}
 					// Back camera output is tagged as rotated 90 degrees and front camera as 270,
 					// matching the mirrored sensor mounting.
@@ -474,6 +474,8 @@ public class CameraController {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Nothing valid was saved, so the photo is not reported.
+					path = null;
 				}
 				// The reported dimensions are the preview size, not the saved picture size.
 				if (listener != null && previewSize != null && path != null) {
@@ -519,6 +521,7 @@ public class CameraController {
 				});
 			};
 		};
+		autoFocusThread.start();
 	}
 
 	/**
@@ -587,6 +590,11 @@ public class CameraController {
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The recorder gives the camera back; stopVideoRecording relocks it and reports no
+			// video.
+			mediaRecorder.release();
+			mediaRecorder = null;
+			videoPath = null;
 		}
 	}
 	
@@ -597,7 +605,7 @@ public class CameraController {
 	public void stopVideoRecording() {
 		try {
 			if (camera != null) {
-				camera.unlock();
+				camera.lock();
 			}
 		} catch ( RuntimeException e ) {
 			e.printStackTrace();
@@ -608,11 +616,13 @@ public class CameraController {
 				mediaRecorder.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed stop leaves no valid file, so no video is reported.
+				videoPath = null;
 			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
-		// The callback fires whenever a path exists, even if stop threw.
+		// The callback fires only when recording started and stopped cleanly.
 		if (listener != null && !TextUtils.isEmpty(videoPath)
 				&& !TextUtils.isEmpty(videoFileName)) {
 			listener.onVideoRecorded(videoPath, videoFileName);

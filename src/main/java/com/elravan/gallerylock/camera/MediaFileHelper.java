@@ -84,8 +84,10 @@ public class MediaFileHelper {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 
 			if (output != null) {

@@ -333,7 +333,7 @@ public class VideoActivity extends BaseActivity {
         ObjectAnimator bottomMove = ObjectAnimator.ofFloat(controlLayout,
                 "translationY", 0, controlLayout.getHeight());
 
-        ObjectAnimator alphaPlay = ObjectAnimator.ofFloat(playPauseImage, "Alpha", 100, 0);
+        ObjectAnimator alphaPlay = ObjectAnimator.ofFloat(playPauseImage, "Alpha", 1, 0);
 
         AnimatorSet set = new AnimatorSet();
         set.play(bottomMove).with(alphaPlay);
@@ -379,7 +379,7 @@ public class VideoActivity extends BaseActivity {
         }
         ObjectAnimator bottomMove = ObjectAnimator.ofFloat(controlLayout,
                 "translationY", controlLayout.getHeight(), 0);
-        ObjectAnimator alphaPlay = ObjectAnimator.ofFloat(playPauseImage, "Alpha", 0, 100);
+        ObjectAnimator alphaPlay = ObjectAnimator.ofFloat(playPauseImage, "Alpha", 0, 1);
 
         AnimatorSet set = new AnimatorSet();
         set.play(bottomMove).with(alphaPlay);

@@ -81,6 +81,20 @@ public class CameraActivityTest implements GalleryChangeNotifier.GalleryChangeLi
     }
 
     @Test
+    public void aPhotoThatFindsNoFolderIsNotStoredAndTheNextOneIs() throws Exception {
+        CameraActivity camera = start("main").get();
+        // A file where the vault folder's parent belongs: no file for the photo can be made.
+        File blocker = new File(AppUtils.getStoragePath() + "picture");
+        assertTrue(blocker.createNewFile());
+        camera.findViewById(R.id.capture).performClick();
+        assertEquals(0, App.getDbHelper(app).getMediaItems(App.getDatabase(app), "table_vault").size());
+
+        assertTrue(blocker.delete());
+        camera.findViewById(R.id.capture).performClick();
+        assertEquals(1, App.getDbHelper(app).getMediaItems(App.getDatabase(app), "table_vault").size());
+    }
+
+    @Test
     public void switchOpensTheOtherCameraAndWithoutACameraNothingIsStored() {
         ActivityController<CameraActivity> controller = start("main");
         CameraActivity camera = controller.get();

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 
 import androidx.core.content.ContextCompat;
 
+import com.elravan.gallerylock.camera.CameraSource;
 import com.elravan.gallerylock.util.AppUtils;
 
 import java.io.File;
@@ -65,8 +66,10 @@ public class CameraManager {
             if (camera != null)
                 releaseCamera();
             this.context = context;
-            // The facing constant is passed as the camera id argument of Camera.open.
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            // Opens the camera whose info says it faces front; null when there is none.
+            camera = new CameraSource().openFrontCamera();
+            if (camera == null)
+                return null;
             try {
                 camera.setPreviewDisplay(holder);
             } catch (IOException ie) {
@@ -74,8 +77,10 @@ public class CameraManager {
             }
             camera.startPreview();
         } catch (RuntimeException ie) {
-            // On failure the field stays null, so takePictureTask does nothing until a later open
-            // succeeds.
+            // On failure the camera is released and the field cleared, so takePictureTask does
+            // nothing until a later open succeeds.
+            if (camera != null)
+                camera.release();
             camera = null;
         }
         return camera;
