@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -130,6 +131,27 @@ public class GoogleSignInDriveTest {
         Properties metadata = new Properties();
         metadata.load(new FileReader(new File(folder, ".metadata.properties")));
         assertEquals(storage + "DCIM/a.jpg", metadata.getProperty("a.jpg.description"));
+    }
+
+    @Test
+    public void aBackupWhoseFolderCannotBeMadeUploadsNothing() throws Exception {
+        Files.write(drive.toPath(), "no folders here".getBytes());
+        PayHelper.setPaid(app, true);
+        File hidden = new File(AppUtils.getStoragePath() + "picture/.safeBox/a");
+        hidden.getParentFile().mkdirs();
+        Files.write(hidden.toPath(), "a".getBytes());
+        App.getDbHelper(app).addMediaItem(App.getDatabase(app), "table_vault", new VaultItem("/sdcard/DCIM/a.jpg",
+                "/sdcard/DCIM", 1, 1, hidden.getPath(), "picture", 1, "0", "main"));
+        RecyclerView list = Robolectric.buildActivity(GoogleDriveDataListActivity.class).setup().get().findViewById(R.id.recycleView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.upload).performClick();
+        chooseAccount();
+        shadowOf(Looper.getMainLooper()).idle();
+        CircleProgress progress = list.getChildAt(0).findViewById(R.id.circleProgress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(0, (int) ReflectionHelpers.getField(progress, "progress"));
+        assertTrue(drive.isFile());
     }
 
     /** Restore from the backup screen: account, picker (request 1500), file; answers what the vault shows. */

@@ -18,7 +18,9 @@ import com.elravan.gallerylock.view.CircleProgress;
 import com.google.android.gms.drive.Metadata;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lists albums for upload, keyed by album name, with per-row upload progress views handed to the
@@ -31,6 +33,8 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Map<String, ArrayList<VaultItem>> albums = null;
     private Map<String, ArrayList<Metadata>> driveFiles = null;
     private boolean selectMode = false;
+    /** The albums whose upload this select mode has started. */
+    private Set<String> started = new HashSet<>();
 
     private UploadListener listener = null;
 
@@ -124,10 +128,11 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * The rebind triggered here makes every visible row call onUpLoad automatically from
-     * bindHolder.
+     * bindHolder, once per album.
      */
     public void enterSelectMode(){
         selectMode = true;
+        started.clear();
         notifyDataSetChanged();
     }
 
@@ -175,9 +180,9 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.uploadButton.setVisibility(View.VISIBLE);
         holder.progressView.setVisibility(View.GONE);
 
-        // In select mode each bound row starts its upload on bind, so scrolling a row back into
-        // view calls onUpLoad again for it.
-        if (selectMode){
+        // In select mode a row starts its upload when it is first bound; a rebind (scrolling it
+        // back into view, a data change) does not start it again.
+        if (selectMode && started.add(key)){
 
             // This reads albums without a null check, so select mode needs setData to have
             // supplied a map.

@@ -193,7 +193,9 @@ public class GoogleDriveDataListActivity extends BaseActivity implements View.On
                         GoogleDriveUtils.FolderCallback callback = new GoogleDriveUtils.FolderCallback() {
                             @Override
                             public void onFolderReady(DriveId folderId) {
-                                uploadTo(client, folderId, items, key, progress);
+                                if (folderId != null) {
+                                    uploadTo(client, folderId, items, key, progress);
+                                }
                             }
                         };
                         if (folder != null && folder.isFolder()) {

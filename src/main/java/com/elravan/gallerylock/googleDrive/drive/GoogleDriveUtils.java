@@ -76,6 +76,13 @@ public class GoogleDriveUtils {
 				new ResultCallback<DriveFolder.DriveFolderResult>() {
 					@Override
 					public void onResult(DriveFolder.DriveFolderResult driveFolderResult) {
+						if (!driveFolderResult.getStatus().isSuccess()) {
+							Log.e("GoogleDrive", "Problem while trying to create a folder");
+							if (callback != null) {
+								callback.onFolderReady(null);
+							}
+							return;
+						}
 						Log.e("GoogleDrive", "createFolder id=" + driveFolderResult.getDriveFolder().getDriveId());
 
 						if (callback != null) {

@@ -58,8 +58,8 @@ public class GoogleLoginUtil {
             // Any previous client is stopped and dropped first, because enableAutoManage rejects a
             // second auto-managed client on the same activity.
             if (apiClient != null) {
+                apiClient.stopAutoManage(activity);
                 if (apiClient.isConnected()) {
-                    apiClient.stopAutoManage(activity);
                     apiClient.disconnect();
                 }
                 apiClient = null;
@@ -115,8 +115,8 @@ public class GoogleLoginUtil {
             // The client is torn down right after the sign-out request is issued, so the next
             // signIn starts from a new client.
             if (apiClient != null) {
+                apiClient.stopAutoManage(activity);
                 if (apiClient.isConnected()) {
-                    apiClient.stopAutoManage(activity);
                     apiClient.disconnect();
                 }
                 apiClient = null;
