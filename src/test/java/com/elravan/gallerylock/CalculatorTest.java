@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.elravan.gallerylock.model.MediaItem;
 import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.server.FindNewPhotosService;
 
@@ -196,5 +197,29 @@ public class CalculatorTest {
         File hidden = new File(rows.get().get(0).encryptPath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "picture/.safeBox"), hidden.getParentFile());
         assertEquals("new.jpg", Ui.read(hidden));
+    }
+
+    @Test
+    public void aLaterNotificationCarriesItsOwnNewPhotos() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", new MediaListActivityTest.TypedMediaStore(
+                ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
+        open();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification earlier = null;
+        for (String name : new String[]{"first.jpg", "second.jpg"}) {
+            Thread.sleep(5);
+            String photo = MediaListActivityTest.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", name,
+                    "image/jpeg", System.currentTimeMillis() - 1);
+            Robolectric.buildService(FindNewPhotosService.class, shadowOf(open()).getNextStartedService()).create();
+            Notification before = earlier;
+            Ui.waitUntil(() -> notifications.getNotification(1) != before);
+            earlier = notifications.getNotification(1);
+            // The earlier notification is still shown, so its pending intent exists when the later one is made.
+            List<MediaItem> photos = (List<MediaItem>) shadowOf(earlier.contentIntent).getSavedIntent()
+                    .getSerializableExtra("new_image_list");
+            assertEquals(1, photos.size());
+            assertEquals(photo, photos.get(0).path);
+        }
     }
 }

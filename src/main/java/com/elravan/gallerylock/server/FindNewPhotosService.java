@@ -137,7 +137,8 @@ public class FindNewPhotosService extends Service {
 		Intent intent = new Intent(FindNewPhotosService.this, Calculator.class);
 		Log.e("-------", "FindNewPhotoService_startNotification_newDataList:" + newPhotos.size());
 		intent.putExtra("new_image_list", newPhotos);
-		PendingIntent pendingIntent = PendingIntent.getActivity(FindNewPhotosService.this, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(FindNewPhotosService.this, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notificationBuilder.setContentIntent(pendingIntent);
 		Notification notification = notificationBuilder.build();
 		notificationManager.cancel(1);
@@ -150,13 +151,14 @@ public class FindNewPhotosService extends Service {
 	 */
 	private void scheduleRecheck(long time) {
 		Log.e("-------", "FindNewPhotoService_sleeptimes");
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				showNotification();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, time);
 	}
 

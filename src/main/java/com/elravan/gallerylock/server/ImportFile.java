@@ -136,9 +136,9 @@ public class ImportFile extends Service {
 		// The list of new items travels in the intent to Calculator, so MediaItem must stay
 		// serializable for this extra.
 		intent.putExtra("new_image_list", newImages);
-		// Request code 0 and flags 0 reuse any matching pending intent, so its extras may not
-		// reflect this list.
-		PendingIntent sender = PendingIntent.getActivity(this, 0, intent, 0);
+		// A matching pending intent is reused with this list as its extras.
+		PendingIntent sender = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(sender);
 		Notification n = builder.build();
 		// Id 1 is cancelled and reposted so only one new-image notification is shown at a time.
@@ -151,15 +151,16 @@ public class ImportFile extends Service {
 
 	private void sleepMethod1(long times) {
 		Log.e("-------", "FindNewPhotoService_sleeptimes");
+		final Timer timer = new Timer();
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				showNewImageNotification();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 
-		// The Timer's thread is not cancelled after the task runs.
+		// The Timer's thread ends after the task runs.
 		timer.schedule(task, times);
 
 	}
