@@ -177,7 +177,7 @@ public class HttpServerActivity extends BaseActivity implements View.OnClickList
 		connectView.setSuccess();
 		showServerAddress();
 		serverRunning = true;
-		operateSwitch.setVisibility(View.GONE);
+		operateSwitch.setVisibility(View.VISIBLE);
 	}
 
 	public void serverHasStarted() {
@@ -185,7 +185,7 @@ public class HttpServerActivity extends BaseActivity implements View.OnClickList
 		connectView.setSuccess();
 		showServerAddress();
 		serverRunning = true;
-		operateSwitch.setVisibility(View.GONE);
+		operateSwitch.setVisibility(View.VISIBLE);
 	}
 
 	private void showServerAddress() {
@@ -207,7 +207,7 @@ public class HttpServerActivity extends BaseActivity implements View.OnClickList
 		pathText.setText("");
 		connectView.setError();
 		serverRunning = false;
-		operateSwitch.setVisibility(View.GONE);
+		operateSwitch.setVisibility(View.VISIBLE);
 	}
 
 	public void serverError() {
@@ -215,7 +215,7 @@ public class HttpServerActivity extends BaseActivity implements View.OnClickList
 		pathText.setText("");
 		connectView.setError();
 		serverRunning = false;
-		operateSwitch.setVisibility(View.GONE);
+		operateSwitch.setVisibility(View.VISIBLE);
 	}
 
 	@SuppressLint("WifiManagerLeak")

@@ -185,6 +185,31 @@ public class HttpServerActivityTest {
     }
 
     @Test
+    public void theSwitchStopsAndRestartsTheServer() throws Exception {
+        wifi(true);
+        HttpServerActivity screen = Robolectric.buildActivity(HttpServerActivity.class).setup().get();
+        View operate = screen.findViewById(R.id.operateSwitch);
+        operate.performClick();
+        deliver();
+        assertEquals(View.VISIBLE, operate.getVisibility());
+        assertEquals(200, open("/").getResponseCode());
+
+        operate.performClick();
+        deliver();
+        assertEquals(View.VISIBLE, operate.getVisibility());
+        assertEquals("", ((TextView) screen.findViewById(R.id.path)).getText().toString());
+        try {
+            open("/").getResponseCode();
+            fail("the server still answers");
+        } catch (IOException expected) {
+        }
+
+        operate.performClick();
+        deliver();
+        assertEquals(200, open("/").getResponseCode());
+    }
+
+    @Test
     public void withoutWifiOrTrialTheServerDoesNotStart() {
         wifi(false);
         HttpServerActivity screen = Robolectric.buildActivity(HttpServerActivity.class).setup().get();

@@ -57,11 +57,15 @@ public class AssetUnzipper {
                     // 将当前ZipInputStream中的内容以字节的方式写入到FileOutputStream中
                     int temp = 0;
                     // Reading stops at the end of the current entry, not the whole archive.
-                    while ((temp = zipInputStream.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, temp);
+                    try {
+                        while ((temp = zipInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, temp);
+                        }
+                    } finally {
+                        // An IOException while writing still closes this stream; the zip stream
+                        // stays open.
+                        fileOutputStream.close();
                     }
-                    // An IOException while writing leaves this stream and the zip stream open.
-                    fileOutputStream.close();
                 }
             }
         }

@@ -166,7 +166,9 @@ public class ConnectView extends View {
                 dotCount = 0;
             }
             dotCount++;
-            // Queues the next frame about three times per second.
+            // Queues the next frame about three times per second, in place of any frame already
+            // queued, so extra draws do not start further frame loops.
+            handler.removeMessages(animMessageId);
             handler.sendEmptyMessageDelayed(animMessageId, 333);
         }
     }
