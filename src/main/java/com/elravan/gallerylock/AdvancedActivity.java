@@ -102,7 +102,7 @@ public class AdvancedActivity extends BaseActivity {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                 }
             }
-        };
+        }.run();
     }
 
     public void onNoAdTip(View v){

@@ -543,7 +543,11 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         ContentResolver resolver = context.getContentResolver();
         String title = "Camera+";
         Cursor cursor = resolver.query(CONTENT_URI, null, "title=?",new String[] { title }, null);
-        return ( cursor != null && cursor.getCount() > 0);
+        boolean found = ( cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return found;
     }
 
     /**
@@ -972,6 +976,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
     protected void onDestroy() {
         App.getInstance().unregisterActivity(this);
         GalleryChangeNotifier.getInstance().removeListener(this);
+        ObserverDispatcher.getInstance().removeObserver(this);
         if (loadingAnimation != null && loadingAnimation.isAnimating()) {
             loadingAnimation.cancelAnimation();
         }

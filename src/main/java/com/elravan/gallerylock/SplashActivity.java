@@ -148,6 +148,7 @@ public class SplashActivity extends BaseActivity {
 			if (enterAnimator != null) {
 				enterAnimator.cancel();
 			}
+			subTitleAnimator.removeAllListeners();
 			if (loadingView != null) {
 				loadingView.stopAni();
 			}

@@ -1,9 +1,13 @@
 package com.elravan.gallerylock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -77,6 +81,14 @@ public class AdvancedActivityTest {
         assertEquals(screen.getString(R.string.boughtTitle), Ui.text(screen, R.id.title));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.payBtn).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.price).getVisibility());
+    }
+
+    @Test
+    public void asksForStorageOnlyWithoutIt() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, shadowOf(start(new Intent())).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        assertNull(shadowOf(start(new Intent())).getLastRequestedPermission());
     }
 
     @Test

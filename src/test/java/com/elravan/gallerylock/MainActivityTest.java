@@ -227,6 +227,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aClosedVaultHomeHearsNoMoreOfTheImport() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        cancelStopsTheImport();
+    }
+
+    @Test
     public void drawerTogglesAndResetPassword() throws Exception {
         MainActivity main = open();
         ImageView mute = main.findViewById(R.id.setting_mute);
@@ -328,5 +334,17 @@ public class MainActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Ui.waitUntil(again::isFinishing);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void homeDropsTheAlbumListsHeldInMemory() throws Exception {
+        AppUtils.saveSharedValue(RuntimeEnvironment.getApplication(), "recovery", 2);
+        App.getDbHelper(RuntimeEnvironment.getApplication()).addMediaItem(App.getDatabase(RuntimeEnvironment.getApplication()), "table_vault",
+                new VaultItem("/a.jpg", "/", 1, 1, image(new File(safeBox, "a")).getPath(), "picture", 1, "0", "trip"));
+        MainActivity main = open();
+        assertEquals("trip 1;Photos 0;Videos 0;Important 0;Recycle bin 0;", albums(main));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        Ui.waitUntil(main::isFinishing);
+        assertNull(PreferenceStore.getInstance(main).get("trip"));
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -41,6 +42,15 @@ public class SplashActivityTest {
         SplashActivity splash = open();
         splash.findViewById(R.id.layoutCancel).performClick();
         assertEquals(".MainActivity", Ui.started(splash));
+        idle(5000);
+        assertNull(Ui.started(splash));
+    }
+
+    @Test
+    public void closedBeforeTheIntroEndsEntersNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        SplashActivity splash = controller.get();
+        controller.pause().stop().destroy();
         idle(5000);
         assertNull(Ui.started(splash));
     }

@@ -77,8 +77,7 @@ public class InvaderAdapter extends RecyclerView.Adapter<InvaderAdapter.InvaderV
     public void bindHolder(InvaderViewHolder holder, final int position) {
         final DatedPath item = items.get(position);
         ThumbnailLoader.loadDefaultThumbnail(context,item.path,holder.iconView);
-        // A date of zero or less leaves timeText untouched, so a recycled row keeps the time text
-        // of the row it last showed.
+        // A date of zero or less shows no time.
         if (item.date > 0) {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -87,6 +86,8 @@ public class InvaderAdapter extends RecyclerView.Adapter<InvaderAdapter.InvaderV
             // item.date is a millisecond epoch value; SimpleDateFormat accepts it as a Number,
             // giving for example "2020-01-02 03:04:05".
             holder.timeText.setText(dateFormat.format(item.date));
+        } else {
+            holder.timeText.setText("");
         }
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -208,7 +208,6 @@ public class OperateView extends FrameLayout{
             @Override
             public void onClick(View v) {
                 // The menu collapses before the listener runs, so the callback sees a closed menu.
-                // The album item does not collapse it, and the menu stays open after onAddAlbum.
                 cancelOperateView();
                 if(clickListener != null){
                     clickListener.onAddSystemPicture();
@@ -237,6 +236,7 @@ public class OperateView extends FrameLayout{
 
             @Override
             public void onClick(View v) {
+                cancelOperateView();
                 if(clickListener != null){
                     clickListener.onAddAlbum();
                 }
@@ -493,9 +493,11 @@ public class OperateView extends FrameLayout{
         final ObjectAnimator scale_X = ObjectAnimator.ofFloat(this, View.SCALE_X, new float[]{1f, 0.0f});
         ObjectAnimator scale_Y = ObjectAnimator.ofFloat(this, View.SCALE_Y, new float[]{1f, 0.0f});
 
-        if (hideAnimator == null) {
-            hideAnimator = new AnimatorSet();
+        // A new set each call: a reused one keeps every earlier call's animators and listeners.
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
         }
+        hideAnimator = new AnimatorSet();
 
         hideAnimator.play(scale_X).with(scale_Y);
         hideAnimator.setDuration(duration);
@@ -543,9 +545,11 @@ public class OperateView extends FrameLayout{
         final ObjectAnimator scale_X = ObjectAnimator.ofFloat(this, View.SCALE_X, new float[]{0f, 1.0f});
         ObjectAnimator scale_Y = ObjectAnimator.ofFloat(this, View.SCALE_Y, new float[]{0f, 1.0f});
 
-        if (showAnimator == null) {
-            showAnimator = new AnimatorSet();
+        // A new set each call: a reused one keeps every earlier call's animators and listeners.
+        if (showAnimator != null) {
+            showAnimator.cancel();
         }
+        showAnimator = new AnimatorSet();
 
         showAnimator.play(scale_X).with(scale_Y);
         showAnimator.setDuration(duration);

@@ -44,9 +44,9 @@ public class TransformView extends RelativeLayout {
         super.onAttachedToWindow();
 
         try {
-            // Playback is tied to attachment. The reference is nulled on detach, so a second
-            // attach throws a NullPointerException that this catch swallows, and the animation
-            // does not play again.
+            // Playback is tied to attachment. The reference is nulled on detach and found again
+            // here, so the animation plays on every attach.
+            lottieView = (LottieAnimationView)findViewById(R.id.lottieUnlock);
             lottieView.playAnimation();
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,8 +25,7 @@ public class JsonUtils {
 	}
 
 	/**
-	 * 10 is returned only for null or unparsable JSON. A missing or non-numeric key still yields 0
-	 * from optInt.
+	 * 10 is returned for null or unparsable JSON, and also when the key is missing or not numeric.
 	 */
 	public static int getJsonIntOrTen(String json,
                                       String key) {
@@ -36,7 +35,7 @@ public class JsonUtils {
 		int x = 10;
 		try {
 			JSONObject obj = new JSONObject(json);
-			x = obj.optInt(key);
+			x = obj.optInt(key, x);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

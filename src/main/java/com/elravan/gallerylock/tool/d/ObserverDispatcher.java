@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Observers are only ever added, never removed here, so each registered observer stays referenced
- * for the life of the process.
+ * An observer stays referenced until it is removed, e.g. when its activity is destroyed.
  */
 public class ObserverDispatcher {
     private List<UploadObserver> observers = new ArrayList<>();
@@ -27,6 +26,10 @@ public class ObserverDispatcher {
     public void addObserver(UploadObserver observer){
         // Duplicates are not filtered. An observer added twice receives every notification twice.
         observers.add(observer);
+    }
+
+    public void removeObserver(UploadObserver observer){
+        observers.remove(observer);
     }
 
     /**
