@@ -94,8 +94,8 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
         recycleAdapter.setListener(this);
 
         recycleManager = RecycleBinManager.getInstance(getApplicationContext());
-        // recycleItems is the list the background threads remove from; the adapter receives it
-        // again after each change.
+        // recycleItems is the list recover and delete remove from, on the main thread once their
+        // background work is done; the adapter receives it again after each change.
         recycleItems = recycleManager.getItems();
         recycleAdapter.setItems(recycleItems);
     }
@@ -190,27 +190,25 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Nothing was selected, so only the dialog needs closing.
+                // Nothing was selected, so only the select marks and the dialog need closing.
                 if (selectedItems == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (recycleAdapter != null) {
+                                recycleAdapter.setSelectMode(false);
+                            }
                             cancelProgressDialog();
                         }
                     });
                     return;
                 }
 
-                // Runs off the main thread while the adapter may still hold recycleItems; it is
-                // only told about the change afterwards, on the main thread.
+                // Runs off the main thread; the lists the adapter reads change only afterwards, on
+                // the main thread.
                 for (ImageInfo image : selectedItems) {
-                    // remove recover list
-                    recycleItems.remove(image);
                     // recover the image
                     recycleManager.restoreItem(image);
-                }
-                if (selectedItems != null) {
-                    selectedItems.clear();
                 }
 
                 // Adapter and notifier calls go back to the main thread; the notifier lets other
@@ -218,6 +216,11 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // remove recover list, on the main thread where the adapter reads it
+                        recycleItems.removeAll(selectedItems);
+                        if (selectedItems != null) {
+                            selectedItems.clear();
+                        }
                         if (recycleAdapter != null) {
                             recycleAdapter.setItemsWithSelectMode(false, recycleItems);
                         }
@@ -246,19 +249,19 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
                 // below still run.
                 if (selectedItems != null) {
                     for (ImageInfo image : selectedItems) {
-                        // remove recover list
-                        recycleItems.remove(image);
                         // delete the image
                         recycleManager.removeItem(image);
-                    }
-                    if (selectedItems != null) {
-                        selectedItems.clear();
                     }
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (selectedItems != null) {
+                            // remove recover list, on the main thread where the adapter reads it
+                            recycleItems.removeAll(selectedItems);
+                            selectedItems.clear();
+                        }
                         if (recycleAdapter != null) {
                             recycleAdapter.setItemsWithSelectMode(false, recycleItems);
                         }

@@ -76,6 +76,27 @@ public class RecycleActivityTest {
         assertFalse(new File(root, "Recover/b.jpg").exists());
     }
 
+    @Test
+    public void theGridsListChangesOnlyOnTheMainThread() throws Exception {
+        assertTrue(bin.moveToBackup(info(write("DCIM/a.jpg"))));
+        Activity recycle = Robolectric.buildActivity(RecycleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecycleActivity.class)).setup().get();
+        RecyclerView list = recycle.findViewById(R.id.recycleView);
+        Ui.waitUntil(() -> list.getChildCount() == 1);
+        recycle.findViewById(R.id.edit).performClick();
+        Ui.waitUntil(() -> list.getChildAt(0).findViewById(R.id.selectState).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(R.id.invader).performClick();
+        recycle.findViewById(R.id.recover).performClick();
+        // The restore runs on its own thread; the main thread has not run yet, so the grid still holds its item.
+        for (int i = 0; i < 100 && !new File(root, "Recover/a.jpg").exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new File(root, "Recover/a.jpg").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        Ui.waitUntil(() -> list.getChildCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     private static ImageInfo info(File file) {
         ImageInfo info = new ImageInfo();
         info.path = file.getPath();

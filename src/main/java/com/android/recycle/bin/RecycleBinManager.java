@@ -120,8 +120,7 @@ public class RecycleBinManager extends SQLiteOpenHelper {
     public int deleteItem(ImageInfo imageInfo) {
         String string = "delete from " + TABLE_NAME + "  where rowid=" + imageInfo.rowId;
 
-        try {
-            SQLiteStatement statement = getWritableDatabase().compileStatement(string);
+        try (SQLiteStatement statement = getWritableDatabase().compileStatement(string)) {
             return statement.executeUpdateDelete();
         } catch (Exception exception) {
             Log.e("RecyclerDbHelper", "deleteItemFromFavor Error tableName=" + TABLE_NAME + imageInfo);
@@ -130,8 +129,7 @@ public class RecycleBinManager extends SQLiteOpenHelper {
     }
 
     public long addItem(String filePath, String backPath, String fileType) {
-        try {
-            SQLiteStatement statement = getWritableDatabase().compileStatement("insert into " + TABLE_NAME + "(" + COLUMN_FAVOR_KEY + "," + COLUMN_NAME_COLLECT_BIN + "," + COLUMN_NAME_FILE_TYPE + ")values(?,?,?)");
+        try (SQLiteStatement statement = getWritableDatabase().compileStatement("insert into " + TABLE_NAME + "(" + COLUMN_FAVOR_KEY + "," + COLUMN_NAME_COLLECT_BIN + "," + COLUMN_NAME_FILE_TYPE + ")values(?,?,?)")) {
             statement.bindString(1, filePath);
             statement.bindString(2, getBackupDir(backPath));
             statement.bindString(3, fileType);
@@ -313,8 +311,13 @@ public class RecycleBinManager extends SQLiteOpenHelper {
             dir.mkdirs();
         }
 
-        // For "/sdcard/DCIM/a.jpg" this gives "a.jpg".
+        // For "/sdcard/DCIM/a.jpg" this gives "a.jpg"; a name already in Recover/ gets a "1_", "2_"...
+        // prefix, so a file restored earlier is not replaced.
         String filePath = imageInfo.restoreFilePath.substring(index + 1, imageInfo.restoreFilePath.length());
+        String name = filePath;
+        for (int i = 1; new File(restoreDir + filePath).exists(); i++) {
+            filePath = i + "_" + name;
+        }
         String newFile = FileUtils.copyFile(imageInfo.backFilePath, restoreDir, filePath);
         if (newFile == null) {
             return false;

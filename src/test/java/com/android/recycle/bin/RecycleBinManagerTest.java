@@ -66,6 +66,17 @@ public class RecycleBinManagerTest {
     }
 
     @Test
+    public void twoFilesOfOneNameAreBothRestored() throws Exception {
+        assertTrue(bin.moveToBackup(info(write("DCIM/a.jpg"))));
+        assertTrue(bin.moveToBackup(info(write("Download/a.jpg"))));
+        for (ImageInfo item : bin.getItems()) {
+            assertTrue(bin.restoreItem(item));
+        }
+        assertEquals("DCIM/a.jpg", read(new File(root, "Recover/a.jpg")));
+        assertEquals("Download/a.jpg", read(new File(root, "Recover/1_a.jpg")));
+    }
+
+    @Test
     public void aDatedFolderOlderThanSevenDaysGoesWithItsRows() throws Exception {
         long day = 24L * 60 * 60 * 1000;
         String old = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 8 * day));
