@@ -55,7 +55,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             RecycleBinManager recycleBinManager = RecycleBinManager.getInstance(getApplicationContext());
-            ArrayList<ImageInfo> removed = new ArrayList<>();
+            final ArrayList<ImageInfo> removed = new ArrayList<>();
             // Only image rows (type nextId) can be deleted; header rows are skipped even if
             // shouldDelete is set.
             final int nextId = ImageInfo.nextId;
@@ -64,14 +64,16 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 if (!info.shouldDelete || info.type != nextId) {
                     continue;
                 }
-                // totalBytes is changed on the worker thread and read on the UI thread in the
-                // posted Runnable.
-                totalBytes -= info.fileSize;
+                // A photo that could not be moved stays listed and ticked.
+                if (!recycleBinManager.moveToBackup(info)) {
+                    continue;
+                }
                 removed.add(info);
-                recycleBinManager.moveToBackup(info);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // totalBytes is changed and read only on the UI thread.
+                        totalBytes -= info.fileSize;
                         if (adapter != null) {
                             adapter.removeItem(info);
                         }
@@ -81,19 +83,20 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
             }
-            // Removals happen after the loop so the index walk above is not disturbed.
-            for (ImageInfo info : removed) {
-                selectableItems.remove(info);
-            }
-            if (adapter != null) {
-                items = adapter.getItems();
-            }
-            // Reset here rather than when deleteSimilar finishes, so a second tap is ignored until
-            // the worker is done.
-            deleting = false;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Removals happen after the loop, on the UI thread, so the index walk above is
+                    // not disturbed.
+                    for (ImageInfo info : removed) {
+                        selectableItems.remove(info);
+                    }
+                    if (adapter != null) {
+                        items = adapter.getItems();
+                    }
+                    // Reset here rather than when deleteSimilar finishes, so a second tap is ignored
+                    // until the worker is done.
+                    deleting = false;
                     GalleryChangeNotifier.getInstance().notifyRecycleBinChange();
                 }
             });
@@ -286,28 +289,34 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             ArrayList<ImageInfo> run = groups.get(0);
             results = new ArrayList<>(run.subList(run.size() - 1, run.size()));
         } else {
-            ImageInfo countHeader = new ImageInfo();
+            final ImageInfo countHeader = new ImageInfo();
             // Every group gets a header row before its images. Images are selected except the
             // group's normal (brightest) one.
             countHeader.setType(ImageInfo.instanceCounter);
-            items.add(countHeader);
-            selectableItems.add(countHeader);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    items.add(countHeader);
+                    selectableItems.add(countHeader);
+                    if (adapter != null) {
+                        adapter.notifyItemInserted(items.size() - 1);
+                    }
+                }
+            });
         }
-        // Replaced with each group's total rather than added to.
-        totalBytes = totalRemovableBytes;
-        for (ImageInfo image : results) {
+        for (final ImageInfo image : results) {
             image.setType(ImageInfo.nextId);
             image.setShouldDelete(!image.isNormal);
-            items.add(image);
-            selectableItems.add(image);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // The adapter's list changes only here, on the UI thread, and each row is
+                        // announced at its own position.
+                        items.add(image);
+                        selectableItems.add(image);
                         if (adapter != null) {
-                            // Queued from the worker; by the time it runs items may have grown, so
-                            // the position passed can be past the row just added.
-                            adapter.notifyItemInserted(items.size());
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                         if (recyclerView != null) {
                             recyclerView.scrollToPosition(items.size() - 1);
@@ -321,6 +330,8 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Replaced with each group's total rather than added to.
+                totalBytes = totalRemovableBytes;
                 if (totalSizeText != null) {
                     totalSizeText.setText(formatSize(totalRemovableBytes));
                 }
@@ -373,11 +384,12 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         deleting = true;
-        // Every selectable row, headers and unselected images too, is appended to the shared
-        // recycle list, not only those marked for deletion.
+        // Only the images marked for deletion are appended to the shared recycle list, each once.
         ArrayList<ImageInfo> items = SharedDataHolder.getInstance().getRecycleItems();
         for (ImageInfo image : selectableItems) {
-            items.add(image);
+            if (image.shouldDelete && image.type == ImageInfo.nextId && !items.contains(image)) {
+                items.add(image);
+            }
         }
         SharedDataHolder.getInstance().setRecycleItems(items);
         new Thread(deleteTask).start();

@@ -15,13 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Robolectric's media store deletes by row URI only; a device's also deletes a table's rows by path. */
 public class MediaStoreByPath extends ContentProvider {
     private final ContentProvider store;
+    /** The cursors its queries handed out since install. */
+    public static final List<Cursor> cursors = new ArrayList<>();
 
     /** Puts it in front of Robolectric's media store. */
     public static void install() {
+        cursors.clear();
         ContentProvider media = new MediaStoreByPath(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
@@ -46,7 +51,9 @@ public class MediaStoreByPath extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return store.query(uri, projection, selection, args, sort);
+        Cursor cursor = store.query(uri, projection, selection, args, sort);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.recycle.bin.RecycleBinManager;
+import com.elravan.gallerylock.tool.SharedDataHolder;
 import com.elravan.gallerylock.util.AppUtils;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -108,6 +110,45 @@ public class SimilarActivityTest {
         assertTrue(new File(brightest).exists());
         assertTrue(new File(alone).exists());
         assertEquals(2, RecycleBinManager.getInstance(screen).getItems().size());
+    }
+
+    @Test
+    public void aBrighterLaterPhotoIsKeptAndEachRowIsAnnouncedInPlace() throws Exception {
+        String darkest = photo("10:00:00", 0x40);
+        photo("10:00:05", 0x80);
+        String brightest = photo("10:00:10", 0xc0);
+        SharedDataHolder.getInstance().setRecycleItems(new ArrayList<>());
+        SimilarActivity screen = Robolectric.buildActivity(SimilarActivity.class, new Intent()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycleView);
+        // Each row, header too, is in the list only once announced, at the end where it was added.
+        int[] announced = {0};
+        ArrayList<String> wrong = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start != announced[0] || list.getAdapter().getItemCount() != announced[0] + count) {
+                    wrong.add(start + " of " + list.getAdapter().getItemCount());
+                }
+                announced[0] += count;
+            }
+        });
+        Ui.waitUntil(() -> list.getAdapter().getItemCount() == 4
+                && screen.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+        assertEquals(4, announced[0]);
+        assertTrue(wrong.toString(), wrong.isEmpty());
+        for (Cursor cursor : MediaStoreByPath.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+        assertTrue(ticked(list(screen), 1));
+        assertFalse(ticked(list, 3));
+
+        screen.findViewById(R.id.deleteBtn).performClick();
+        Ui.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(new File(darkest).exists());
+        assertTrue(new File(brightest).exists());
+        // Only the photos sent to the bin join the shared recycle list.
+        assertEquals(1, SharedDataHolder.getInstance().getRecycleItems().size());
+        assertEquals(darkest, SharedDataHolder.getInstance().getRecycleItems().get(0).path);
     }
 
     @Test

@@ -151,15 +151,19 @@ public class SimilarImageFinder {
 					fileSizeAll = fileSizeAll + localImageInfo2.fileSize;
 				}
 
+				// 标记组内平均灰度最大的图片; a growing run is marked again, so the mark moves to a
+				// brighter later image.
+				if (tempGroup.size() > 1) {
+					for (ImageInfo image : tempGroup) {
+						image.isNormal = false;
+					}
+					int min = indexOfMaxAvgPixel(tempGroup);
+					showImage = tempGroup.get(min);
+					showImage.isNormal = true;
+				}
 				// The list holds tempGroup by reference, so a growing run is added only once and
 				// later members show up in it.
 				if (!groupList.contains(tempGroup)) {
-					// 标记组内平均灰度最大的图片
-					if (tempGroup.size() > 1) {
-						int min = indexOfMaxAvgPixel(tempGroup);
-						showImage = tempGroup.get(min);
-						showImage.isNormal = true;
-					}
 					// Inserted at index 0, so the most recent run comes first.
 					groupList.add(0, tempGroup);
 					if (listener != null) {
@@ -224,6 +228,7 @@ public class SimilarImageFinder {
 					images.add(imageInfo);
 				}
 			}
+			cur.close();
 		}
 
 		// 利用拍照时间对所有数组进行排序，并生成按照时间进行排序好的新的列表
