@@ -17,7 +17,7 @@ public class JsonUtilsTest {
         assertEquals(1, JsonUtils.getJsonInt("{\"main_full\":1}", "main_full"));
         assertEquals(10, JsonUtils.getJsonIntOrTen(null, "version"));
         assertEquals(10, JsonUtils.getJsonIntOrTen("{broken", "version"));
-        assertEquals(0, JsonUtils.getJsonIntOrTen("{}", "version"));
+        assertEquals(10, JsonUtils.getJsonIntOrTen("{}", "version"));
         assertEquals(12, JsonUtils.getJsonIntOrTen("{\"version\":12}", "version"));
         assertEquals(3.99f, JsonUtils.getJsonDouble(null, "price_forever"), 0);
         assertEquals(3.99f, JsonUtils.getJsonDouble("{broken", "price_forever"), 0);
