@@ -133,7 +133,8 @@ public class MediaListActivity extends BaseActivity implements AlbumAdapter2.Alb
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message.what == 1001) {
+            // A scan that ends after the screen was closed touches no views.
+            if (message.what == 1001 && !isDestroyed()) {
                 if (loadingAnimation.isAnimating()) {
                     loadingAnimation.cancelAnimation();
                 }

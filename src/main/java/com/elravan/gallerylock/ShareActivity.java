@@ -23,7 +23,7 @@ import com.elravan.gallerylock.view.ShareProgress;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -154,15 +154,16 @@ public class ShareActivity extends BaseActivity {
 	
 	/**
 	 * EXTRA_STREAM is wrapped in a one-element list so the single and multiple cases share
-	 * ImportTask; the max progress is therefore 1.
+	 * ImportTask; the max progress is therefore 1 (0 without the extra).
 	 */
 	void importSingle(Intent intent) {
 		items.clear();
-		// A missing extra gives a null Uri; the list then holds one null entry rather than being
-		// empty.
+		// A missing extra gives a null Uri, which is left out, so the empty list imports nothing.
 		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		ArrayList<Uri> multipleUri = new ArrayList<>();
-		multipleUri.add(uri);
+		if (uri != null) {
+			multipleUri.add(uri);
+		}
 		shareProgress.setMaxProgress(multipleUri.size());
 		importTask = new ImportTask(multipleUri, new ImportListener() {
 			@Override
@@ -185,15 +186,20 @@ public class ShareActivity extends BaseActivity {
 			}
 		});
 		// A new single-thread executor per import keeps this task off the shared AsyncTask pool;
-		// it is never shut down.
-		final Executor exec = Executors.newSingleThreadExecutor();
+		// it is shut down once the task has run.
+		final ExecutorService exec = Executors.newSingleThreadExecutor();
 		importTask.executeOnExecutor(exec);
+		exec.shutdown();
 	}
 	
 	void importMultiple(Intent intent) {
 		items.clear();
-		// A missing extra returns null, and uris.size() then throws before any task starts.
+		// A missing extra or an empty list imports nothing, and a zero max would break the bar.
 		ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		if (uris == null || uris.isEmpty()) {
+			showError(R.string.unsupportedFormat);
+			return;
+		}
 		prepareProgress.setMax(uris.size());
 		shareProgress.setMaxProgress(uris.size());
 		importTask = new ImportTask(uris, new ImportListener() {
@@ -227,8 +233,9 @@ public class ShareActivity extends BaseActivity {
 				});
 			}
 		});
-		final Executor exec = Executors.newSingleThreadExecutor();
+		final ExecutorService exec = Executors.newSingleThreadExecutor();
 		importTask.executeOnExecutor(exec);
+		exec.shutdown();
 	}
 	
 	private void showError(int tipId) {

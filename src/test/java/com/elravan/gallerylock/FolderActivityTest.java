@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -115,6 +116,40 @@ public class FolderActivityTest {
         assertEquals(1, App.getDbHelper(app).getMediaItems(App.getDatabase(app), "table_vault").size());
         assertTrue(((ArrayList<?>) PreferenceStore.getInstance(app).get("trip")).isEmpty());
         assertEquals(1, new File(storage + "froubackup").listFiles()[0].listFiles().length);
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnItemAndAlbum() throws Exception {
+        FolderActivity folder = open(hide(storage + "DCIM/Trip/p.jpg", "picture", ""), hide(storage + "DCIM/Trip/q.jpg", "picture", ""));
+        RecyclerView list = folder.findViewById(R.id.recycleView);
+        folder.findViewById(R.id.layoutMode).performClick();
+        folder.findViewById(R.id.layoutMode).performClick();
+        layout(list);
+        // Both picked, then none, then only the second: the first row's holder showed a check.
+        list.getChildAt(0).performLongClick();
+        layout(list);
+        list.getChildAt(1).performClick();
+        layout(list);
+        folder.onBackPressed();
+        layout(list);
+        list.getChildAt(1).performLongClick();
+        layout(list);
+        ImageView check = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.checkBox);
+        assertEquals(R.mipmap.select_off, shadowOf(check.getDrawable()).getCreatedFromResId());
+
+        // The album list scrolls, so the recycle bin's row reuses another album's view.
+        ArrayList<String> keys = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            keys.add("album" + i);
+        }
+        keys.add("recycleBin");
+        PreferenceStore.getInstance(app).put("keys", keys);
+        folder.findViewById(R.id.move).performClick();
+        RecyclerView albums = ShadowDialog.getLatestDialog().findViewById(R.id.mRecycleView);
+        layout(albums);
+        albums.scrollBy(0, 2000);
+        View bin = albums.getLayoutManager().findViewByPosition(40);
+        assertEquals(View.INVISIBLE, bin.getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,6 +168,28 @@ public class MainActivityTest {
         assertFalse(((ArrayList<?>) PreferenceStore.getInstance(main).get("keys")).contains("trip"));
         assertNull(PreferenceStore.getInstance(main).get("trip"));
         assertEquals("Photos 0;Videos 0;Important 0;Recycle bin 1;", albums(main));
+    }
+
+    @Test
+    public void leavingDuringAnAlbumDeletionEndsIt() throws Exception {
+        AppUtils.saveSharedValue(RuntimeEnvironment.getApplication(), "recovery", 2);
+        File hidden = image(new File(safeBox, "!!!Calculator_file!!!_c3"));
+        App.getDbHelper(RuntimeEnvironment.getApplication()).addMediaItem(App.getDatabase(RuntimeEnvironment.getApplication()), "table_vault",
+                new VaultItem(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg").getPath(), "DCIM", 1, 1, hidden.getPath(), "picture", 1, "0", "trip"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        albums(main);
+        row(main, 0).findViewById(R.id.albumDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && RecycleBinManager.getInstance(main).getItems().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300); // the deletion's finish message is queued, one second ahead
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, rows(main).size());
+        assertFalse(hidden.exists());
     }
 
     @Test

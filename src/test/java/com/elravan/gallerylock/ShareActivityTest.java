@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 
 import com.android.recycle.bin.MediaStoreProvider;
 import com.elravan.gallerylock.model.VaultItem;
@@ -62,6 +65,21 @@ public class ShareActivityTest {
             types += row.type + " ";
         }
         assertTrue(types.contains("video") && types.contains("picture"));
+    }
+
+    @Test
+    public void aDownloadWithoutANumberOrAShareWithoutAStreamImportsNothing() throws Exception {
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        Activity share = start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
+        assertEquals(share.getString(R.string.unsupportedFormat), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        share = start(new Intent(Intent.ACTION_SEND).setType("image/jpeg"));
+        assertEquals(share.getString(R.string.unsupportedFormat), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

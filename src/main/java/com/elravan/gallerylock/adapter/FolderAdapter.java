@@ -215,8 +215,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
 
                     }else{
-                        // Unselected grid items hide the checkbox, while linear rows show the
-                        // unchecked image.
+                        // Unselected grid items hide the checkbox, while linear and staggered rows
+                        // show the unchecked image.
+                        fv.checkBox.setImageResource(R.mipmap.select_off);
                         if (fv.viewMode == FolderActivity.LayoutMode.GRID) {
                             fv.checkBox.setVisibility(View.GONE);
                         }
@@ -314,16 +315,16 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void showVideoDuration(String videoPath, TextView timesText){
         String times = "";
         MediaPlayer mediaPlayer = new MediaPlayer();
+        // A video that cannot be opened or prepared shows a duration of 0.
+        int mDuration = 0;
 
         try {
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepare();
+            mDuration = mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If preparing failed, the duration comes from an unprepared player and may be
-        // meaningless.
-        int mDuration = mediaPlayer.getDuration();
 
         // Despite the name, this is whole minutes: for example 125000 ms gives 2, then 5 seconds,
         // shown as "02:05".

@@ -89,6 +89,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             // Both branches reset playView visibility, because recycled holders may previously
             // have shown a video.
             holder.playView.setVisibility(View.GONE);
+            // A holder that showed a video drops its placeholder background.
+            holder.thumbView.setBackgroundResource(0);
             ThumbnailLoader.loadDefaultThumbnail(context,item.path,holder.thumbView);
         }
         // Membership uses MediaItem.equals, so selection survives list reloads only if equals

@@ -121,6 +121,8 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            statement.close();
         }
     }
 
@@ -190,8 +192,9 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
                 + "," + "height" + "," + "nowName"
                 + "," + "type" + "," + "date"
                 + "," + "star" + "," + "folder" + ")values(?,?,?,?,?,?,?,?,?)";
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = database.compileStatement(sql);
+            statement = database.compileStatement(sql);
             // bindString throws on null, which is caught below, so an item with any null text
             // field is silently not stored.
             statement.bindString(1, item.path);
@@ -207,6 +210,10 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
             statement.executeInsert();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 

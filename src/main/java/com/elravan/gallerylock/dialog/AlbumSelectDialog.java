@@ -88,11 +88,13 @@ public class AlbumSelectDialog extends BottomSheetDialog {
 
         public void bindAlbum(AlbumViewHolder holder, int position) {
             final String key = albumNames.get(position);
-            // The recycle bin row is left unbound, so a reused view may still show another album's
-            // cover, title and click.
+            // The recycle bin is no target: its row is hidden, so a reused view shows no other
+            // album's cover, title or click.
             if (TextUtils.equals(key, "recycleBin")) {
+                holder.rootView.setVisibility(View.INVISIBLE);
                 return;
             }
+            holder.rootView.setVisibility(View.VISIBLE);
             ArrayList<VaultItem> vaultItems = ((ArrayList<VaultItem>) PreferenceStore.getInstance(getContext()).get(key));
             if (null != vaultItems && vaultItems.size() != 0) {
                 // The first item's encrypted file supplies the cover; empty or missing albums get

@@ -91,10 +91,10 @@ public class AllowDeleteDialog implements DialogInterface.OnDismissListener {
         this.dialog.show();
         Window window = this.dialog.getWindow();
         this.contentView = LayoutInflater.from(context).inflate(R.layout.allow_delete_photo, null);
-        // Width and gravity are set on p, but p is never applied to the window with setAttributes.
         WindowManager.LayoutParams p = window.getAttributes();
         p.width = (int) (DisplayUtils.getScreenWidth(context) * 0.8);
         p.gravity = Gravity.CENTER;
+        window.setAttributes(p);
         window.setContentView(contentView);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -95,13 +95,17 @@ public class VaultFragment extends BaseFragment implements AlbumAdapter.AlbumCli
         startActivity(new Intent(getActivity(), RecycleActivity.class));
     }
 
-    // Message 1002 is posted once the background album deletion has finished
+    // Message 1002 is posted once the background album deletion has finished; a fragment that
+    // has left its activity by then only drops its progress dialog.
     private Handler deleteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1002) {
                 cancelProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 makeToast(getActivity(), getString(R.string.deletedGallery));
                 if (null != adapter) {
                     // Positions are the ones captured in the confirm handler; a second delete

@@ -147,9 +147,10 @@ public class ShareProgress extends View {
     }
 
     public void setProgress(int progress) {
-        // Clearing finished restarts the redraw loop. The check-leg counters are not reset, so a
-        // second completion skips the check animation.
+        // Clearing finished restarts the redraw loop, and the check-leg counters start again, so a
+        // second completion draws the check animation anew.
         finished = false;
+        checkLeg = checkLegY = checkLeg2 = checkLeg2Y = 0;
         this.progress = progress;
 
         postInvalidate();

@@ -117,7 +117,7 @@ public class Crypto extends Service {
         // The paused flag is cleared on every exit path except a user stop, where the method
         // returns early after notifyDestroy.
         AppUtils.setPaused(true);
-        if (mediaItems2 == null) {
+        if (mediaItems2 == null || mediaItems2.isEmpty()) {
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
@@ -182,14 +182,6 @@ public class Crypto extends Service {
                     str10 = "picture";
                 }
                 boolean moveFile = instance.moveFile(context, mediaItem.path, str5, percentListener, i, interval, mediaItem.name);
-                // The flag is read after every move, so stopping takes effect between items. It is
-                // set back to true before returning, so the next run starts enabled. The
-                // preference list already holds every item finished before the stop.
-                if (!AppUtils.getEnabled()) {
-                    ObserverDispatcher.getInstance().notifyDestroy();
-                    AppUtils.setEnabled(true);
-                    return mediaItems;
-                }
                 if (moveFile) {
                     // Only successfully moved items leave the caller's list, so the returned list
                     // is what stays unprotected.
@@ -204,6 +196,14 @@ public class Crypto extends Service {
                 // later in the loop keeps the items already moved in the stored list.
                 PreferenceStore.getInstance(context).put(type, arrayList2);
                 GalleryChangeNotifier.getInstance().notifyGalleryChange(type);
+                // The flag is read after every move, so stopping takes effect between items. It is
+                // set back to true before returning, so the next run starts enabled. The
+                // preference list already holds every item finished before the stop, this one too.
+                if (!AppUtils.getEnabled()) {
+                    ObserverDispatcher.getInstance().notifyDestroy();
+                    AppUtils.setEnabled(true);
+                    return mediaItems;
+                }
             }
         } catch (IllegalStateException e) {
             // This undoes only the last recorded item. Earlier items stay in the vault and in the
@@ -220,7 +220,7 @@ public class Crypto extends Service {
 
     public static ArrayList<MediaItem> encryptFilesWithDelay(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> inputList, String type, PercentListener percentListener, int interval) {
         AppUtils.setPaused(true);
-        if (inputList == null) {
+        if (inputList == null || inputList.isEmpty()) {
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
@@ -284,13 +284,6 @@ public class Crypto extends Service {
                 }
                 // Unlike encryptFilesWithProgress, this copies instead of moving and hands on only the copied items.
                 boolean copyFile = instance.copyFile(context, mediaItem.path, str3, percentListener, i, interval, mediaItem.name);
-                // Stopping is checked after each copy. The flag is reset before the destroy
-                // notification and the return, so a later run is not stopped at once.
-                if (!AppUtils.getEnabled()) {
-                    AppUtils.setEnabled(true);
-                    ObserverDispatcher.getInstance().notifyDestroy();
-                    return mediaItems;
-                }
                 if (copyFile) {
                     mediaItems.remove(mediaItem);
                     copied.add(mediaItem);
@@ -300,6 +293,13 @@ public class Crypto extends Service {
                 }
                 PreferenceStore.getInstance(context).put(type, arrayList2);
                 GalleryChangeNotifier.getInstance().notifyGalleryChange(type);
+                // Stopping is checked after each copy is recorded. The flag is reset before the
+                // destroy notification and the return, so a later run is not stopped at once.
+                if (!AppUtils.getEnabled()) {
+                    AppUtils.setEnabled(true);
+                    ObserverDispatcher.getInstance().notifyDestroy();
+                    return mediaItems;
+                }
             }
         } catch (IllegalStateException e6) {
             scanFiles(context, vaultItem, str3);
@@ -410,7 +410,7 @@ public class Crypto extends Service {
 
     public static ArrayList<VaultItem> restoreVaultItems(Context context, ArrayList<VaultItem> inputList, ArrayList<VaultItem> outputList, PercentListener listener, String type) {
         AppUtils.setPaused(true);
-        if (outputList == null) {
+        if (outputList == null || outputList.isEmpty()) {
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return inputList;
@@ -443,13 +443,6 @@ public class Crypto extends Service {
                         // Passing the index and the total lets the listener report progress across
                         // the whole batch and not only the current file.
                         z = instance.restoreFile(context, vaultItem.encryptPath, vaultItem.path, i, outputList.size(), vaultItem.path, listener);
-                        // Only an actual restore can be stopped. Items whose encrypted file is
-                        // gone are treated as restored and never reach this check.
-                        if (!AppUtils.getEnabled()) {
-                            AppUtils.setEnabled(true);
-                            ObserverDispatcher.getInstance().notifyDestroy();
-                            return inputList;
-                        }
                     } else {
                         z = true;
                     }
@@ -461,6 +454,13 @@ public class Crypto extends Service {
                     // has been restored so far.
                     PreferenceStore.getInstance(context).put(type, inputList);
                     GalleryChangeNotifier.getInstance().notifyOutputChange(type);
+                    // A stop takes effect once the item just restored is out of the database and
+                    // the stored list.
+                    if (!AppUtils.getEnabled()) {
+                        AppUtils.setEnabled(true);
+                        ObserverDispatcher.getInstance().notifyDestroy();
+                        return inputList;
+                    }
                 }
                 AppUtils.setPaused(false);
                 ObserverDispatcher.getInstance().notifyFinishOutput();

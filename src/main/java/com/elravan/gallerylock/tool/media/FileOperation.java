@@ -108,6 +108,14 @@ public class FileOperation {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes both streams on a stop or an error too; closing again after success is harmless.
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -142,8 +150,8 @@ public class FileOperation {
     }
 
     /**
-     * On success the source is deleted and only destFile is scanned, even when the copy actually
-     * went to the Restore folder.
+     * On success the source is deleted and the path actually written is scanned: destFile, or its
+     * name in the Restore folder when destFile lies outside the storage root.
      */
     public boolean restoreFile(Context context, String srcFile, String destFile, int unitProgress, int id, String md5, Crypto.PercentListener listener) {
 
@@ -151,7 +159,8 @@ public class FileOperation {
         if (success) {
             deleteRecursively(new File(srcFile));
             Log.e("FileOperation", "srcFile:" + srcFile);
-            scanFiles(context, new String[]{destFile}, null, null);
+            String written = destFile.startsWith(AppUtils.getStoragePath()) ? destFile : AppUtils.getStoragePath() + "Restore/" + new File(destFile).getName();
+            scanFiles(context, new String[]{written}, null, null);
             return true;
         } else {
             return false;

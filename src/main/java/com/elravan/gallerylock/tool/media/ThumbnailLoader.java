@@ -147,17 +147,24 @@ public class ThumbnailLoader {
     }
 
     /**
-     * Takes the frame at time 0; any failure is logged and gives null. The retriever is never
-     * released.
+     * Takes the frame at time 0; any failure is logged and gives null. The retriever is released
+     * either way.
      */
     public static Bitmap extractVideoFrame(String srcFile) {
         Bitmap thumbnail = null;
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(srcFile);
             thumbnail = mmr.getFrameAtTime(0L);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (mmr != null) mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return thumbnail;
     }

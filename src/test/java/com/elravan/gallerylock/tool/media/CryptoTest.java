@@ -19,6 +19,7 @@ import com.elravan.gallerylock.model.VaultItem;
 import com.elravan.gallerylock.tool.d.ObserverDispatcher;
 import com.elravan.gallerylock.tool.d.UploadObserver;
 import com.elravan.gallerylock.tool.store.PreferenceStore;
+import com.elravan.gallerylock.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,31 @@ public class CryptoTest {
         assertEquals(photo.path, rows.get(0).path);
         assertEquals("DCIM/a.jpg", read(new File(rows.get(0).encryptPath)));
         assertEquals(1, ((List<?>) PreferenceStore.getInstance(context).get("main")).size());
+    }
+
+    @Test
+    public void aStopJustAfterAMoveKeepsTheMovedFileListed() throws Exception {
+        MediaItem photo = item(write("DCIM/a.jpg"));
+        ArrayList<MediaItem> left = Crypto.encryptFilesWithProgress(context, new ArrayList<>(Arrays.asList(photo)),
+                new ArrayList<>(Arrays.asList(photo)), "main", new Crypto.PercentListener() {
+                    public void onProgress(double d) {
+                        AppUtils.setEnabled(false); // the user stops as the last chunk is written
+                    }
+                }, 1);
+        assertTrue(left.isEmpty() && AppUtils.getEnabled());
+        assertFalse(new File(photo.path).exists());
+        assertEquals("DCIM/a.jpg", read(new File(rows().get(0).encryptPath)));
+        assertEquals(1, ((List<?>) PreferenceStore.getInstance(context).get("main")).size());
+    }
+
+    @Test
+    public void emptySelectionsEndAndClearThePausedFlag() throws Exception {
+        Crypto.encryptFilesWithProgress(context, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
+        assertFalse(AppUtils.getPaused());
+        Crypto.encryptFilesWithDelay(context, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
+        assertFalse(AppUtils.getPaused());
+        Crypto.restoreVaultItems(context, new ArrayList<>(), new ArrayList<>(), null, "main");
+        assertFalse(AppUtils.getPaused());
     }
 
     @Test
