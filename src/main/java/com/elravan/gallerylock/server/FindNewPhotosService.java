@@ -32,7 +32,7 @@ public class FindNewPhotosService extends Service {
 	private ArrayList<MediaItem> newPhotos = new ArrayList<MediaItem>();
 	private Map<String, ArrayList<MediaItem>> albums;
 	private NotificationManager notificationManager;
-	private long checkIntervalMillis = 2 * 60 * 60;
+	private long notificationDelayMillis = 2 * 60 * 60;
 
 	@Override
 	public void onCreate() {
@@ -88,16 +88,16 @@ public class FindNewPhotosService extends Service {
 
 		albums = MediaScanUtil.getAllMedia(this);
 
-		Object[] albumArray = albums.keySet().toArray();
+		Object[] albumKeys = albums.keySet().toArray();
 
 		allPhotos.clear();
-		for (Object anAlbumArray : albumArray) {
+		for (Object albumKey : albumKeys) {
 			//看每个文件夹的ArrayList
-			ArrayList<MediaItem> data_list1 = albums.get(anAlbumArray);
+			ArrayList<MediaItem> albumItems = albums.get(albumKey);
 
-			if (data_list1 != null && data_list1.size() > 0) {
+			if (albumItems != null && albumItems.size() > 0) {
 
-				for (MediaItem item : data_list1) {
+				for (MediaItem item : albumItems) {
 					allPhotos.add(item);
 				}
 			}
@@ -117,7 +117,7 @@ public class FindNewPhotosService extends Service {
 
 		Log.e("-------", "FindNewPhotoService_findNewImage_newDatalist.size:" + newPhotos.size());
 		if (newPhotos != null && newPhotos.size() > 0) {
-			scheduleRecheck(checkIntervalMillis);
+			scheduleNotification(notificationDelayMillis);
 		} else {
 			FindNewPhotosService.this.stopSelf();
 		}
@@ -149,7 +149,7 @@ public class FindNewPhotosService extends Service {
 	/**
 	 * Shows the new-photo notification after the given delay in milliseconds.
 	 */
-	private void scheduleRecheck(long time) {
+	private void scheduleNotification(long delayMillis) {
 		Log.e("-------", "FindNewPhotoService_sleeptimes");
 		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
@@ -159,7 +159,7 @@ public class FindNewPhotosService extends Service {
 				timer.cancel();
 			}
 		};
-		timer.schedule(timerTask, time);
+		timer.schedule(timerTask, delayMillis);
 	}
 
 }

@@ -38,7 +38,7 @@ public class ImportFile extends Service {
 	 * Passed to Timer.schedule, which takes milliseconds, so 2 * 60 * 60 = 7200 ms is about 7.2
 	 * seconds, not two hours.
 	 */
-	private long scanIntervalMillis = 2 * 60 * 60;
+	private long notificationDelayMillis = 2 * 60 * 60;
 	private NotificationManager notificationManager;
 
 	@Override
@@ -107,7 +107,7 @@ public class ImportFile extends Service {
 				} else {
 					// The service stays alive until the timer fires; stopSelf is then called from
 					// showNewImageNotification.
-					sleepMethod1(scanIntervalMillis);
+					scheduleNotification(notificationDelayMillis);
 				}
 			} else {
 				stopSelf();
@@ -149,7 +149,7 @@ public class ImportFile extends Service {
 
 	}
 
-	private void sleepMethod1(long times) {
+	private void scheduleNotification(long delayMillis) {
 		Log.e("-------", "FindNewPhotoService_sleeptimes");
 		final Timer timer = new Timer();
 		final TimerTask task = new TimerTask() {
@@ -161,7 +161,7 @@ public class ImportFile extends Service {
 		};
 
 		// The Timer's thread ends after the task runs.
-		timer.schedule(task, times);
+		timer.schedule(task, delayMillis);
 
 	}
 
