@@ -211,7 +211,7 @@ public class HttpServerActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void serverError() {
-		Log.e("TEST", "serverStop");
+		Log.e("TEST", "serverError");
 		pathText.setText("");
 		connectView.setError();
 		serverRunning = false;

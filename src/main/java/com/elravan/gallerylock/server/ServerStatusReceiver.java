@@ -14,7 +14,7 @@ public class ServerStatusReceiver extends BroadcastReceiver {
      * Commands received are forwarded to this activity, which also registers and unregisters the
      * receiver.
      */
-    private HttpServerActivity server;
+    private HttpServerActivity activity;
 
     //  Help static method:
 
@@ -48,19 +48,19 @@ public class ServerStatusReceiver extends BroadcastReceiver {
         context.sendBroadcast(intent);
     }
    
-    public ServerStatusReceiver(HttpServerActivity server) {
-        this.server = server;
+    public ServerStatusReceiver(HttpServerActivity activity) {
+        this.activity = activity;
     }
 
     public void register() {
         IntentFilter intentFilter = new IntentFilter("com.yanzhenjie.andserver.receiver");
         // Registered on the activity's context, so unregister must be called on the same activity
         // before it is destroyed.
-        server.registerReceiver(this, intentFilter);
+        activity.registerReceiver(this, intentFilter);
     }
 
     public void unregister() {
-        server.unregisterReceiver(this);
+        activity.unregisterReceiver(this);
     }
 
     @Override
@@ -70,16 +70,16 @@ public class ServerStatusReceiver extends BroadcastReceiver {
             int cmd = intent.getIntExtra("CMD_KEY", 0);
             switch (cmd) {
                 case 1:
-                    server.serverStart();
+                    activity.serverStart();
                     break;
                 case 2:
-                    server.serverHasStarted();
+                    activity.serverHasStarted();
                     break;
                 case 3:
-                    server.serverStop();
+                    activity.serverStop();
                     break;
                 case 4:
-                    server.serverError();
+                    activity.serverError();
                     break;
             }
         }

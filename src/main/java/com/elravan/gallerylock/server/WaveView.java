@@ -70,7 +70,6 @@ public class WaveView extends View {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);// 设置画笔为抗锯齿
-        paint.setColor(1);
         paint.setColor(0xff00ff00);//设置画笔颜色
 
         // At construction both sizes are still 0, so this sets radius to -50 until onMeasure runs.

@@ -55,11 +55,11 @@ public class AssetUnzipper {
                     tempFile.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                     // 将当前ZipInputStream中的内容以字节的方式写入到FileOutputStream中
-                    int temp = 0;
+                    int count = 0;
                     // Reading stops at the end of the current entry, not the whole archive.
                     try {
-                        while ((temp = zipInputStream.read(buffer)) > 0) {
-                            fileOutputStream.write(buffer, 0, temp);
+                        while ((count = zipInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, count);
                         }
                     } finally {
                         // An IOException while writing still closes this stream; the zip stream

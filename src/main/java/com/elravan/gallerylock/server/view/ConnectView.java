@@ -54,7 +54,7 @@ public class ConnectView extends View {
      * keeps itself going while no state is shown.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == animMessageId) {
                 postInvalidate();
@@ -83,8 +83,8 @@ public class ConnectView extends View {
 
         // The height always comes from the success image, so it is decoded here before the first
         // draw.
-        getSucceedBitmap();
-        this.viewHeight = (succeedBitmap.getHeight());
+        loadSucceedBitmaps();
+        this.viewHeight = succeedBitmap.getHeight();
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
@@ -102,7 +102,7 @@ public class ConnectView extends View {
     /*
                     获取错误页bitmap对象
          */
-    private void getErrorBitmap() {
+    private void loadErrorBitmaps() {
         if (errorBitmap == null || errorBitmap.isRecycled())
             errorBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.error);
         if (errorPointBitmap == null || errorPointBitmap.isRecycled())
@@ -112,7 +112,7 @@ public class ConnectView extends View {
     /*
         获取成功页bitmap对象
      */
-    private void getSucceedBitmap() {
+    private void loadSucceedBitmaps() {
         if (succeedBitmap == null || succeedBitmap.isRecycled())
             succeedBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.succeed);
         if (succeedPointBitmap == null || succeedPointBitmap.isRecycled())
@@ -125,7 +125,7 @@ public class ConnectView extends View {
         if (!animating)
             return;
         if (showError) {
-            getErrorBitmap();
+            loadErrorBitmaps();
             int errorW = errorBitmap.getWidth(), errorH = errorBitmap.getHeight(), errorPointW = errorPointBitmap.getWidth(), errorPointH = errorPointBitmap.getHeight();
             // Centres the smaller point images vertically against the main image.
             int topY = (errorH - errorPointH) / 2;
@@ -142,16 +142,16 @@ public class ConnectView extends View {
             canvas.drawBitmap(errorPointBitmap, errorPointW * 2 + space * 3 + errorW, topY, null);
             canvas.drawBitmap(errorPointBitmap, errorPointW * 3 + space * 4 + errorW, topY, null);
         } else if (showSuccess) {
-            getSucceedBitmap();
-            int errorW = succeedBitmap.getWidth(), errorH = succeedBitmap.getHeight(), errorPointW = succeedPointBitmap.getWidth(), errorPointH = succeedPointBitmap.getHeight();
-            int topY = (errorH - errorPointH) / 2;
-            int space = (viewWidth - errorPointW * 4 - errorW) / 4;
-            setMeasuredDimension(viewWidth, errorH);
+            loadSucceedBitmaps();
+            int succeedW = succeedBitmap.getWidth(), succeedH = succeedBitmap.getHeight(), succeedPointW = succeedPointBitmap.getWidth(), succeedPointH = succeedPointBitmap.getHeight();
+            int topY = (succeedH - succeedPointH) / 2;
+            int space = (viewWidth - succeedPointW * 4 - succeedW) / 4;
+            setMeasuredDimension(viewWidth, succeedH);
             canvas.drawBitmap(succeedPointBitmap, 0, topY, null);
-            canvas.drawBitmap(succeedPointBitmap, errorPointW + space, topY, null);
-            canvas.drawBitmap(succeedBitmap, (errorPointW + space) * 2, 0, null);
-            canvas.drawBitmap(succeedPointBitmap, errorPointW * 2 + space * 3 + errorW, topY, null);
-            canvas.drawBitmap(succeedPointBitmap, errorPointW * 3 + space * 4 + errorW, topY, null);
+            canvas.drawBitmap(succeedPointBitmap, succeedPointW + space, topY, null);
+            canvas.drawBitmap(succeedBitmap, (succeedPointW + space) * 2, 0, null);
+            canvas.drawBitmap(succeedPointBitmap, succeedPointW * 2 + space * 3 + succeedW, topY, null);
+            canvas.drawBitmap(succeedPointBitmap, succeedPointW * 3 + space * 4 + succeedW, topY, null);
         } else {
             initPaint();
             for (int i = 0; i < dotCount; i++) {
@@ -195,7 +195,7 @@ public class ConnectView extends View {
         if (handler != null) {
             handler.removeMessages(animMessageId);
         }
-        deatroy();
+        destroy();
     }
 
     /**
@@ -220,9 +220,9 @@ public class ConnectView extends View {
     }
 
     /**
-     * Recycled images are decoded again by the get methods the next time they are drawn.
+     * Recycled images are decoded again by the load methods the next time they are drawn.
      */
-    public void deatroy() {
+    public void destroy() {
         if (errorBitmap != null && !errorBitmap.isRecycled())
             errorBitmap.recycle();
         if (errorPointBitmap != null && !errorPointBitmap.isRecycled())
