@@ -186,10 +186,10 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // This reads albums without a null check, so select mode needs setData to have
             // supplied a map.
-            final ArrayList<VaultItem> items1 = albums.get(key);
+            final ArrayList<VaultItem> items = albums.get(key);
 
             if (listener != null) {
-                listener.onUpLoad(items1, key, position, holder.progressView, holder.uploadButton, holder.upSizeText);
+                listener.onUpLoad(items, key, position, holder.progressView, holder.uploadButton, holder.upSizeText);
             }
         }
     }

@@ -20,8 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +84,7 @@ public class GoogleDriveUtils {
 						Log.e("GoogleDrive", "createFolder id=" + driveFolderResult.getDriveFolder().getDriveId());
 
 						if (callback != null) {
-							callback.onFolderReady(driveFolderResult.getDriveFolder().getDriveId().asDriveFolder().getDriveId());
+							callback.onFolderReady(driveFolderResult.getDriveFolder().getDriveId());
 						}
 					}
 				});
@@ -116,12 +114,11 @@ public class GoogleDriveUtils {
 							// write content to DriveContents
 							InputStream in = new FileInputStream(item.encryptPath);
 							OutputStream out = driveContents.getOutputStream();
-							Writer writer = new OutputStreamWriter(out);
 
-							byte[] _b = new byte[2048];
-							int _c;
-							while ((_c = (in.read(_b))) != -1) {
-								out.write(_b, 0, _c);
+							byte[] buffer = new byte[2048];
+							int count;
+							while ((count = in.read(buffer)) != -1) {
+								out.write(buffer, 0, count);
 							}
 
 							in.close();

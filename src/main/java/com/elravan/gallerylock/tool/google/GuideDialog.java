@@ -2,6 +2,7 @@ package com.elravan.gallerylock.tool.google;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -28,9 +29,9 @@ public class GuideDialog extends Dialog {
         Window window = this.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         // Full screen width. The transparent background lets the layout draw its own shape.
-        wl.width = 1 * DisplayUtils.getScreenWidth(this.getContext());
+        wl.width = DisplayUtils.getScreenWidth(this.getContext());
         wl.gravity = Gravity.CENTER | Gravity.CENTER_HORIZONTAL;
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
