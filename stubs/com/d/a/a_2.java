@@ -1,4 +1,4 @@
-// Stands in for the embedded HTTP server library's server setup (obfuscated name a_2, with its
+// Stands in for AndServer 1.x's server setup (obfuscated name a_2, with its
 // builder a_3): a small working replacement that hands HTTP to NanoHTTPD.
 package com.d.a;
 

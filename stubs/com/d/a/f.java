@@ -1,4 +1,4 @@
-// Stands in for the embedded HTTP server library's request handler (obfuscated name f); the
+// Stands in for AndServer 1.x's request handler (obfuscated name f); the
 // replacement hands HTTP to NanoHTTPD.
 package com.d.a;
 

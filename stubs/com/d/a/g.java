@@ -1,5 +1,6 @@
-// Stands in for the embedded HTTP server library's server (obfuscated name g): a small working
-// replacement that hands HTTP to NanoHTTPD.
+// Stands in for AndServer 1.x's server (obfuscated name g): a small working
+// replacement that hands HTTP to NanoHTTPD. The only AndServer served, 1.0.2, has no website
+// setter (a(website)) and no LAN IP helper, and its handlers take Apache's legacy HTTP types.
 package com.d.a;
 
 import fi.iki.elonen.NanoHTTPD;

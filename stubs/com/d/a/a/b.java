@@ -1,4 +1,4 @@
-// Stands in for the embedded HTTP server library's file handler (obfuscated name com.d.a.a.b):
+// Stands in for AndServer 1.x's file handler (obfuscated name com.d.a.a.b):
 // serves one file's bytes, typed by its name.
 package com.d.a.a;
 

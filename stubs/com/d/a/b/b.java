@@ -1,4 +1,4 @@
-// Stands in for the embedded HTTP server library's file lister (obfuscated name com.d.a.b.b).
+// Stands in for AndServer 1.x's file lister (obfuscated name com.d.a.b.b).
 package com.d.a.b;
 
 import java.io.File;

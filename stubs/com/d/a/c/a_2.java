@@ -1,4 +1,4 @@
-// Stands in for the embedded HTTP server library's website base (obfuscated name com.d.a.c.a_2):
+// Stands in for AndServer 1.x's website base (obfuscated name com.d.a.c.a_2):
 // a site rooted in a folder that maps request paths to handlers.
 package com.d.a.c;
 

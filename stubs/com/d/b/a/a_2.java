@@ -1,4 +1,4 @@
-// Stands in for the embedded HTTP server library's network helper (obfuscated name
+// Stands in for AndServer 1.x's network helper (obfuscated name
 // com.d.b.a.a_2): this device's LAN IPv4 address.
 package com.d.b.a;
 
