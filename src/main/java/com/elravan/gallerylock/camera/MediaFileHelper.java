@@ -75,7 +75,7 @@ public class MediaFileHelper {
 	 * @param file
 	 * @throws IOException
 	 */
-	public void saveImage(byte[] bytes, File file, int mOrientation) throws IOException {
+	public void saveImage(byte[] bytes, File file, int orientation) throws IOException {
 		Log.i("MediaHelper", "save bytes=" + bytes + " file =" + file);
 		OutputStream output = null;
 		try {
@@ -97,10 +97,10 @@ public class MediaFileHelper {
 			}
 
 			// -1 means no orientation tag is written.
-			if (file.exists() && mOrientation != -1) {
+			if (file.exists() && orientation != -1) {
 				try {
 					ExifInterface exif = new ExifInterface(file.getPath());
-					exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation(mOrientation));
+					exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation(orientation));
 					exif.saveAttributes();
 				} catch (Exception e) {
 					e.printStackTrace();

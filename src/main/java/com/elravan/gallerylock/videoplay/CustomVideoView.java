@@ -19,8 +19,8 @@ public class CustomVideoView extends VideoView {
     int defaultWidth = 1920;
     int defaultHeight = 1080;
 
-    public void addOnTouch(TouchListener listner) {
-        this.touchListener = listner;
+    public void addOnTouch(TouchListener listener) {
+        this.touchListener = listener;
     }
 
 

@@ -76,7 +76,7 @@ public class CameraManager {
                 ie.printStackTrace();
             }
             camera.startPreview();
-        } catch (RuntimeException ie) {
+        } catch (RuntimeException e) {
             // On failure the camera is released and the field cleared, so takePictureTask does
             // nothing until a later open succeeds.
             if (camera != null)
@@ -178,9 +178,9 @@ public class CameraManager {
                 // 480x640.
                 matrix.preRotate(270.0F);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                File cacheDirectory = new File(saveDirectory);
-                if (!cacheDirectory.exists()) {
-                    cacheDirectory.mkdirs();
+                File directory = new File(saveDirectory);
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
                 File file = new File(saveDirectory, generateFileName());
 
@@ -211,9 +211,9 @@ public class CameraManager {
             bitmap.recycle();
             fileOutputStream.close();
             Log.i("CameraManager", "拍摄成功！");
-        } catch (Exception ia) {
+        } catch (Exception e) {
             Log.e("CameraManager", "拍摄失败");
-            ia.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
