@@ -284,11 +284,6 @@ public class CameraController {
 		}
 		Parameters p = camera.getParameters();
 		List<Size> sizeList = p.getSupportedPictureSizes();
-		StringBuilder builder = new StringBuilder();
-		for (Size size : sizeList) {
-			builder.append(size.width).append('x').append(size.height)
-			.append(" ");
-		}
 		Size defSize = p.getPictureSize();
 		List<Size> newList = new ArrayList<Size>(sizeList);
 
@@ -375,12 +370,6 @@ public class CameraController {
 			}
 
 		});
-
-		StringBuilder builder = new StringBuilder();
-		for (Size size : newList) {
-			builder.append(size.width).append('x').append(size.height)
-			.append(' ');
-		}
 
 		/****** 图片尺寸 与屏幕尺寸接近 ***********/
 		final double screenRatio = (double) screenWidth

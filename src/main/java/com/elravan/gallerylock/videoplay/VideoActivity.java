@@ -259,14 +259,14 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        videoView = (CustomVideoView) findViewById(R.id.main_video);
-        seekBar = (SeekBar) findViewById(R.id.main_play_seek);
-        playPauseImage = (ImageView) findViewById(R.id.play_pasue_image);
-        currentTimeView = (TextView) findViewById(R.id.main_current_time);
-        totalTimeView = (TextView) findViewById(R.id.main_totally_time);
-        muteImage = (ImageView) findViewById(R.id.play_mute_image);
-        muteLayout = (LinearLayout) findViewById(R.id.play_mute_lin);
-        controlLayout = (LinearLayout) findViewById(R.id.video_container);
+        videoView = findViewById(R.id.main_video);
+        seekBar = findViewById(R.id.main_play_seek);
+        playPauseImage = findViewById(R.id.play_pasue_image);
+        currentTimeView = findViewById(R.id.main_current_time);
+        totalTimeView = findViewById(R.id.main_totally_time);
+        muteImage = findViewById(R.id.play_mute_image);
+        muteLayout = findViewById(R.id.play_mute_lin);
+        controlLayout = findViewById(R.id.video_container);
 
         // The preference defaults to true, so playback starts muted until the user unmutes. The
         // icon must agree with the muted flag that init reads from the same key.

@@ -119,8 +119,7 @@ public class CameraManager {
         // Names are at one-second resolution, for example invaders_yyyyMMdd_HHmmss.jpg. Two shots
         // in the same second map to the same file, and the later write replaces the earlier one.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'invaders'_yyyyMMdd_HHmmss");
-        String photo = dateFormat.format(date) + ".jpg";
-        return photo;
+        return dateFormat.format(date) + ".jpg";
     }
 
     /**
