@@ -270,8 +270,8 @@ public class VideoActivity extends BaseActivity {
 
         // The preference defaults to true, so playback starts muted until the user unmutes. The
         // icon must agree with the muted flag that init reads from the same key.
-        boolean setmute = (boolean) PreferenceUtils.getPreference(VideoActivity.this, "video_mute", true);
-        if (setmute)
+        boolean startMuted = (boolean) PreferenceUtils.getPreference(VideoActivity.this, "video_mute", true);
+        if (startMuted)
             muteImage.setImageResource(R.mipmap.video_mute);
         else muteImage.setImageResource(R.mipmap.video_nomute);
 
@@ -297,8 +297,8 @@ public class VideoActivity extends BaseActivity {
         // the view.
         videoView.setMediaController(mediaController);
 
-        boolean setmute = (boolean) PreferenceUtils.getPreference(VideoActivity.this, "video_mute", true);
-        if (setmute) {
+        boolean startMuted = (boolean) PreferenceUtils.getPreference(VideoActivity.this, "video_mute", true);
+        if (startMuted) {
             muted = true;
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         } else muted = false;
