@@ -32,12 +32,12 @@ public class VideoActivity extends BaseActivity {
      * Message code for the progress loop, which repaints the time labels and seek bar and reposts
      * itself every 300 ms.
      */
-    public static final int UPDATA_VIDEO_NUM = 1;
+    public static final int UPDATE_PROGRESS = 1;
     /**
      * Message code that hides the control panel. It is sent with a delay to act as the auto-hide
      * timer.
      */
-    public static final int HIDE_SHOE = 2;
+    public static final int HIDE_CONTROLS = 2;
     private CustomVideoView videoView;
     private SeekBar seekBar;
     private ImageView playPauseImage;
@@ -72,7 +72,7 @@ public class VideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Stops the progress loop while the screen is paused. Play or a finished seek restarts it.
-        handler.removeMessages(UPDATA_VIDEO_NUM);
+        handler.removeMessages(UPDATE_PROGRESS);
 
     }
 
@@ -82,8 +82,8 @@ public class VideoActivity extends BaseActivity {
         // Restores the volume captured before muting, so the mute done here does not outlast the
         // screen.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
-        handler.removeMessages(UPDATA_VIDEO_NUM);
-        handler.removeMessages(HIDE_SHOE);
+        handler.removeMessages(UPDATE_PROGRESS);
+        handler.removeMessages(HIDE_CONTROLS);
     }
 
     /**
@@ -94,7 +94,7 @@ public class VideoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == UPDATA_VIDEO_NUM) {
+            if (msg.what == UPDATE_PROGRESS) {
                 int currentPosition = videoView.getCurrentPosition();
                 int duration = videoView.getDuration();
                 setTimeText(totalTimeView, duration);
@@ -105,8 +105,8 @@ public class VideoActivity extends BaseActivity {
                 seekBar.setProgress(currentPosition);
                 // Only removeMessages stops this loop. Sending the message again without removing
                 // it first starts a second, parallel loop.
-                handler.sendEmptyMessageDelayed(UPDATA_VIDEO_NUM, 300);
-            } else if (msg.what == HIDE_SHOE) {
+                handler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 300);
+            } else if (msg.what == HIDE_CONTROLS) {
                 hideControls();
             }
 
@@ -140,13 +140,13 @@ public class VideoActivity extends BaseActivity {
                 // A tap toggles the panel. Any pending hide is removed first, so each show
                 // restarts the full 2 s timer.
                 if (controlLayout.getVisibility() == View.VISIBLE) {
-                    handler.removeMessages(HIDE_SHOE);
+                    handler.removeMessages(HIDE_CONTROLS);
                     hideControls();
                 } else {
                     showControls();
 
-                    handler.removeMessages(HIDE_SHOE);
-                    handler.sendEmptyMessageDelayed(HIDE_SHOE, 2000);
+                    handler.removeMessages(HIDE_CONTROLS);
+                    handler.sendEmptyMessageDelayed(HIDE_CONTROLS, 2000);
                 }
 
             }
@@ -160,15 +160,15 @@ public class VideoActivity extends BaseActivity {
                 if (videoView.isPlaying()) {
                     playPauseImage.setImageResource(R.mipmap.video_pause2);
                     videoView.pause();
-                    handler.removeMessages(UPDATA_VIDEO_NUM);
-                    handler.removeMessages(HIDE_SHOE);
+                    handler.removeMessages(UPDATE_PROGRESS);
+                    handler.removeMessages(HIDE_CONTROLS);
                     // When pausing, the loop stops so the labels freeze, and the panel hides after
                     // 500 ms.
-                    handler.sendEmptyMessageDelayed(HIDE_SHOE, 500);
+                    handler.sendEmptyMessageDelayed(HIDE_CONTROLS, 500);
                 } else {
                     playPauseImage.setImageResource(R.mipmap.video_play2);
                     videoView.start();
-                    handler.sendEmptyMessage(UPDATA_VIDEO_NUM);
+                    handler.sendEmptyMessage(UPDATE_PROGRESS);
                     hideControls();
                 }
             }
@@ -182,14 +182,14 @@ public class VideoActivity extends BaseActivity {
                 int progress = bar.getProgress();
                 videoView.seekTo(progress);
                 videoView.start();
-                handler.sendEmptyMessage(UPDATA_VIDEO_NUM);
+                handler.sendEmptyMessage(UPDATE_PROGRESS);
                 hideControls();
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 // Stops the loop during a drag so the 300 ms tick does not pull the thumb back.
-                handler.removeMessages(UPDATA_VIDEO_NUM);
+                handler.removeMessages(UPDATE_PROGRESS);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class VideoActivity extends BaseActivity {
 
                 // Only a user drag cancels a pending auto-hide; the loop's own setProgress does not.
                 if (fromUser) {
-                    handler.removeMessages(HIDE_SHOE);
+                    handler.removeMessages(HIDE_CONTROLS);
                 }
                 setTimeText(currentTimeView, progress);
 
@@ -233,8 +233,8 @@ public class VideoActivity extends BaseActivity {
 
                     PreferenceUtils.putPreference(VideoActivity.this, "video_mute", true);
                 }
-                handler.removeMessages(HIDE_SHOE);
-                handler.sendEmptyMessageDelayed(HIDE_SHOE, 500);
+                handler.removeMessages(HIDE_CONTROLS);
+                handler.sendEmptyMessageDelayed(HIDE_CONTROLS, 500);
             }
         });
 
@@ -243,8 +243,8 @@ public class VideoActivity extends BaseActivity {
                 playPauseImage.setImageResource(R.mipmap.video_pause2);
                 currentTimeView.setText("00:00");
                 seekBar.setProgress(0);
-                handler.removeMessages(UPDATA_VIDEO_NUM);
-                handler.removeMessages(HIDE_SHOE);
+                handler.removeMessages(UPDATE_PROGRESS);
+                handler.removeMessages(HIDE_CONTROLS);
                 playPauseImage.setImageResource(R.mipmap.video_play2);
                 showControls();
 
@@ -306,7 +306,7 @@ public class VideoActivity extends BaseActivity {
         // VideoView defers the start until the file is prepared, so this may be called right after
         // setVideoPath.
         videoView.start();
-        handler.sendEmptyMessage(UPDATA_VIDEO_NUM);
+        handler.sendEmptyMessage(UPDATE_PROGRESS);
 
         hideControls();
 
