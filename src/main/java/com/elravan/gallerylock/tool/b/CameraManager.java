@@ -76,7 +76,7 @@ public class CameraManager {
                 ie.printStackTrace();
             }
             camera.startPreview();
-        } catch (RuntimeException ie) {
+        } catch (RuntimeException e) {
             // On failure the camera is released and the field cleared, so takePictureTask does
             // nothing until a later open succeeds.
             if (camera != null)
@@ -119,8 +119,7 @@ public class CameraManager {
         // Names are at one-second resolution, for example invaders_yyyyMMdd_HHmmss.jpg. Two shots
         // in the same second map to the same file, and the later write replaces the earlier one.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'invaders'_yyyyMMdd_HHmmss");
-        String photo = dateFormat.format(date) + ".jpg";
-        return photo;
+        return dateFormat.format(date) + ".jpg";
     }
 
     /**
@@ -178,9 +177,9 @@ public class CameraManager {
                 // 480x640.
                 matrix.preRotate(270.0F);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                File cacheDirectory = new File(saveDirectory);
-                if (!cacheDirectory.exists()) {
-                    cacheDirectory.mkdirs();
+                File directory = new File(saveDirectory);
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
                 File file = new File(saveDirectory, generateFileName());
 
@@ -211,9 +210,9 @@ public class CameraManager {
             bitmap.recycle();
             fileOutputStream.close();
             Log.i("CameraManager", "拍摄成功！");
-        } catch (Exception ia) {
+        } catch (Exception e) {
             Log.e("CameraManager", "拍摄失败");
-            ia.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
