@@ -56,12 +56,11 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         public void run() {
             RecycleBinManager recycleBinManager = RecycleBinManager.getInstance(getApplicationContext());
             final ArrayList<ImageInfo> removed = new ArrayList<>();
-            // Only image rows (type nextId) can be deleted; header rows are skipped even if
+            // Only image rows (TYPE_IMAGE) can be deleted; header rows are skipped even if
             // shouldDelete is set.
-            final int nextId = ImageInfo.nextId;
             for (int i = 0; i < selectableItems.size(); i++) {
                 final ImageInfo info = selectableItems.get(i);
-                if (!info.shouldDelete || info.type != nextId) {
+                if (!info.shouldDelete || info.type != ImageInfo.TYPE_IMAGE) {
                     continue;
                 }
                 // A photo that could not be moved stays listed and ticked.
@@ -142,8 +141,8 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             @Override
             public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
-                // Header rows (type instanceCounter) span all 3 columns; image rows take one cell.
-                if (type == ImageInfo.instanceCounter) {
+                // Header rows (TYPE_TITLE) span all 3 columns; image rows take one cell.
+                if (type == ImageInfo.TYPE_TITLE) {
                     return 3;
                 }
                 return 1;
@@ -292,7 +291,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             final ImageInfo countHeader = new ImageInfo();
             // Every group gets a header row before its images. Images are selected except the
             // group's normal (brightest) one.
-            countHeader.setType(ImageInfo.instanceCounter);
+            countHeader.setType(ImageInfo.TYPE_TITLE);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -305,7 +304,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             });
         }
         for (final ImageInfo image : results) {
-            image.setType(ImageInfo.nextId);
+            image.setType(ImageInfo.TYPE_IMAGE);
             image.setShouldDelete(!image.isNormal);
             runOnUiThread(new Runnable() {
                 @Override
@@ -387,7 +386,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         // Only the images marked for deletion are appended to the shared recycle list, each once.
         ArrayList<ImageInfo> items = SharedDataHolder.getInstance().getRecycleItems();
         for (ImageInfo image : selectableItems) {
-            if (image.shouldDelete && image.type == ImageInfo.nextId && !items.contains(image)) {
+            if (image.shouldDelete && image.type == ImageInfo.TYPE_IMAGE && !items.contains(image)) {
                 items.add(image);
             }
         }

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Comparator;
 
 public class ImageInfo {
-	public static int nextId = 1;
-	public static int instanceCounter;
+	public static final int TYPE_IMAGE = 1;
+	public static final int TYPE_TITLE = 0;
 	public String name;
 	public String tagDatetime;
 	public long originId;
@@ -27,7 +27,7 @@ public class ImageInfo {
 	public String restoreFilePath;
 	public String backFilePath;
 
-	public int type = 1;
+	public int type = TYPE_IMAGE;
 	/**
 	 * 是否应当删除该图片
 	 */
@@ -51,11 +51,11 @@ public class ImageInfo {
 	/**
 	 * Builds a backup record with no EXIF data; width, height and tagDatetime stay null.
 	 */
-	public ImageInfo(long rowId, String recoveryFilePath, String zipFilePath, String fileType) {
+	public ImageInfo(long rowId, String restoreFilePath, String backFilePath, String fileType) {
 		this.rowId = rowId;
 		this.fileType = fileType;
-		this.restoreFilePath = recoveryFilePath;
-		this.backFilePath = zipFilePath;
+		this.restoreFilePath = restoreFilePath;
+		this.backFilePath = backFilePath;
 	}
 
 	public ImageInfo(String imagePath, long origId, String imageName, long size, String fileType) {

@@ -45,10 +45,10 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.SimilarV
         SimilarViewHolder holder = null;
         // Any type matching neither constant returns a null holder, which RecyclerView rejects, so
         // type must always be one of these two values.
-        if (viewType == ImageInfo.instanceCounter) {
+        if (viewType == ImageInfo.TYPE_TITLE) {
             view = LayoutInflater.from(context).inflate(R.layout.layout_placeholder_title, null);
             holder = new SimilarViewHolder(view, viewType);
-        } else if(viewType == ImageInfo.nextId) {
+        } else if(viewType == ImageInfo.TYPE_IMAGE) {
             view = LayoutInflater.from(context).inflate(R.layout.layout_similar_item, null);
             holder = new SimilarViewHolder(view, viewType);
         }
@@ -61,9 +61,9 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.SimilarV
         }
         final ImageInfo info = items.get(position);
         // Title rows bind nothing, so their content comes from the layout alone.
-        if (holder.viewType == ImageInfo.instanceCounter) {
+        if (holder.viewType == ImageInfo.TYPE_TITLE) {
 
-        } else if (holder.viewType == ImageInfo.nextId) {
+        } else if (holder.viewType == ImageInfo.TYPE_IMAGE) {
             ThumbnailLoader.loadDefaultThumbnail(context,info.path,holder.thumbView);
             // shouldDelete is set once when the results are added; binding only shows it.
             if (info.isNormal) {
@@ -106,9 +106,9 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.SimilarV
         public SimilarViewHolder(View itemView, int viewType) {
             super(itemView);
             this.viewType = viewType;
-            if (viewType == ImageInfo.instanceCounter) {
+            if (viewType == ImageInfo.TYPE_TITLE) {
 
-            } else if (viewType == ImageInfo.nextId) {
+            } else if (viewType == ImageInfo.TYPE_IMAGE) {
                 thumbView = itemView.findViewById(R.id.invader);
                 selectView = itemView.findViewById(R.id.selectState);
                 selectView.setVisibility(View.VISIBLE); //显示选择状态
