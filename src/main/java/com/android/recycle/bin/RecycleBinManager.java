@@ -28,12 +28,12 @@ public class RecycleBinManager extends SQLiteOpenHelper {
     /**
      * 原始文件路径
      */
-    private static final String COLUMN_FAVOR_KEY = "file_path";
+    private static final String COLUMN_NAME_FILE_PATH = "file_path";
 
     /**
      * 备份文件夹路径
      */
-    private static final String COLUMN_NAME_COLLECT_BIN = "backup_dic";
+    private static final String COLUMN_NAME_BACKUP_DIR = "backup_dic";
 
     /**
      * 文件类型
@@ -112,15 +112,15 @@ public class RecycleBinManager extends SQLiteOpenHelper {
      */
     private void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
-                + COLUMN_NAME_COLLECT_BIN + " TEXT NOT NULL, "
-                + COLUMN_FAVOR_KEY + " TEXT NOT NULL, "
-                + "PRIMARY KEY (" + COLUMN_FAVOR_KEY + ") );");
+                + COLUMN_NAME_BACKUP_DIR + " TEXT NOT NULL, "
+                + COLUMN_NAME_FILE_PATH + " TEXT NOT NULL, "
+                + "PRIMARY KEY (" + COLUMN_NAME_FILE_PATH + ") );");
     }
 
     public int deleteItem(ImageInfo imageInfo) {
-        String string = "delete from " + TABLE_NAME + "  where rowid=" + imageInfo.rowId;
+        String sql = "delete from " + TABLE_NAME + "  where rowid=" + imageInfo.rowId;
 
-        try (SQLiteStatement statement = getWritableDatabase().compileStatement(string)) {
+        try (SQLiteStatement statement = getWritableDatabase().compileStatement(sql)) {
             return statement.executeUpdateDelete();
         } catch (Exception exception) {
             Log.e("RecyclerDbHelper", "deleteItemFromFavor Error tableName=" + TABLE_NAME + imageInfo);
@@ -128,10 +128,10 @@ public class RecycleBinManager extends SQLiteOpenHelper {
         }
     }
 
-    public long addItem(String filePath, String backPath, String fileType) {
-        try (SQLiteStatement statement = getWritableDatabase().compileStatement("insert into " + TABLE_NAME + "(" + COLUMN_FAVOR_KEY + "," + COLUMN_NAME_COLLECT_BIN + "," + COLUMN_NAME_FILE_TYPE + ")values(?,?,?)")) {
+    public long addItem(String filePath, String dateString, String fileType) {
+        try (SQLiteStatement statement = getWritableDatabase().compileStatement("insert into " + TABLE_NAME + "(" + COLUMN_NAME_FILE_PATH + "," + COLUMN_NAME_BACKUP_DIR + "," + COLUMN_NAME_FILE_TYPE + ")values(?,?,?)")) {
             statement.bindString(1, filePath);
-            statement.bindString(2, getBackupDir(backPath));
+            statement.bindString(2, getBackupDir(dateString));
             statement.bindString(3, fileType);
             return statement.executeInsert();
         } catch (Exception exception) {
@@ -147,8 +147,8 @@ public class RecycleBinManager extends SQLiteOpenHelper {
         return sdf.format(new Date());
     }
 
-    public String getBackupDir(String dataString) {
-        return Environment.getExternalStorageDirectory() + "/froubackup/" + dataString + "/";
+    public String getBackupDir(String dateString) {
+        return Environment.getExternalStorageDirectory() + "/froubackup/" + dateString + "/";
     }
 
     public ArrayList<ImageInfo> getItems() {
@@ -159,7 +159,7 @@ public class RecycleBinManager extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            cursor = getWritableDatabase().rawQuery("select rowid," + COLUMN_FAVOR_KEY + "," + COLUMN_NAME_COLLECT_BIN + "," + COLUMN_NAME_FILE_TYPE + " from " + TABLE_NAME, null);
+            cursor = getWritableDatabase().rawQuery("select rowid," + COLUMN_NAME_FILE_PATH + "," + COLUMN_NAME_BACKUP_DIR + "," + COLUMN_NAME_FILE_TYPE + " from " + TABLE_NAME, null);
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -313,20 +313,20 @@ public class RecycleBinManager extends SQLiteOpenHelper {
 
         // For "/sdcard/DCIM/a.jpg" this gives "a.jpg"; a name already in Recover/ gets a "1_", "2_"...
         // prefix, so a file restored earlier is not replaced.
-        String filePath = imageInfo.restoreFilePath.substring(index + 1, imageInfo.restoreFilePath.length());
-        String name = filePath;
-        for (int i = 1; new File(restoreDir + filePath).exists(); i++) {
-            filePath = i + "_" + name;
+        String fileName = imageInfo.restoreFilePath.substring(index + 1, imageInfo.restoreFilePath.length());
+        String originalName = fileName;
+        for (int i = 1; new File(restoreDir + fileName).exists(); i++) {
+            fileName = i + "_" + originalName;
         }
-        String newFile = FileUtils.copyFile(imageInfo.backFilePath, restoreDir, filePath);
+        String newFile = FileUtils.copyFile(imageInfo.backFilePath, restoreDir, fileName);
         if (newFile == null) {
             return false;
         }
 
         if (TextUtils.equals(imageInfo.fileType, "picture")) {
-            new MediaScanner(context).scanFile(restoreDir + filePath, "image/jpeg");
+            new MediaScanner(context).scanFile(restoreDir + fileName, "image/jpeg");
         } else {
-            new MediaScanner(context).scanFile(restoreDir + filePath, "*/*");
+            new MediaScanner(context).scanFile(restoreDir + fileName, "*/*");
         }
 
         // The row and backup file are removed only after the copy succeeded.
