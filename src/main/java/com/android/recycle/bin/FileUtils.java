@@ -42,16 +42,16 @@ public class FileUtils {
 	public static FileType getFileType(String path) {
 		// MediaFile's media checks come first, so an extension matched there never reaches the
 		// apk, log or zip checks below.
-		MediaFile.MediaFileType mimeType = MediaFile.getFileType(path);
-		if (mimeType != null) {
-			if (MediaFile.isAudioFileType(mimeType.fileType)) {
+		MediaFile.MediaFileType mediaType = MediaFile.getFileType(path);
+		if (mediaType != null) {
+			if (MediaFile.isAudioFileType(mediaType.fileType)) {
 				return FileType.Music;
-			} else if (MediaFile.isVideoFileType(mimeType.fileType)) {
+			} else if (MediaFile.isVideoFileType(mediaType.fileType)) {
 				return FileType.Video;
-			} else if (MediaFile.isImageFileType(mimeType.fileType)) {
+			} else if (MediaFile.isImageFileType(mediaType.fileType)) {
 				return FileType.Picture;
 			} else if (DOC_MIME_TYPES.contains
-				(mimeType.mimeType)) {
+				(mediaType.mimeType)) {
 				return FileType.Doc;
 			}
 		}
@@ -140,13 +140,13 @@ public class FileUtils {
 		}
 
 		try {
-			File mFileTemp = new File(filePath);
-			if (mFileTemp.exists() == false) {
+			File file = new File(filePath);
+			if (file.exists() == false) {
 				return false;
 			}
 
-			if (mFileTemp.isDirectory()) { // 判断是否是目录
-				File[] files = mFileTemp.listFiles();
+			if (file.isDirectory()) { // 判断是否是目录
+				File[] files = file.listFiles();
 				if (files == null) {
 					return false;
 				}
@@ -156,15 +156,15 @@ public class FileUtils {
 				}
 				// Children that could not be deleted leave the directory in place, and the method
 				// then returns false.
-				if (mFileTemp.listFiles().length == 0) { // 只有目录是空的时候才删除目录
-					return mFileTemp.delete();
+				if (file.listFiles().length == 0) { // 只有目录是空的时候才删除目录
+					return file.delete();
 				}
 			} else { // 如果是文件，删除文件
 				boolean result = false;
 				// A file that is not writable is left alone and is not removed from the media
 				// store.
-				if (mFileTemp.canWrite()) {
-					result = mFileTemp.delete();
+				if (file.canWrite()) {
+					result = file.delete();
 
 					// 删除media库
 					FileType fileType = FileUtils.getFileType(filePath);
@@ -261,8 +261,8 @@ public class FileUtils {
 	 */
 	private static boolean containsIgnoreCase(String str, String[] strs) {
 
-		for (String stra : strs) {
-			if (stra.equalsIgnoreCase(str)) {
+		for (String extension : strs) {
+			if (extension.equalsIgnoreCase(str)) {
 				return true;
 			}
 		}
