@@ -50,24 +50,24 @@ public class SimilarImageFinder {
 	/**
 	 * @return 若汉明距离小于等于 10，则认为是相似图片，否则认为是非相似图片
 	 */
-	public boolean isSimilarText(String tmpHamingDistance, String sourceHashCode) {
+	public boolean isSimilarText(String hash1, String hash2) {
 		boolean isSimilar = false;
 
-		if (TextUtils.isEmpty(tmpHamingDistance)
-			|| TextUtils.isEmpty(sourceHashCode)) {
+		if (TextUtils.isEmpty(hash1)
+			|| TextUtils.isEmpty(hash2)) {
 			return isSimilar;
 		}
 
 		// 统计不相等的字符出现了几次
 		int diffCount = 0;
-		int len = tmpHamingDistance.length();
+		int len = hash1.length();
 
 		// Compares hex characters, not bits, so one differing character can stand for up to four
 		// differing bits.
 		for (int i=0; i<len; i++) {
-			// Indexes sourceHashCode by the first string's length, so a shorter second string
+			// Indexes hash2 by the first string's length, so a shorter second string
 			// throws StringIndexOutOfBoundsException.
-			if (tmpHamingDistance.charAt(i) != sourceHashCode.charAt(i)) {
+			if (hash1.charAt(i) != hash2.charAt(i)) {
 				++diffCount;
 			}
 
@@ -96,10 +96,8 @@ public class SimilarImageFinder {
 		// RGB_565 uses half the memory of ARGB_8888; alpha is not needed for the gray hash.
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		Bitmap tempBitmap = MediaStore.Images.Thumbnails
+		return MediaStore.Images.Thumbnails
 			.getThumbnail(context.getContentResolver(), origId, kind, opts);
-
-		return tempBitmap;
 	}
 
 	/**
@@ -125,7 +123,7 @@ public class SimilarImageFinder {
 
 		// 相似图片的总大小和总数
 		long fileSizeAll = 0;
-		long fileAll = 0;
+		long fileCount = 0;
 		ImageInfo showImage;
 		// Only neighbours in date order are compared, so a group is a run of consecutive similar
 		// images.
@@ -133,22 +131,22 @@ public class SimilarImageFinder {
 			if (listener != null) {
 				listener.onItemVisited(i, images);
 			}
-			ImageInfo localImageInfo1 = images.get(i);
-			ImageInfo localImageInfo2 = images.get(i + 1);
+			ImageInfo image1 = images.get(i);
+			ImageInfo image2 = images.get(i + 1);
 
-			if (isSimilar(context, localImageInfo1, localImageInfo2)) {
+			if (isSimilar(context, image1, image2)) {
 				// A chain a~b~c reuses the same tempGroup, so contains() keeps each image and its
 				// size from being counted twice.
-				if (!tempGroup.contains(localImageInfo1)) {
-					tempGroup.add(localImageInfo1);
-					fileAll++;
-					fileSizeAll = fileSizeAll + localImageInfo1.fileSize;
+				if (!tempGroup.contains(image1)) {
+					tempGroup.add(image1);
+					fileCount++;
+					fileSizeAll = fileSizeAll + image1.fileSize;
 				}
 
-				if (!tempGroup.contains(localImageInfo2)) {
-					tempGroup.add(localImageInfo2);
-					fileAll++;
-					fileSizeAll = fileSizeAll + localImageInfo2.fileSize;
+				if (!tempGroup.contains(image2)) {
+					tempGroup.add(image2);
+					fileCount++;
+					fileSizeAll = fileSizeAll + image2.fileSize;
 				}
 
 				// 标记组内平均灰度最大的图片; a growing run is marked again, so the mark moves to a
@@ -157,8 +155,8 @@ public class SimilarImageFinder {
 					for (ImageInfo image : tempGroup) {
 						image.isNormal = false;
 					}
-					int min = indexOfMaxAvgPixel(tempGroup);
-					showImage = tempGroup.get(min);
+					int maxIndex = indexOfMaxAvgPixel(tempGroup);
+					showImage = tempGroup.get(maxIndex);
 					showImage.isNormal = true;
 				}
 				// The list holds tempGroup by reference, so a growing run is added only once and
@@ -186,7 +184,7 @@ public class SimilarImageFinder {
 		}
 
 		if (listener != null) {
-			listener.onFinished(images, groupList, fileSizeAll, fileAll);
+			listener.onFinished(images, groupList, fileSizeAll, fileCount);
 		}
 		return groupList;
 	}
@@ -197,8 +195,6 @@ public class SimilarImageFinder {
 	public ArrayList<ImageInfo> queryImages(Context context) throws SecurityException {
 		// Images with no EXIF date are dropped, because isSimilar and the sort both parse or
 		// compare that date.
-		System.currentTimeMillis();
-
 		ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
 
 		Uri uri = Media.EXTERNAL_CONTENT_URI;
