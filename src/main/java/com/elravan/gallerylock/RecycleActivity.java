@@ -75,15 +75,15 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.edit).setOnClickListener(this);
         findViewById(R.id.recover).setOnClickListener(this);
         findViewById(R.id.delete).setOnClickListener(this);
-        recyclePathView = (TextView) find(R.id.recyclePath);
+        recyclePathView = find(R.id.recyclePath);
         recyclePathView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // Restored files are shown as going under the storage path plus "Recover/"; the same path
         // is opened in onClick.
         recyclePathView.setText(getString(R.string.recoverPath) +
                 AppUtils.getStoragePath() + "Recover/");
         recyclePathView.setOnClickListener(this);
-        recyclerView = (RecyclerView) find(R.id.recycleView);
-        bottomLayout = (LinearLayout) find(R.id.layoutDeal);
+        recyclerView = find(R.id.recycleView);
+        bottomLayout = find(R.id.layoutDeal);
 
         WrapContentGridLayoutManager gridLayoutManager = new WrapContentGridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -131,11 +131,11 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.ashbin).setOnClickListener(this);
         findViewById(R.id.deleteBtn).setOnClickListener(this);
-        loadingLayout = (RelativeLayout) find(R.id.layoutLoading);
-        totalSizeText = (TextView) find(R.id.totalSize);
-        recyclerView = (RecyclerView) find(R.id.recycleView);
-        tryTipLayout = (LinearLayout) find(R.id.layoutTryTip);
-        tryTipText = (TextView) find(R.id.tryTipText);
+        loadingLayout = find(R.id.layoutLoading);
+        totalSizeText = find(R.id.totalSize);
+        recyclerView = find(R.id.recycleView);
+        tryTipLayout = find(R.id.layoutTryTip);
+        tryTipText = find(R.id.tryTipText);
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(this, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -242,7 +242,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onItemVisited(int count, ArrayList<ImageInfo> infos) {
+                public void onItemVisited(int index, ArrayList<ImageInfo> infos) {
                 }
 
                 @Override
@@ -250,8 +250,8 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onFinished(ArrayList<ImageInfo> allScaned, ArrayList<ArrayList<ImageInfo>> groups,
-                        long totalSize, long totalRemovableBytes) {
+                public void onFinished(ArrayList<ImageInfo> allImages, ArrayList<ArrayList<ImageInfo>> groups,
+                        long totalSize, long fileCount) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -263,7 +263,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onGroupFound(int groupIndex, ArrayList<ImageInfo> group,
+                public void onGroupFound(int index, ArrayList<ImageInfo> group,
                         ArrayList<ArrayList<ImageInfo>> groups, final long totalRemovableBytes) {
                     addResults(groups, group, totalRemovableBytes);
                 }
@@ -341,18 +341,18 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
     private String formatSize(long bytes) {
         DecimalFormat df = new DecimalFormat("0.0");
         float sizeMB = 1f * bytes / 1024 / 1024;
-        return String.valueOf(df.format(sizeMB));
+        return df.format(sizeMB);
     }
 
     @Override
-    public void onItemClick(int position, ImageInfo info, ImageView iView) {
+    public void onItemClick(int position, ImageInfo info, ImageView selectView) {
         try {
             if (info.shouldDelete) {
-                iView.setImageResource(R.mipmap.select_off);
+                selectView.setImageResource(R.mipmap.select_off);
                 // info is the bound row's own item, the same object in items and selectableItems.
                 info.shouldDelete = false;
             } else {
-                iView.setImageResource(R.mipmap.select_on);
+                selectView.setImageResource(R.mipmap.select_on);
                 info.shouldDelete = true;
             }
         } catch (IndexOutOfBoundsException e) {
@@ -384,13 +384,13 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         }
         deleting = true;
         // Only the images marked for deletion are appended to the shared recycle list, each once.
-        ArrayList<ImageInfo> items = SharedDataHolder.getInstance().getRecycleItems();
+        ArrayList<ImageInfo> recycleItems = SharedDataHolder.getInstance().getRecycleItems();
         for (ImageInfo image : selectableItems) {
-            if (image.shouldDelete && image.type == ImageInfo.TYPE_IMAGE && !items.contains(image)) {
-                items.add(image);
+            if (image.shouldDelete && image.type == ImageInfo.TYPE_IMAGE && !recycleItems.contains(image)) {
+                recycleItems.add(image);
             }
         }
-        SharedDataHolder.getInstance().setRecycleItems(items);
+        SharedDataHolder.getInstance().setRecycleItems(recycleItems);
         new Thread(deleteTask).start();
     }
 
