@@ -97,7 +97,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     /**
      * 是否刚完成一次运算（按下等号）
      */
-    private boolean check = false;
+    private boolean justEvaluated = false;
     /**
      * 是否刚按了退格键，为true时不做校验
      */
@@ -109,11 +109,11 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     /**
      * 第二个操作数是否为负
      */
-    private boolean isButtomNegative = false;
+    private boolean isBottomNegative = false;
     /**
      * 是否存在操作符
      */
-    private boolean operator = false;
+    private boolean hasOperator = false;
     /**
      * false表示密码已设置，true表示尚未设置密码。
      */
@@ -406,8 +406,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "+";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -442,8 +442,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "-";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -474,8 +474,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "×";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -508,8 +508,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "÷";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -535,20 +535,16 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     private void appendDecimalPoint() {
         if (!firstInput && !isErrReset) {
-            if (!check) {
+            if (!justEvaluated) {
                 if (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")) {
                     String secondOperand = null;
                     if (input.contains("+")) {
-                        String firstOperand = input.substring(0, input.indexOf("+"));
                         secondOperand = input.substring(input.indexOf("+") + 1);
                     } else if (input.contains("-")) {
-                        String firstOperand = input.substring(0, input.indexOf("-"));
                         secondOperand = input.substring(input.lastIndexOf("-") + 1);
                     } else if (input.contains("×")) {
-                        String firstOperand = input.substring(0, input.indexOf("×"));
                         secondOperand = input.substring(input.indexOf("×") + 1);
                     } else if (input.contains("÷")) {
-                        String firstOperand = input.substring(0, input.indexOf("÷"));
                         secondOperand = input.substring(input.indexOf("÷") + 1);
                     }
                     boolean hasDot = secondOperand.contains(".");
@@ -569,10 +565,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         }
                     }
                 }
-                check = false;
+                justEvaluated = false;
             } else {
                 input = "0.";
-                check = false;
+                justEvaluated = false;
             }
         }
     }
@@ -584,7 +580,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         if (!firstInput && !isErrReset) {
             if (!input.equals("error")) {
                 updateOperatorFlags();
-                if (isTopNegative || isButtomNegative || operator) {
+                if (isTopNegative || isBottomNegative || hasOperator) {
                     return;
                 }
                 if (input.equals("0")) {
@@ -727,7 +723,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             case R.id.equal_btn:
                 userInput = true;
                 input = evaluate();
-                check = true;
+                justEvaluated = true;
                 resultText.setText(input);
                 break;
             case R.id.dot_btn:
@@ -803,7 +799,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         String result = null;
         updateOperatorFlags();
         try {
-            if (!isTopNegative && !operator && !isButtomNegative) {
+            if (!isTopNegative && !hasOperator && !isBottomNegative) {
 
                 result = input;
             } else {
@@ -887,7 +883,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * @return string that append digit
      */
     private String appendDigit(String content, String str) {
-        if (!check) {
+        if (!justEvaluated) {
             if (content.contains("e")) {
                 content = "0";
             }
@@ -930,10 +926,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                     }
                 }
             }
-            check = false;
+            justEvaluated = false;
         } else {
             // 运算结束后输入数字，重新开始
-            check = false;
+            justEvaluated = false;
             content = str;
         }
         return content;
@@ -960,7 +956,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      */
     private boolean hasSecondOperand() {
         updateOperatorFlags();
-        if (isTopNegative || operator || isButtomNegative) {
+        if (isTopNegative || hasOperator || isBottomNegative) {
             if (input.contains("+")) {
                 String secondOperation = input.substring(input.indexOf("+") + 1);
                 if (!secondOperation.equals("")) {
@@ -1005,9 +1001,9 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         isTopNegative = (input.startsWith("-")); //have operator and start with '-'
         isTopNegative &= (input.contains("+") || input.contains("×") || input.contains("÷")); //have two operand and start negative
 
-        isButtomNegative = input.startsWith("-") && input.lastIndexOf("-") != 0;
-        operator = !input.startsWith("-");
-        operator &= (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")); //have operator
+        isBottomNegative = input.startsWith("-") && input.lastIndexOf("-") != 0;
+        hasOperator = !input.startsWith("-");
+        hasOperator &= (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")); //have operator
     }
 
     private void verifyAccess() {
@@ -1034,15 +1030,14 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if(check) {
+        if(justEvaluated) {
             verifyAccess();
             return;
         }
 
         if (!firstInput && !isErrReset) {
             if (count == 4) {
-                String input = s.toString();
-                if (TextUtils.equals(input, password)) {
+                if (TextUtils.equals(s.toString(), password)) {
                     // firstInput 为false，密码已经设置，此处验证密码是否正确
                     c.a("计算器页面", "解锁成功", "", 1);
                     openSplashAndFinish();
