@@ -118,9 +118,9 @@ public class AdvancedActivity extends BaseActivity {
     @Override
     protected void initViews() {
         title = find(R.id.title);
-        payBtn=(TextView)find(R.id.payBtn);
-        price=(TextView)find(R.id.price);
-        recoverVip = (TextView)find(R.id.recoverVip);
+        payBtn=find(R.id.payBtn);
+        price=find(R.id.price);
+        recoverVip = find(R.id.recoverVip);
         if (PayHelper.isPaid(this)){
             payBtn.setVisibility(View.INVISIBLE);
             price.setVisibility(View.INVISIBLE);

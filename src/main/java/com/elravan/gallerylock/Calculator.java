@@ -268,37 +268,37 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     @Override
     protected void initViews() {
-        surfaceView = (SurfaceView) find(R.id.surface);
+        surfaceView = find(R.id.surface);
         nums = findNums();
 
-        plusBtn = (ImageView) find(R.id.plus_btn);
-        subtractBtn = (ImageView) find(R.id.subtract_btn);
-        multiplyBtn = (ImageView) find(R.id.multiply_btn);
-        divideBtn = (ImageView) find(R.id.divide_btn);
-        equalBtn = (ImageView) find(R.id.equal_btn);
-        dotBtn = (ImageView) find(R.id.dot_btn);
-        percentBtn = (ImageView) find(R.id.percent_btn);
-        deleteBtn = (ImageView) find(R.id.delete_btn);
-        acBtn = (ImageView) find(R.id.ac_btn);
+        plusBtn = find(R.id.plus_btn);
+        subtractBtn = find(R.id.subtract_btn);
+        multiplyBtn = find(R.id.multiply_btn);
+        divideBtn = find(R.id.divide_btn);
+        equalBtn = find(R.id.equal_btn);
+        dotBtn = find(R.id.dot_btn);
+        percentBtn = find(R.id.percent_btn);
+        deleteBtn = find(R.id.delete_btn);
+        acBtn = find(R.id.ac_btn);
 
-        contentText = (TextView) find(R.id.content_text);
-        resultText = (EditText) find(R.id.result_text);
+        contentText = find(R.id.content_text);
+        resultText = find(R.id.result_text);
         input = resultText.getText().toString();
         contentText.addTextChangedListener(this);
 
-        layoutPassword = (LinearLayout) find(R.id.layoutPassword);
-        passOne = (TextView) find(R.id.passOne);
-        passSecond = (TextView) find(R.id.passSecond);
-        passThird = (TextView) find(R.id.passThird);
-        passFourth = (TextView) find(R.id.passFourth);
-        underFirst = (ImageView) find(R.id.underFirst);
-        underSecond = (ImageView) find(R.id.underSecond);
-        underThird = (ImageView) find(R.id.underThird);
-        underFourth = (ImageView) find(R.id.underFourth);
-        reset = (TextView) find(R.id.reset);
-        guideText = (TextView) find(R.id.guide);
+        layoutPassword = find(R.id.layoutPassword);
+        passOne = find(R.id.passOne);
+        passSecond = find(R.id.passSecond);
+        passThird = find(R.id.passThird);
+        passFourth = find(R.id.passFourth);
+        underFirst = find(R.id.underFirst);
+        underSecond = find(R.id.underSecond);
+        underThird = find(R.id.underThird);
+        underFourth = find(R.id.underFourth);
+        reset = find(R.id.reset);
+        guideText = find(R.id.guide);
 
-        back = (ImageView)find(R.id.back);
+        back = find(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,16 +309,16 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     private ImageView[] findNums() {
         ImageView[] numImages = new ImageView[10];
-        numImages[0] = (ImageView) find(R.id.num_zero);
-        numImages[1] = (ImageView) find(R.id.num_one);
-        numImages[2] = (ImageView) find(R.id.num_two);
-        numImages[3] = (ImageView) find(R.id.num_three);
-        numImages[4] = (ImageView) find(R.id.num_four);
-        numImages[5] = (ImageView) find(R.id.num_five);
-        numImages[6] = (ImageView) find(R.id.num_six);
-        numImages[7] = (ImageView) find(R.id.num_seven);
-        numImages[8] = (ImageView) find(R.id.num_eight);
-        numImages[9] = (ImageView) find(R.id.num_nine);
+        numImages[0] = find(R.id.num_zero);
+        numImages[1] = find(R.id.num_one);
+        numImages[2] = find(R.id.num_two);
+        numImages[3] = find(R.id.num_three);
+        numImages[4] = find(R.id.num_four);
+        numImages[5] = find(R.id.num_five);
+        numImages[6] = find(R.id.num_six);
+        numImages[7] = find(R.id.num_seven);
+        numImages[8] = find(R.id.num_eight);
+        numImages[9] = find(R.id.num_nine);
         return numImages;
     }
 

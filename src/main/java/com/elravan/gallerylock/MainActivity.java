@@ -1072,11 +1072,11 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
 
     @Override
     protected void initViews() {
-        topBar = (LinearLayout) find(R.id.main_top_lin);
-        fileNameText = (TextView) find(R.id.main_top_filename);
-        statusText = (TextView) find(R.id.main_top_statue);
-        progressBar = (ProgressBar) find(R.id.main_top_pro);
-        destroyText = (TextView) find(R.id.main_top_destory);
+        topBar = find(R.id.main_top_lin);
+        fileNameText = find(R.id.main_top_filename);
+        statusText = find(R.id.main_top_statue);
+        progressBar = find(R.id.main_top_pro);
+        destroyText = find(R.id.main_top_destory);
         // The cancel text disables the running task, hides the bar and clears the paused flag.
         destroyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1088,18 +1088,18 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                 AppUtils.setPaused(false);
             }
         });
-        topLottie = (LottieAnimationView) find(R.id.main_top_lottie);
+        topLottie = find(R.id.main_top_lottie);
         // The finish animation plays once at 0.4× speed; each finish adds its own end listener.
         topLottie.loop(false);
         topLottie.setSpeed((float) 0.4);
         topLottie.setImageAssetsFolder("images/animation-w80-h80");
         topLottie.setAnimation("animation-w80-h80.json");
-        pictureTagImage = (ImageView) find(R.id.PictureTag);
-        drawerLayout = (DrawerLayout) find(R.id.drawerLayout);
-        navigationView = (NavigationView) find(R.id.navigationViewContainer);
-        sideIconContainer = (FrameLayout) find(R.id.mSideIcon);
-        floatButtonContainer = (FrameLayout) find(R.id.floatBtnContainer);
-        guideCardContainer = (LinearLayout) find(R.id.guideCardContainer);
+        pictureTagImage = find(R.id.PictureTag);
+        drawerLayout = find(R.id.drawerLayout);
+        navigationView = find(R.id.navigationViewContainer);
+        sideIconContainer = find(R.id.mSideIcon);
+        floatButtonContainer = find(R.id.floatBtnContainer);
+        guideCardContainer = find(R.id.guideCardContainer);
         GuideCardHelper.showGuide(this, guideCardContainer);
         sideIconContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1115,8 +1115,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.frameLayout, mVaultFragment)
                 .commit();
-        loadingLayout = (RelativeLayout) find(R.id.layoutLoading);
-        loadingAnimation = (LottieAnimationView) find(R.id.lottieLoading);
+        loadingLayout = find(R.id.layoutLoading);
+        loadingAnimation = find(R.id.lottieLoading);
         // The loading animation loops until message 1000 cancels it.
         loadingAnimation.loop(true);
         loadingAnimation.setImageAssetsFolder("images/loading");
