@@ -234,7 +234,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     @Override
     public void onBackPressed() {
-        StorageConfig.storageKey = null;
+        StorageConfig.pendingPassword = null;
         super.onBackPressed();
     }
 
@@ -261,7 +261,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             percentBtn.setImageResource(R.mipmap.shape_percent);
             deleteBtn.setImageResource(R.mipmap.shape_delete);
         }
-        if (StorageConfig.storageKey == null) {
+        if (StorageConfig.pendingPassword == null) {
             reset.setVisibility(View.GONE);
         }
     }
@@ -651,7 +651,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     private void resetAll() {
         c.a("计算器页面", "重置按钮", "", 1);
         guideText.setText(R.string.enterPwd);
-        StorageConfig.storageKey = null;
+        StorageConfig.pendingPassword = null;
         clearInput();
         reset.setVisibility(View.GONE);
     }
@@ -1100,9 +1100,9 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
         // 两种情况要输入密码其一设置新密码，其二是重设密码
         if (firstInput || isErrReset) {
-            if (TextUtils.isEmpty(StorageConfig.storageKey)) {
+            if (TextUtils.isEmpty(StorageConfig.pendingPassword)) {
                 if (count == 4) {
-                    StorageConfig.storageKey = s.toString();
+                    StorageConfig.pendingPassword = s.toString();
                     makeToast(getString(R.string.enterPwdAgain));
                     guideText.setText(R.string.enterPwdAgain);
 
@@ -1120,18 +1120,18 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 reset.setVisibility(View.VISIBLE);
                 if (count == 4) {
                     String reInput = s.toString();
-                    if (TextUtils.equals(StorageConfig.storageKey, reInput)) {
+                    if (TextUtils.equals(StorageConfig.pendingPassword, reInput)) {
                         // 两次输入密码正确
                         makeToast(getString(R.string.setPwdSuccess));
                         guideText.setText(R.string.setPwdSuccess);
-                        savePassword(StorageConfig.storageKey);
-                        StorageConfig.storageKey = null;
+                        savePassword(StorageConfig.pendingPassword);
+                        StorageConfig.pendingPassword = null;
                         // 跳转界面
                         openSplashAndFinish();
                     } else {
                         makeToast(getString(R.string.wrongPwdTwoTimes));
                         guideText.setText(R.string.enterPwd);
-                        StorageConfig.storageKey = null;
+                        StorageConfig.pendingPassword = null;
                         passOne.setText("");
                         passSecond.setText("");
                         passThird.setText("");

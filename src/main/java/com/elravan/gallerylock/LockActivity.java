@@ -63,10 +63,10 @@ public class LockActivity extends BaseActivity {
 
         gestureView = new GestureLockView(this, new Drawl.GestureListener() {
             @Override
-            public void onGesture(String finger) {
+            public void onGesture(String pattern) {
                 if (isResetting) {
-                    if (!TextUtils.isEmpty(password) && TextUtils.equals(password, finger)) {
-                        if (TextUtils.equals(password, finger)) {
+                    if (!TextUtils.isEmpty(password) && TextUtils.equals(password, pattern)) {
+                        if (TextUtils.equals(password, pattern)) {
                             makeToast(getString(R.string.resetPwdSuccess));
                             dbHelper.deletePassword(database, "table_password", password);
                             password = null;
@@ -79,24 +79,24 @@ public class LockActivity extends BaseActivity {
                     //进入应用时验证密码
                     if (TextUtils.isEmpty(password)) {
                         //还未填写app密码则再次确认
-                        if (TextUtils.isEmpty(StorageConfig.storageKey)) {//如果未填写过密码则缓存本次密码
-                            StorageConfig.storageKey = finger;
+                        if (TextUtils.isEmpty(StorageConfig.pendingPassword)) {//如果未填写过密码则缓存本次密码
+                            StorageConfig.pendingPassword = pattern;
                             makeToast(getString(R.string.enterPwdAgain));
                         } else {
-                            if (TextUtils.equals(StorageConfig.storageKey, finger)) {
+                            if (TextUtils.equals(StorageConfig.pendingPassword, pattern)) {
                                 makeToast(getString(R.string.setPwdSuccess));
                                 if (!dbHelper.tableExists(database, "table_password")) {
                                     dbHelper.createPasswordTable(database, "table_password");
                                 }
-                                dbHelper.insertPassword(database, "table_password", finger);
+                                dbHelper.insertPassword(database, "table_password", pattern);
                                 setFinish();
                             } else {
-                                StorageConfig.storageKey = null;
+                                StorageConfig.pendingPassword = null;
                                 makeToast(getString(R.string.wrongPwdTwoTimes));
                             }
                         }
                     } else {// 已经填充app密码，判断是否是正确的密码
-                        if (TextUtils.equals(password, finger)) {
+                        if (TextUtils.equals(password, pattern)) {
                             setFinish();
                         } else {
                             makeToast(getString(R.string.wrongPwd));
@@ -114,7 +114,7 @@ public class LockActivity extends BaseActivity {
     protected void onDestroy() {
         try {
             App.getInstance().unregisterActivity(this);
-            StorageConfig.storageKey = null;
+            StorageConfig.pendingPassword = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class Ui {
         App.closeDatabases();
         VaultDatabaseHelper.instance = null;
         PreferenceStore.instance = null;
-        StorageConfig.storageKey = null;
+        StorageConfig.pendingPassword = null;
         App.activityStack.clear();
         GalleryChangeNotifier.listeners.clear();
         VaultTaskNotifier.listeners.clear();

@@ -1,9 +1,9 @@
 package com.elravan.gallerylock.tool;
 
 /**
- * Holds a key value shared as a static field.
+ * Holds the first entry of a new password until it is entered again to confirm it.
  */
 public class StorageConfig {
 
-    public static String storageKey;
+    public static String pendingPassword;
 }
