@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                             // percent is turned into a 0–100 value against totalCount. For
                             // example, percent 3 with totalCount 4 gives 75, and anything above
                             // 100 is clamped to 100.
-                            int value = (int) (((double) percent / totalCount) * 100);
+                            int value = (int) ((percent / totalCount) * 100);
                             if (value > 100) {
                                 value = 100;
                             }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         if (progress > max) {
             progress = max;
         }
-        final int pro = (int) (((double) progress / (double) max) * 100);
+        final int pro = (int) ((progress / max) * 100);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         });
     }
 
-    private void compareByDate(MediaItem media) {
+    private void confirmDeleteOriginals(MediaItem media) {
 
         operationDialog = new AllowDeleteDialog(this);
         operationDialog.show(media, new AllowDeleteDialog.DeleteResultListener() {
@@ -320,15 +320,15 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
     }
 
     @Override
-    public void observerUpFinishInput(ArrayList<MediaItem> al) {
+    public void observerUpFinishInput(ArrayList<MediaItem> importedImages) {
         Log.e("MainActivity_observe11", "observerUpFinishInput");
         // Marks the last finished task as an import, so button 3 in the import dialog offers to
         // delete the originals. observerUpFinishOutput clears it for exports.
         isImporting = true;
         // A null or empty list keeps the previous selection instead of clearing it.
-        if (al != null && al.size() > 0) {
+        if (importedImages != null && importedImages.size() > 0) {
             selectedImages.clear();
-            selectedImages.addAll(al);
+            selectedImages.addAll(importedImages);
         }
         if (topBar == null || fileNameText == null || statusText == null || progressBar == null || destroyText == null || topLottie == null) {
             return;
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                     destroyText.setVisibility(View.GONE);
 
                     topLottie.setVisibility(View.VISIBLE);
-                    topLottie.setSpeed((float) 0.4);
+                    topLottie.setSpeed(0.4f);
                     topLottie.playAnimation();
                     // A new listener is added on each finish without removing earlier ones, so one
                     // animation end can run hideTopBar several times. hideTopBar returns early
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                     destroyText.setVisibility(View.GONE);
 
                     topLottie.setVisibility(View.VISIBLE);
-                    topLottie.setSpeed((float) 0.4);
+                    topLottie.setSpeed(0.4f);
                     topLottie.playAnimation();
                     topLottie.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
@@ -539,10 +539,10 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         this.shortcutUrl = getAuthorityFromPermission(this,
                 "com.android.launcher.permission.READ_SETTINGS");
         this.shortcutUrl = "content://" + this.shortcutUrl + "/favorites?notify=true";
-        Uri CONTENT_URI = Uri.parse(this.shortcutUrl);
+        Uri contentUri = Uri.parse(this.shortcutUrl);
         ContentResolver resolver = context.getContentResolver();
         String title = "Camera+";
-        Cursor cursor = resolver.query(CONTENT_URI, null, "title=?",new String[] { title }, null);
+        Cursor cursor = resolver.query(contentUri, null, "title=?",new String[] { title }, null);
         boolean found = ( cursor != null && cursor.getCount() > 0);
         if (cursor != null) {
             cursor.close();
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
             destroyText.setVisibility(View.GONE);
             topLottie.setVisibility(View.VISIBLE);
             topLottie.playAnimation();
-            topLottie.setSpeed((float) 0.4);
+            topLottie.setSpeed(0.4f);
             topLottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -992,8 +992,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
      * falls through to a normal vault load.
      */
     private void checkRecovery() {
-        int import_recovery = (int) AppUtils.getSharedValue(MainActivity.this, "recovery", 1);
-        if (import_recovery == 1) {
+        int recovery = (int) AppUtils.getSharedValue(MainActivity.this, "recovery", 1);
+        if (recovery == 1) {
             AppUtils.saveSharedValue(MainActivity.this, "recovery", 2);
             ArrayList<String> filePathList = new ArrayList<>();
             String storagePath = AppUtils.getStoragePath();
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         topLottie = find(R.id.main_top_lottie);
         // The finish animation plays once at 0.4× speed; each finish adds its own end listener.
         topLottie.loop(false);
-        topLottie.setSpeed((float) 0.4);
+        topLottie.setSpeed(0.4f);
         topLottie.setImageAssetsFolder("images/animation-w80-h80");
         topLottie.setAnimation("animation-w80-h80.json");
         pictureTagImage = find(R.id.PictureTag);
@@ -1221,8 +1221,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                 // "bill" is a one-shot flag: 1 adds the default "video" and "important" albums and
                 // is then saved as 2. After that, those albums come back only if they are already
                 // stored in "keys".
-                int billPer = (int) AppUtils.getSharedValue(MainActivity.this, "bill", 1);
-                if (billPer == 1) {
+                int defaultAlbums = (int) AppUtils.getSharedValue(MainActivity.this, "bill", 1);
+                if (defaultAlbums == 1) {
                     AppUtils.saveSharedValue(MainActivity.this, "bill", 2);
                     if (!MainActivity.this.albumKeys.contains("video")) {
                         MainActivity.this.albumKeys.add("video");
@@ -1455,7 +1455,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                     makeToast(getString(R.string.loginFailed));
                 }
             });
-        } else if (requestCode == 1500 && data != null) {
+        } else if (requestCode == DriveHelper.REQUEST_CODE_OPENER && data != null) {
             try {
                 showProgressDialog("", getString(R.string.downloading));
                 DriveId driveId = data.getParcelableExtra("response_drive_id");
@@ -1532,7 +1532,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                         Analytics.showAd("custom");
                         boolean isRemove = (boolean) PreferenceUtils.getPreference(MainActivity.this, "delete_origin", true);
                         if (isRemove && selectedImages != null && selectedImages.size() > 0) {
-                            compareByDate(selectedImages.get(0));
+                            confirmDeleteOriginals(selectedImages.get(0));
                         }
                     } else {
                         Analytics.showAd("custom");
