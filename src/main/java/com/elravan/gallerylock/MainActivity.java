@@ -337,8 +337,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
             @Override
             public void run() {
                 // When the screen is not in front, only the top bar state is set and no dialog or
-                // animation starts. onResume replays the finish animation when the debug-mode flag
-                // is still set.
+                // animation starts. onResume replays the finish animation when the finish-pending
+                // flag is still set.
                 if (isResumed) {
                     Log.e("MainActivity_Input", "在在当前Activity");
                     if (importDialog != null) {
@@ -377,10 +377,10 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // Clearing the debug-mode flag stops onResume from replaying this
+                            // Clearing the finish-pending flag stops onResume from replaying this
                             // finish animation.
                             hideTopBar();
-                            AppUtils.setDebugMode(false);
+                            AppUtils.setFinishAnimationPending(false);
                         }
 
                         @Override
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             hideTopBar();
-                            AppUtils.setDebugMode(false);
+                            AppUtils.setFinishAnimationPending(false);
                         }
 
                         @Override
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
             @Override
             public void run() {
                 hideTopBar();
-                AppUtils.setDebugMode(false);
+                AppUtils.setFinishAnimationPending(false);
                 makeToast(getString(R.string.AlreadCancelOperation));
             }
         });
@@ -893,8 +893,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         restoreDeleteState();
 
         // Replays the finish animation when a task completed while this screen was in the
-        // background, which is signalled by the debug-mode flag while not paused.
-        if (!AppUtils.getPaused() && AppUtils.getDebugMode() &&
+        // background, which is signalled by the finish-pending flag while not paused.
+        if (!AppUtils.getPaused() && AppUtils.isFinishAnimationPending() &&
                 (topBar != null || destroyText != null || topLottie != null || progressBar != null)) {
             showTopBar(true);
             statusText.setText("100%");
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     hideTopBar();
-                    AppUtils.setDebugMode(false);
+                    AppUtils.setFinishAnimationPending(false);
                 }
 
                 @Override

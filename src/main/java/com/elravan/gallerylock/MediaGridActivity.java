@@ -229,7 +229,7 @@ public class MediaGridActivity extends BaseActivity
             // list and selection for the caller to handle.
             returnToList();
             AppUtils.setPaused(true);
-            AppUtils.setDebugMode(true);
+            AppUtils.setFinishAnimationPending(true);
         }
     };
 

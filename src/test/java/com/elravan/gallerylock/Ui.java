@@ -50,7 +50,7 @@ public class Ui {
         set(AlertDialogs.class, "recoveryShown", false);
         AppUtils.setPaused(false);
         AppUtils.setEnabled(true);
-        AppUtils.setDebugMode(false);
+        AppUtils.setFinishAnimationPending(false);
         PayHelper.skipGuide = false;
         PayHelper.trialExpired = false;
     }

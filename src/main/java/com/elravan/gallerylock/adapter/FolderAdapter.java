@@ -277,7 +277,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // The computed sample is stored but not passed to the loader below.
                 int imageSize = (item.width <= item.height) ? item.width : item.height;
-                thumbnailSample = AppUtils.getColumnCount(imageSize);
+                thumbnailSample = AppUtils.getSampleSize(imageSize);
 
                 ThumbnailLoader.loadThumbnail(context, item.encryptPath, fv.imageView, R.mipmap.placeholder);
             }

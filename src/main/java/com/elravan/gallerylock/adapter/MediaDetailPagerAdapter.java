@@ -78,7 +78,7 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
                 // Takes the shorter image side as the scale source, e.g. 3000x4000 uses 3000; a
                 // divisor of zero would throw on the division below.
                 minSide = item.width2 <= item.height ? item.width2 : item.height;
-                sampleSize = AppUtils.getColumnCount(minSide);
+                sampleSize = AppUtils.getSampleSize(minSide);
                 ThumbnailLoader.loadImage(context,item.path,imageView,item.width2/sampleSize,item.height/sampleSize);
             }
         }

@@ -143,7 +143,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // The shorter side picks the sample divisor, and the decode target is each side
             // divided by it; for example 4000x3000 with a divisor of 4 loads at 1000x750.
             imageSize = (item.width <= item.height) ? item.width : item.height;
-            sampleSize = AppUtils.getColumnCount(imageSize);
+            sampleSize = AppUtils.getSampleSize(imageSize);
 
             ThumbnailLoader.loadThumbnail(context, item.encryptPath, R.mipmap.big_placeholder, imageView, item.width / sampleSize, item.height / sampleSize);
         }

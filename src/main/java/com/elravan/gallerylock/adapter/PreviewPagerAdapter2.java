@@ -37,7 +37,7 @@ public class PreviewPagerAdapter2 extends PagerAdapter {
         width = width <= 0 ? 1080 : width;
         height = height <= 0 ? 1920 : height;
         // The screen width picks the divisor; a width of 1080 giving 4 would load at 270x480.
-        sampleSize = AppUtils.getColumnCount(width);
+        sampleSize = AppUtils.getSampleSize(width);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PreviewPagerAdapter2 extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ImageView imageView = new ImageView(context);
         DatedPath item = items.get(position);
-        // A sampleSize of zero would throw ArithmeticException here, so getColumnCount must return
+        // A sampleSize of zero would throw ArithmeticException here, so getSampleSize must return
         // at least 1.
         ThumbnailLoader.loadImage(context,item.path,imageView,width/sampleSize,height/sampleSize);
         container.addView(imageView);

@@ -26,8 +26,8 @@ public class AppUtils {
     private static volatile boolean paused = false;
     /** The running vault task may go on; false cancels it. */
     private static volatile boolean enabled = true;
-    /** A vault task finished while its screen was away. */
-    private static volatile boolean debugMode = false;
+    /** A vault task was started from the media grid and its finish animation has not played yet. */
+    private static volatile boolean finishAnimationPending = false;
 
     /**
      * Reads a stored value of the default value's type (Integer, Long, Boolean, else String).
@@ -84,12 +84,12 @@ public class AppUtils {
         return enabled;
     }
 
-    public static void setDebugMode(boolean value) {
-        debugMode = value;
+    public static void setFinishAnimationPending(boolean value) {
+        finishAnimationPending = value;
     }
 
-    public static boolean getDebugMode() {
-        return debugMode;
+    public static boolean isFinishAnimationPending() {
+        return finishAnimationPending;
     }
 
     /**
@@ -170,7 +170,7 @@ public class AppUtils {
      * A bitmap decode divisor for an image side: the largest power of two that keeps the side at
      * 256 px or more (1080 gives 4), at least 1.
      */
-    public static int getColumnCount(int side) {
+    public static int getSampleSize(int side) {
         int divisor = 1;
         while (side / (divisor * 2) >= 256) {
             divisor *= 2;
