@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     BroadcastReceiver closeDialogReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             App.getInstance().exitApp();
         }
     };
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     // Create Google Client Instance.
-    protected void getDefaultGoogleApiClient() {
+    protected void buildGoogleApiClient() {
         try {
             // An existing client is dropped first, so there is never more than one live connection
             // and its callbacks.
@@ -216,21 +216,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Choose Account
     protected void showAccountChooseDialog() {
-        Account[] account = AccountManager.get(this).getAccounts();
+        Account[] accounts = AccountManager.get(this).getAccounts();
         ArrayList<Account> accountList = new ArrayList<>();
-        for (Account mAccount : account) {
+        for (Account account : accounts) {
             // Only Google accounts are offered, since the Drive client needs one; the type is
             // matched ignoring case.
-            if (TextUtils.equals(mAccount.type.toLowerCase(), "com.google")) {
-                accountList.add(mAccount);
+            if (TextUtils.equals(account.type.toLowerCase(), "com.google")) {
+                accountList.add(account);
             }
         }
-        AccountChooseDialog mAccountDialog = new AccountChooseDialog(this);
-        mAccountDialog.setData(accountList).setContent(R.layout.layout_account_select).setOnSelectListener(new AccountChooseDialog.AccountSelectListener() {
+        AccountChooseDialog accountDialog = new AccountChooseDialog(this);
+        accountDialog.setData(accountList).setContent(R.layout.layout_account_select).setOnSelectListener(new AccountChooseDialog.AccountSelectListener() {
             @Override
-            public void onAccountSelected(Account mAccount) {
-                BaseActivity.this.mAccount = mAccount;
-                getDefaultGoogleApiClient();
+            public void onAccountSelected(Account account) {
+                BaseActivity.this.mAccount = account;
+                buildGoogleApiClient();
             }
         }).show();
     }
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDriveConnected(Bundle bundle) {
     }
 
-    protected void onDriveConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    protected void onDriveConnectionFailed(ConnectionResult connectionResult) {
     }
 
     protected void onDriveConnectionSuspended(int i) {
