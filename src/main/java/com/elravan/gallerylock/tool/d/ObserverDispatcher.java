@@ -35,20 +35,20 @@ public class ObserverDispatcher {
     /**
      * 接口回调更新进度
      */
-    public void notifyDataUpdate(int position,double progress,String message){
+    public void notifyDataUpdate(int max,double progress,String fileName){
         // Adding an observer from inside a callback changes the list during iteration and throws
         // ConcurrentModificationException. The same applies to every notify method below.
         for(UploadObserver observer:observers){
-            observer.observerUpData(position,progress,message);
+            observer.observerUpData(max,progress,fileName);
         }
     }
 
     /**
      * 可见状态
      */
-    public void notifyVisible(int position,String message){
+    public void notifyVisible(int state,String key){
         for(UploadObserver observer:observers){
-            observer.observerUpVisible(position,message);
+            observer.observerUpVisible(state,key);
         }
     }
 

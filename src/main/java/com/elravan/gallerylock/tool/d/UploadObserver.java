@@ -5,13 +5,14 @@ import com.elravan.gallerylock.model.MediaItem;
 import java.util.ArrayList;
 
 /**
- * Callbacks fanned out by ObserverDispatcher. position identifies the item a progress or
- * visibility update refers to.
+ * Callbacks fanned out by ObserverDispatcher. A progress update gives the task's item count, the
+ * items done so far (fractional) and the current file's name; a visibility update gives the top
+ * bar state (0 hidden, 1 running, 2 done) and the album key.
  */
 public interface UploadObserver {
-	public void observerUpData(int position,double progress,String message);
-    public void observerUpVisible(int position,String message);
-    public void observerUpFinishInput(ArrayList<MediaItem> current_list);
+	public void observerUpData(int max,double progress,String fileName);
+    public void observerUpVisible(int state,String key);
+    public void observerUpFinishInput(ArrayList<MediaItem> list);
     public void observerUpFinishOutput();
     public void observerUpDestroy();
 }
