@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class PraiseDialog implements DialogInterface.OnDismissListener {
         lp.gravity = Gravity.CENTER;
 
         dialogWindow.setContentView(contentView);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         cancelButton = (ImageView) contentView.findViewById(R.id.cancel);
         unlikeText = (TextView) contentView.findViewById(R.id.unlike);

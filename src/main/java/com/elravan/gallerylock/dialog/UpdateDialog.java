@@ -3,6 +3,7 @@ package com.elravan.gallerylock.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +24,8 @@ public class UpdateDialog {
     private Listener listener;
 
     private ImageView cancelButton;
-    private TextView praiseText;
-    private TextView unlikeText;
+    private TextView updateText;
+    private TextView laterText;
 
     private View.OnClickListener dismissListener = new View.OnClickListener() {
         @Override
@@ -33,7 +34,7 @@ public class UpdateDialog {
         }
     };
 
-    private View.OnClickListener praiseListener = new View.OnClickListener() {
+    private View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (listener != null) listener.onUpdate();
@@ -57,15 +58,15 @@ public class UpdateDialog {
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setContentView(contentView);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         cancelButton = (ImageView) contentView.findViewById(R.id.cancel);
-        praiseText = (TextView) contentView.findViewById(R.id.praise);
-        unlikeText = (TextView) contentView.findViewById(R.id.unlike);
+        updateText = (TextView) contentView.findViewById(R.id.praise);
+        laterText = (TextView) contentView.findViewById(R.id.unlike);
 
         cancelButton.setOnClickListener(dismissListener);
-        praiseText.setOnClickListener(praiseListener);
-        unlikeText.setOnClickListener(dismissListener);
+        updateText.setOnClickListener(updateListener);
+        laterText.setOnClickListener(dismissListener);
 
         return this;
     }
