@@ -1,6 +1,5 @@
 package com.elravan.gallerylock.tool;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +24,9 @@ public class GuideCardHelper {
     public static void showGuide(FragmentActivity activity, LinearLayout container) {
         int remainingDays;
         // The flag is cleared before it is read, so the early return below never happens.
-        AppUtils.saveSharedValue((Context) activity, "newFunction", Boolean.valueOf(false));
-        if (((Boolean) AppUtils.getSharedValue(activity, "newFunction", Boolean.valueOf(true))).booleanValue()) {
-            AppUtils.saveSharedValue((Context) activity, "newFunction", Boolean.valueOf(false));
+        AppUtils.saveSharedValue(activity, "newFunction", false);
+        if ((boolean) AppUtils.getSharedValue(activity, "newFunction", true)) {
+            AppUtils.saveSharedValue(activity, "newFunction", false);
             return;
         }
 
@@ -37,14 +36,14 @@ public class GuideCardHelper {
             if (remainingDays == 1 || remainingDays == 0) {
                 return;
             }
-            int guidePayCount = (Integer) AppUtils.getSharedValue(activity, "guidePay", Integer.valueOf(0));
-            AppUtils.saveSharedValue((Context) activity, "guidePay", Integer.valueOf(guidePayCount + 1));
+            int guidePayCount = (int) AppUtils.getSharedValue(activity, "guidePay", 0);
+            AppUtils.saveSharedValue(activity, "guidePay", guidePayCount + 1);
             // The counter is raised on every call. Only counts 0, 3, ..., 18 can show a card, so
             // at most seven times.
             if (guidePayCount <= 18) {
                 int times = 3;
                 if (guidePayCount % times == 0) {
-                    String email = (String) AppUtils.getSharedValue(activity, "accountEmail", (Object) null);
+                    String email = (String) AppUtils.getSharedValue(activity, "accountEmail", null);
                     boolean hasEmail = !TextUtils.isEmpty(email);
                     boolean paid = PayHelper.isPaid(activity);
                     int chance = new Random().nextInt(10);
@@ -57,11 +56,11 @@ public class GuideCardHelper {
                                 PayHelper.isPaid(activity);
                             }
                         } else {
-                            addGuideCard(activity, R.string.guideGoogleTitle, R.string.guideGoogleSubTitle, R.mipmap.guide_google, (ViewGroup) container, 5);
+                            addGuideCard(activity, R.string.guideGoogleTitle, R.string.guideGoogleSubTitle, R.mipmap.guide_google, container, 5);
                         }
                     } else if (paid) {
                         if (!hasEmail) {
-                            addGuideCard(activity, R.string.guideGoogleTitle, R.string.guideGoogleSubTitle, R.mipmap.guide_google, (ViewGroup) container, 5);
+                            addGuideCard(activity, R.string.guideGoogleTitle, R.string.guideGoogleSubTitle, R.mipmap.guide_google, container, 5);
                         } else {
                             PayHelper.isPaid(activity);
                         }
@@ -82,7 +81,7 @@ public class GuideCardHelper {
      */
     private static void addGuideCard(final FragmentActivity activity, int title, int message, int icon, final ViewGroup container, final int mode) {
         try {
-            View view = LayoutInflater.from(activity).inflate(R.layout.layout_guide_card, (ViewGroup) null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.layout_guide_card, null);
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(icon);
             ((TextView) view.findViewById(R.id.title)).setText(title);
             ((TextView) view.findViewById(R.id.subtitle)).setText(message);
