@@ -327,8 +327,8 @@ public class OperateView extends FrameLayout{
         //设置加号动画，从0°到45°
         ObjectAnimator add_Rotation = ObjectAnimator.ofFloat(operateButton, View.ROTATION, new float[]{0f, 45f});
 
-        // The AnimatorSet is reused until it is cancelled, but a new listener is added on every
-        // expand, so listeners build up on the same set.
+        // Every collapse cancels and drops this set, so each expand builds a fresh one and its
+        // listener is added once.
         if (expandAnimator == null) {
             expandAnimator = new AnimatorSet();
         }
