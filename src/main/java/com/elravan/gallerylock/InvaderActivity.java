@@ -201,8 +201,7 @@ public class InvaderActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                 }
-                boolean invaderOpen = false;
-                invaderOpen = (boolean) AppUtils.getSharedValue(this, "invader", invaderOpen);
+                boolean invaderOpen = (boolean) AppUtils.getSharedValue(this, "invader", false);
 
                 if (invaderOpen) {//打开->关闭
                     AppUtils.saveSharedValue(this, "invader", false);
@@ -274,8 +273,8 @@ public class InvaderActivity extends BaseActivity implements View.OnClickListene
 
         for (File file : files) {
             if (file.isFile()) {
-                DatedPath mPath = new DatedPath(file.getAbsolutePath(), file.lastModified());
-                list.add(mPath);
+                DatedPath datedPath = new DatedPath(file.getAbsolutePath(), file.lastModified());
+                list.add(datedPath);
             }
         }
 

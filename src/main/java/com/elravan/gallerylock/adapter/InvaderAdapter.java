@@ -66,8 +66,7 @@ public class InvaderAdapter extends RecyclerView.Adapter<InvaderAdapter.InvaderV
 
     public InvaderViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_invader_item, parent, false);
-        InvaderViewHolder viewHolder = new InvaderViewHolder(v);
-        return viewHolder;
+        return new InvaderViewHolder(v);
     }
 
     /**
