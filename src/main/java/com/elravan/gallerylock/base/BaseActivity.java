@@ -53,8 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void d() {
             super.d();
-            // Any of these callbacks clears adShowState; showFullAd also clears it when no ad is
-            // due.
+            // d() and f() clear adShowState; showFullAd also clears it when no ad is due.
             adShowState = false;
         }
 
