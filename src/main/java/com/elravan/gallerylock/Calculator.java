@@ -121,7 +121,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     /**
      * 是否是重设密码
      */
-    private boolean isErrReset = false;
+    private boolean isResetting = false;
     /**
      * key words
      */
@@ -162,7 +162,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             firstInput = false;
             Intent intent = getIntent();
             if (intent != null && intent.hasExtra("reset")) {
-                isErrReset = true;
+                isResetting = true;
                 guideText.setText(R.string.enterPwd);
                 updateKeyIcons();
                 layoutPassword.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void updateKeyIcons() {
-        if (firstInput || isErrReset) {
+        if (firstInput || isResetting) {
             plusBtn.setImageResource(R.mipmap.shape_plus);
             subtractBtn.setImageResource(R.mipmap.shape_sub);
             multiplyBtn.setImageResource(R.mipmap.shape_multi);
@@ -398,7 +398,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * 上一次结果有效继续增加，初次或者上一次结果无效就不能相加
      */
     private void appendPlus() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.contains("e")) {
                 if (hasSecondOperand()) {
                     input = evaluate();
@@ -432,7 +432,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendMinus() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (input.contains("e")) {
                 input = "0";
             } else {
@@ -466,7 +466,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendMultiply() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.contains("e")) {
                 if (hasSecondOperand()) {
                     input = evaluate();
@@ -500,7 +500,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendDivide() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.contains("e")) {
                 if (hasSecondOperand()) {
                     input = evaluate();
@@ -534,7 +534,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendDecimalPoint() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!justEvaluated) {
                 if (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")) {
                     String secondOperand = null;
@@ -577,7 +577,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * 求百分比 get the percent of the original data
      */
     private void applyPercent() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.equals("error")) {
                 updateOperatorFlags();
                 if (isTopNegative || isBottomNegative || hasOperator) {
@@ -621,7 +621,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * 正负号更换 change the sign of the original data
      */
     private void toggleSign() {
-        if (firstInput || isErrReset) {
+        if (firstInput || isResetting) {
             return;
         }
         if (input.endsWith("error")) {
@@ -1008,7 +1008,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     private void verifyAccess() {
         if (!AppUtils.isOutOfRange(AppUtils.getRemainingDays(this)) || PayHelper.isPaid(this)) {
-            if(!firstInput && !isErrReset) {
+            if(!firstInput && !isResetting) {
                 if(deletePressed) {
                     return;
                 }
@@ -1035,7 +1035,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             return;
         }
 
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (count == 4) {
                 if (TextUtils.equals(s.toString(), password)) {
                     // firstInput 为false，密码已经设置，此处验证密码是否正确
@@ -1099,7 +1099,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         }
 
         // 两种情况要输入密码其一设置新密码，其二是重设密码
-        if (firstInput || isErrReset) {
+        if (firstInput || isResetting) {
             if (TextUtils.isEmpty(StorageConfig.pendingPassword)) {
                 if (count == 4) {
                     StorageConfig.pendingPassword = s.toString();
@@ -1149,7 +1149,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     private void openSplashAndFinish() {
         // 跳转界面
-        if (!isErrReset) { //非重设密码时需要跳转
+        if (!isResetting) { //非重设密码时需要跳转
             Intent intent = new Intent(this, SplashActivity.class);
             // The new-photo notification's photos (new_image_list) go on to the vault.
             intent.putExtras(getIntent());
@@ -1178,7 +1178,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             VaultDatabaseHelper dbHelper = App.getDbHelper(getApplicationContext());
             SQLiteDatabase database = App.getDatabase(getApplicationContext());
 
-            if (isErrReset) {
+            if (isResetting) {
                 dbHelper.updatePassword(database, PASSWORD_TABLE, password);
             } else {
                 if (!dbHelper.tableExists(database, PASSWORD_TABLE)) {
