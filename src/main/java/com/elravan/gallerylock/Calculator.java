@@ -97,7 +97,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     /**
      * 是否刚完成一次运算（按下等号）
      */
-    private boolean check = false;
+    private boolean justEvaluated = false;
     /**
      * 是否刚按了退格键，为true时不做校验
      */
@@ -109,11 +109,11 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     /**
      * 第二个操作数是否为负
      */
-    private boolean isButtomNegative = false;
+    private boolean isBottomNegative = false;
     /**
      * 是否存在操作符
      */
-    private boolean operator = false;
+    private boolean hasOperator = false;
     /**
      * false表示密码已设置，true表示尚未设置密码。
      */
@@ -121,7 +121,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     /**
      * 是否是重设密码
      */
-    private boolean isErrReset = false;
+    private boolean isResetting = false;
     /**
      * key words
      */
@@ -162,7 +162,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             firstInput = false;
             Intent intent = getIntent();
             if (intent != null && intent.hasExtra("reset")) {
-                isErrReset = true;
+                isResetting = true;
                 guideText.setText(R.string.enterPwd);
                 updateKeyIcons();
                 layoutPassword.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     @Override
     public void onBackPressed() {
-        StorageConfig.storageKey = null;
+        StorageConfig.pendingPassword = null;
         super.onBackPressed();
     }
 
@@ -251,7 +251,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void updateKeyIcons() {
-        if (firstInput || isErrReset) {
+        if (firstInput || isResetting) {
             plusBtn.setImageResource(R.mipmap.shape_plus);
             subtractBtn.setImageResource(R.mipmap.shape_sub);
             multiplyBtn.setImageResource(R.mipmap.shape_multi);
@@ -261,44 +261,44 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             percentBtn.setImageResource(R.mipmap.shape_percent);
             deleteBtn.setImageResource(R.mipmap.shape_delete);
         }
-        if (StorageConfig.storageKey == null) {
+        if (StorageConfig.pendingPassword == null) {
             reset.setVisibility(View.GONE);
         }
     }
 
     @Override
     protected void initViews() {
-        surfaceView = (SurfaceView) find(R.id.surface);
+        surfaceView = find(R.id.surface);
         nums = findNums();
 
-        plusBtn = (ImageView) find(R.id.plus_btn);
-        subtractBtn = (ImageView) find(R.id.subtract_btn);
-        multiplyBtn = (ImageView) find(R.id.multiply_btn);
-        divideBtn = (ImageView) find(R.id.divide_btn);
-        equalBtn = (ImageView) find(R.id.equal_btn);
-        dotBtn = (ImageView) find(R.id.dot_btn);
-        percentBtn = (ImageView) find(R.id.percent_btn);
-        deleteBtn = (ImageView) find(R.id.delete_btn);
-        acBtn = (ImageView) find(R.id.ac_btn);
+        plusBtn = find(R.id.plus_btn);
+        subtractBtn = find(R.id.subtract_btn);
+        multiplyBtn = find(R.id.multiply_btn);
+        divideBtn = find(R.id.divide_btn);
+        equalBtn = find(R.id.equal_btn);
+        dotBtn = find(R.id.dot_btn);
+        percentBtn = find(R.id.percent_btn);
+        deleteBtn = find(R.id.delete_btn);
+        acBtn = find(R.id.ac_btn);
 
-        contentText = (TextView) find(R.id.content_text);
-        resultText = (EditText) find(R.id.result_text);
+        contentText = find(R.id.content_text);
+        resultText = find(R.id.result_text);
         input = resultText.getText().toString();
         contentText.addTextChangedListener(this);
 
-        layoutPassword = (LinearLayout) find(R.id.layoutPassword);
-        passOne = (TextView) find(R.id.passOne);
-        passSecond = (TextView) find(R.id.passSecond);
-        passThird = (TextView) find(R.id.passThird);
-        passFourth = (TextView) find(R.id.passFourth);
-        underFirst = (ImageView) find(R.id.underFirst);
-        underSecond = (ImageView) find(R.id.underSecond);
-        underThird = (ImageView) find(R.id.underThird);
-        underFourth = (ImageView) find(R.id.underFourth);
-        reset = (TextView) find(R.id.reset);
-        guideText = (TextView) find(R.id.guide);
+        layoutPassword = find(R.id.layoutPassword);
+        passOne = find(R.id.passOne);
+        passSecond = find(R.id.passSecond);
+        passThird = find(R.id.passThird);
+        passFourth = find(R.id.passFourth);
+        underFirst = find(R.id.underFirst);
+        underSecond = find(R.id.underSecond);
+        underThird = find(R.id.underThird);
+        underFourth = find(R.id.underFourth);
+        reset = find(R.id.reset);
+        guideText = find(R.id.guide);
 
-        back = (ImageView)find(R.id.back);
+        back = find(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,16 +309,16 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     private ImageView[] findNums() {
         ImageView[] numImages = new ImageView[10];
-        numImages[0] = (ImageView) find(R.id.num_zero);
-        numImages[1] = (ImageView) find(R.id.num_one);
-        numImages[2] = (ImageView) find(R.id.num_two);
-        numImages[3] = (ImageView) find(R.id.num_three);
-        numImages[4] = (ImageView) find(R.id.num_four);
-        numImages[5] = (ImageView) find(R.id.num_five);
-        numImages[6] = (ImageView) find(R.id.num_six);
-        numImages[7] = (ImageView) find(R.id.num_seven);
-        numImages[8] = (ImageView) find(R.id.num_eight);
-        numImages[9] = (ImageView) find(R.id.num_nine);
+        numImages[0] = find(R.id.num_zero);
+        numImages[1] = find(R.id.num_one);
+        numImages[2] = find(R.id.num_two);
+        numImages[3] = find(R.id.num_three);
+        numImages[4] = find(R.id.num_four);
+        numImages[5] = find(R.id.num_five);
+        numImages[6] = find(R.id.num_six);
+        numImages[7] = find(R.id.num_seven);
+        numImages[8] = find(R.id.num_eight);
+        numImages[9] = find(R.id.num_nine);
         return numImages;
     }
 
@@ -398,7 +398,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * 上一次结果有效继续增加，初次或者上一次结果无效就不能相加
      */
     private void appendPlus() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.contains("e")) {
                 if (hasSecondOperand()) {
                     input = evaluate();
@@ -406,8 +406,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "+";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -432,7 +432,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendMinus() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (input.contains("e")) {
                 input = "0";
             } else {
@@ -442,8 +442,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "-";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -466,7 +466,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendMultiply() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.contains("e")) {
                 if (hasSecondOperand()) {
                     input = evaluate();
@@ -474,8 +474,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "×";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -500,7 +500,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendDivide() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.contains("e")) {
                 if (hasSecondOperand()) {
                     input = evaluate();
@@ -508,8 +508,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         input += "÷";
                     }
                 } else {
-                    if (check) {
-                        check = false;
+                    if (justEvaluated) {
+                        justEvaluated = false;
                     }
                     if (TextUtils.isEmpty(input)) {
                         input = "0";
@@ -534,21 +534,17 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     private void appendDecimalPoint() {
-        if (!firstInput && !isErrReset) {
-            if (!check) {
+        if (!firstInput && !isResetting) {
+            if (!justEvaluated) {
                 if (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")) {
                     String secondOperand = null;
                     if (input.contains("+")) {
-                        String firstOperand = input.substring(0, input.indexOf("+"));
                         secondOperand = input.substring(input.indexOf("+") + 1);
                     } else if (input.contains("-")) {
-                        String firstOperand = input.substring(0, input.indexOf("-"));
                         secondOperand = input.substring(input.lastIndexOf("-") + 1);
                     } else if (input.contains("×")) {
-                        String firstOperand = input.substring(0, input.indexOf("×"));
                         secondOperand = input.substring(input.indexOf("×") + 1);
                     } else if (input.contains("÷")) {
-                        String firstOperand = input.substring(0, input.indexOf("÷"));
                         secondOperand = input.substring(input.indexOf("÷") + 1);
                     }
                     boolean hasDot = secondOperand.contains(".");
@@ -569,10 +565,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         }
                     }
                 }
-                check = false;
+                justEvaluated = false;
             } else {
                 input = "0.";
-                check = false;
+                justEvaluated = false;
             }
         }
     }
@@ -581,10 +577,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * 求百分比 get the percent of the original data
      */
     private void applyPercent() {
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (!input.equals("error")) {
                 updateOperatorFlags();
-                if (isTopNegative || isButtomNegative || operator) {
+                if (isTopNegative || isBottomNegative || hasOperator) {
                     return;
                 }
                 if (input.equals("0")) {
@@ -625,7 +621,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * 正负号更换 change the sign of the original data
      */
     private void toggleSign() {
-        if (firstInput || isErrReset) {
+        if (firstInput || isResetting) {
             return;
         }
         if (input.endsWith("error")) {
@@ -655,7 +651,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     private void resetAll() {
         c.a("计算器页面", "重置按钮", "", 1);
         guideText.setText(R.string.enterPwd);
-        StorageConfig.storageKey = null;
+        StorageConfig.pendingPassword = null;
         clearInput();
         reset.setVisibility(View.GONE);
     }
@@ -727,7 +723,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             case R.id.equal_btn:
                 userInput = true;
                 input = evaluate();
-                check = true;
+                justEvaluated = true;
                 resultText.setText(input);
                 break;
             case R.id.dot_btn:
@@ -803,7 +799,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         String result = null;
         updateOperatorFlags();
         try {
-            if (!isTopNegative && !operator && !isButtomNegative) {
+            if (!isTopNegative && !hasOperator && !isBottomNegative) {
 
                 result = input;
             } else {
@@ -887,7 +883,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      * @return string that append digit
      */
     private String appendDigit(String content, String str) {
-        if (!check) {
+        if (!justEvaluated) {
             if (content.contains("e")) {
                 content = "0";
             }
@@ -930,10 +926,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                     }
                 }
             }
-            check = false;
+            justEvaluated = false;
         } else {
             // 运算结束后输入数字，重新开始
-            check = false;
+            justEvaluated = false;
             content = str;
         }
         return content;
@@ -960,7 +956,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
      */
     private boolean hasSecondOperand() {
         updateOperatorFlags();
-        if (isTopNegative || operator || isButtomNegative) {
+        if (isTopNegative || hasOperator || isBottomNegative) {
             if (input.contains("+")) {
                 String secondOperation = input.substring(input.indexOf("+") + 1);
                 if (!secondOperation.equals("")) {
@@ -1005,14 +1001,14 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         isTopNegative = (input.startsWith("-")); //have operator and start with '-'
         isTopNegative &= (input.contains("+") || input.contains("×") || input.contains("÷")); //have two operand and start negative
 
-        isButtomNegative = input.startsWith("-") && input.lastIndexOf("-") != 0;
-        operator = !input.startsWith("-");
-        operator &= (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")); //have operator
+        isBottomNegative = input.startsWith("-") && input.lastIndexOf("-") != 0;
+        hasOperator = !input.startsWith("-");
+        hasOperator &= (input.contains("+") || input.contains("-") || input.contains("×") || input.contains("÷")); //have operator
     }
 
     private void verifyAccess() {
         if (!AppUtils.isOutOfRange(AppUtils.getRemainingDays(this)) || PayHelper.isPaid(this)) {
-            if(!firstInput && !isErrReset) {
+            if(!firstInput && !isResetting) {
                 if(deletePressed) {
                     return;
                 }
@@ -1034,15 +1030,14 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if(check) {
+        if(justEvaluated) {
             verifyAccess();
             return;
         }
 
-        if (!firstInput && !isErrReset) {
+        if (!firstInput && !isResetting) {
             if (count == 4) {
-                String input = s.toString();
-                if (TextUtils.equals(input, password)) {
+                if (TextUtils.equals(s.toString(), password)) {
                     // firstInput 为false，密码已经设置，此处验证密码是否正确
                     c.a("计算器页面", "解锁成功", "", 1);
                     openSplashAndFinish();
@@ -1104,10 +1099,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         }
 
         // 两种情况要输入密码其一设置新密码，其二是重设密码
-        if (firstInput || isErrReset) {
-            if (TextUtils.isEmpty(StorageConfig.storageKey)) {
+        if (firstInput || isResetting) {
+            if (TextUtils.isEmpty(StorageConfig.pendingPassword)) {
                 if (count == 4) {
-                    StorageConfig.storageKey = s.toString();
+                    StorageConfig.pendingPassword = s.toString();
                     makeToast(getString(R.string.enterPwdAgain));
                     guideText.setText(R.string.enterPwdAgain);
 
@@ -1125,18 +1120,18 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 reset.setVisibility(View.VISIBLE);
                 if (count == 4) {
                     String reInput = s.toString();
-                    if (TextUtils.equals(StorageConfig.storageKey, reInput)) {
+                    if (TextUtils.equals(StorageConfig.pendingPassword, reInput)) {
                         // 两次输入密码正确
                         makeToast(getString(R.string.setPwdSuccess));
                         guideText.setText(R.string.setPwdSuccess);
-                        savePassword(StorageConfig.storageKey);
-                        StorageConfig.storageKey = null;
+                        savePassword(StorageConfig.pendingPassword);
+                        StorageConfig.pendingPassword = null;
                         // 跳转界面
                         openSplashAndFinish();
                     } else {
                         makeToast(getString(R.string.wrongPwdTwoTimes));
                         guideText.setText(R.string.enterPwd);
-                        StorageConfig.storageKey = null;
+                        StorageConfig.pendingPassword = null;
                         passOne.setText("");
                         passSecond.setText("");
                         passThird.setText("");
@@ -1154,7 +1149,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
     private void openSplashAndFinish() {
         // 跳转界面
-        if (!isErrReset) { //非重设密码时需要跳转
+        if (!isResetting) { //非重设密码时需要跳转
             Intent intent = new Intent(this, SplashActivity.class);
             // The new-photo notification's photos (new_image_list) go on to the vault.
             intent.putExtras(getIntent());
@@ -1183,7 +1178,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             VaultDatabaseHelper dbHelper = App.getDbHelper(getApplicationContext());
             SQLiteDatabase database = App.getDatabase(getApplicationContext());
 
-            if (isErrReset) {
+            if (isResetting) {
                 dbHelper.updatePassword(database, PASSWORD_TABLE, password);
             } else {
                 if (!dbHelper.tableExists(database, PASSWORD_TABLE)) {

@@ -41,7 +41,7 @@ public class Ui {
         App.closeDatabases();
         VaultDatabaseHelper.instance = null;
         PreferenceStore.instance = null;
-        StorageConfig.storageKey = null;
+        StorageConfig.pendingPassword = null;
         App.activityStack.clear();
         GalleryChangeNotifier.listeners.clear();
         VaultTaskNotifier.listeners.clear();
@@ -50,7 +50,7 @@ public class Ui {
         set(AlertDialogs.class, "recoveryShown", false);
         AppUtils.setPaused(false);
         AppUtils.setEnabled(true);
-        AppUtils.setDebugMode(false);
+        AppUtils.setFinishAnimationPending(false);
         PayHelper.skipGuide = false;
         PayHelper.trialExpired = false;
     }
