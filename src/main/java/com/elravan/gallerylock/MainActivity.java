@@ -70,7 +70,7 @@ import com.elravan.gallerylock.util.AppUtils;
 import com.elravan.gallerylock.util.PreferenceUtils;
 import com.elravan.gallerylock.view.OperateView;
 import com.elravan.gallerylock.vault.VaultFragment;
-import com.c.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
@@ -697,10 +697,10 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                 accountText.setText(email);
             }
             if (headImage != null && imagePath != null) {
-                r.a(this)
-                        .a(imagePath)
-                        .a(R.mipmap.head_default)
-                        .a(headImage);
+                Picasso.with(this)
+                        .load(imagePath)
+                        .placeholder(R.mipmap.head_default)
+                        .into(headImage);
             }
         }
         headImage.setOnClickListener(new View.OnClickListener() {
@@ -1442,10 +1442,10 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                     }
                     if (headImage != null && photoUrl != null) {
                         AppUtils.saveSharedValue(MainActivity.this, "accountPhotoUrl", photoUrl.toString());
-                        r.a(MainActivity.this)
-                                .a(photoUrl)
-                                .a(R.mipmap.head_default)
-                                .a(headImage);
+                        Picasso.with(MainActivity.this)
+                                .load(photoUrl)
+                                .placeholder(R.mipmap.head_default)
+                                .into(headImage);
                     }
                     GoogleLoginUtil.getInstance().signOut(MainActivity.this);
                 }

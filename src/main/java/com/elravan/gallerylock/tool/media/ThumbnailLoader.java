@@ -9,10 +9,13 @@ import android.widget.ImageView;
 
 import com.elravan.gallerylock.R;
 import com.elravan.gallerylock.util.DisplayUtils;
-import com.c.a.r;
+import com.squareup.picasso.Picasso;
 
-import io.a.b_2;
-import io.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -32,11 +35,11 @@ public class ThumbnailLoader {
             if (TextUtils.isEmpty(srcFile) || view == null) {
                 return;
             }
-            b_2
-                    .a(srcFile)
-                    .a(new e<String, Bitmap>() {
+            Observable
+                    .just(srcFile)
+                    .map(new Function<String, Bitmap>() {
                         @Override
-                        public Bitmap a(String filePath) throws Exception {
+                        public Bitmap apply(String filePath) throws Exception {
                             Bitmap bitmap = getVideoFrame(filePath);
                             if (bitmap != null) {
                                 return bitmap;
@@ -46,11 +49,11 @@ public class ThumbnailLoader {
                             return videoFramePlaceHolder;
                         }
                     })
-                    .b(io.a.g.a_2.a())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.d.d<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) throws Exception {
+                        public void accept(Bitmap bitmap) throws Exception {
                             if (bitmap != null && view != null) {
                                 view.setImageBitmap(bitmap);
                             }
@@ -78,13 +81,13 @@ public class ThumbnailLoader {
         if (height <= 0) {
             height = 480;
         }
-        r
-                .a(context)
-                .a(new File(srcFile))
-                .a(Bitmap.Config.RGB_565)
-                .a(width, height)
-                .a(R.mipmap.big_placeholder)
-                .a(imageView);
+        Picasso
+                .with(context)
+                .load(new File(srcFile))
+                .config(Bitmap.Config.RGB_565)
+                .resize(width, height)
+                .placeholder(R.mipmap.big_placeholder)
+                .into(imageView);
     }
 
     /**
@@ -98,52 +101,52 @@ public class ThumbnailLoader {
         if (height <= 0) {
             height = 192;
         }
-        r
-                .a(context)
-                .a(new File(srcFile))
-                .a(Bitmap.Config.RGB_565)
-                .a(width, height)
-                .a(defaultImage)
-                .a(thumbView);
+        Picasso
+                .with(context)
+                .load(new File(srcFile))
+                .config(Bitmap.Config.RGB_565)
+                .resize(width, height)
+                .placeholder(defaultImage)
+                .into(thumbView);
     }
 
     /**
      * Decodes at a fixed 96dp square, so the pixel size follows the screen density.
      */
     public static void loadDefaultThumbnail(Context context, String srcFile, ImageView thumbView) {
-        r
-                .a(context)
-                .a(new File(srcFile))
-                .a(Bitmap.Config.RGB_565)
-                .b()
-                .a(DisplayUtils.dpToPx(context, 96.0F), DisplayUtils.dpToPx(context, 96.0F))
-                .a(R.mipmap.placeholder)
-                .a(thumbView);
+        Picasso
+                .with(context)
+                .load(new File(srcFile))
+                .config(Bitmap.Config.RGB_565)
+                .centerCrop()
+                .resize(DisplayUtils.dpToPx(context, 96.0F), DisplayUtils.dpToPx(context, 96.0F))
+                .placeholder(R.mipmap.placeholder)
+                .into(thumbView);
     }
 
     public static void loadThumbnail(Context context, String srcFile,
                                      ImageView thumbView, int placeHolder) {
-        r
-                .a(context)
-                .a(new File(srcFile))
-                .a(Bitmap.Config.RGB_565)
-                .b()
-                .a(DisplayUtils.dpToPx(context, 96.0F), DisplayUtils.dpToPx(context, 96.0F))
-                .a(placeHolder)
-                .a(thumbView);
+        Picasso
+                .with(context)
+                .load(new File(srcFile))
+                .config(Bitmap.Config.RGB_565)
+                .centerCrop()
+                .resize(DisplayUtils.dpToPx(context, 96.0F), DisplayUtils.dpToPx(context, 96.0F))
+                .placeholder(placeHolder)
+                .into(thumbView);
     }
 
     public static void loadCroppedThumbnail(Context context, String srcFile,
                                             ImageView thumbView, int placeHolder) {
-        r
-                .a(context)
-                .a(new File(srcFile))
-                .a(Bitmap.Config.RGB_565)
-                .c()
-                .b()
-                .a(DisplayUtils.dpToPx(context, 96.0F), DisplayUtils.dpToPx(context, 96.0F))
-                .a(placeHolder)
-                .a(thumbView);
+        Picasso
+                .with(context)
+                .load(new File(srcFile))
+                .config(Bitmap.Config.RGB_565)
+                .centerCrop()
+                .resize(DisplayUtils.dpToPx(context, 96.0F), DisplayUtils.dpToPx(context, 96.0F))
+                .onlyScaleDown()
+                .placeholder(placeHolder)
+                .into(thumbView);
     }
 
     /**
