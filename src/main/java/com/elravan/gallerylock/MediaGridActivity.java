@@ -367,8 +367,8 @@ public class MediaGridActivity extends BaseActivity
         updateSelectIcon(position);
         msgLayout.setVisibility(View.VISIBLE);
         spaceView.setText(getString(R.string.select) + selectCount);
-        // Shown as width2*height, for example "1080*1920".
-        sizeView.setText(position.width2 + "*" + position.height);
+        // Shown as width*height, for example "1080*1920".
+        sizeView.setText(position.width + "*" + position.height);
         selectHeadLayout.setVisibility(View.GONE);
 
     }
@@ -386,7 +386,7 @@ public class MediaGridActivity extends BaseActivity
             albumNameView.setText(new File(media.path).getName());
             updateSelectIcon(mediaList.get(position));
             spaceView.setText(getString(R.string.select) + selectCount);
-            sizeView.setText(media.width2 + "*" + media.height);
+            sizeView.setText(media.width + "*" + media.height);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -332,13 +332,13 @@ public class ShareActivity extends BaseActivity {
 	private MediaItem buildItem(String path) throws NullPointerException {
 		MediaItem item = new MediaItem();
 
-		// width is set to -1 while width2 and height are filled from the screen size.
-		item.width = -1;
+		// id is set to -1 while width and height are filled from the screen size.
+		item.id = -1;
 
 		item.path = path;
 		item.name = new File(path).getName();
 		// Falls back to 1080x1920 when the screen size reads as zero or negative.
-		item.width2 = screenWidth <= 0 ? 1080 : screenWidth;
+		item.width = screenWidth <= 0 ? 1080 : screenWidth;
 		item.height = screenHeight <= 0 ? 1920 : screenHeight;
 
 		// Lower-casing makes the extension test case-insensitive, so ".MP4" counts as video.

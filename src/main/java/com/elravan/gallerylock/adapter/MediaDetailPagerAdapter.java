@@ -77,9 +77,9 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
                 playView.setVisibility(View.GONE);
                 // Takes the shorter image side as the scale source, e.g. 3000x4000 uses 3000; a
                 // divisor of zero would throw on the division below.
-                minSide = item.width2 <= item.height ? item.width2 : item.height;
+                minSide = item.width <= item.height ? item.width : item.height;
                 sampleSize = AppUtils.getColumnCount(minSide);
-                ThumbnailLoader.loadImage(context,item.path,imageView,item.width2/sampleSize,item.height/sampleSize);
+                ThumbnailLoader.loadImage(context,item.path,imageView,item.width/sampleSize,item.height/sampleSize);
             }
         }
         // The inflated root is both added to the container and returned, which matches

@@ -11,9 +11,9 @@ public class MediaItem implements Serializable {
     public String path;
     public String name;
     /** The MediaStore _ID (-1 when the item does not come from MediaStore). */
+    public int id;
+    /** The width in pixels. */
     public int width;
-    /** The real width in pixels. */
-    public int width2;
     public int height;
     /** Date taken, in milliseconds. */
     public long date;

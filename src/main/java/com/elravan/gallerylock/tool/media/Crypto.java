@@ -90,7 +90,7 @@ public class Crypto extends Service {
                                 // Unlike the progress variants, this keeps the media item's own
                                 // date instead of the current time. Its type is the caller's vault
                                 // type.
-                                vaultItem = new VaultItem(next.path, new File(next.path).getParentFile().getAbsolutePath(), next.width2, next.height, str, mediaType, next.date, "0", type);
+                                vaultItem = new VaultItem(next.path, new File(next.path).getParentFile().getAbsolutePath(), next.width, next.height, str, mediaType, next.date, "0", type);
                                 dbHelper.addMediaItem(database, "table_vault", vaultItem);
                             }
                             if (itemProgressListener != null) {
@@ -186,7 +186,7 @@ public class Crypto extends Service {
                     // Only successfully moved items leave the caller's list, so the returned list
                     // is what stays unprotected.
                     mediaItems.remove(mediaItem);
-                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width2, mediaItem.height, str5, str10, System.currentTimeMillis(), "0", type);
+                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width, mediaItem.height, str5, str10, System.currentTimeMillis(), "0", type);
                     dbHelper.addMediaItem(database, "table_vault", vaultItem);
                     // Inserting at index 0 keeps the stored list newest first, matching the
                     // current-time date given to each new vault item.
@@ -287,7 +287,7 @@ public class Crypto extends Service {
                 if (copyFile) {
                     mediaItems.remove(mediaItem);
                     copied.add(mediaItem);
-                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width2, mediaItem.height, str3, str5, System.currentTimeMillis(), "0", type);
+                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width, mediaItem.height, str3, str5, System.currentTimeMillis(), "0", type);
                     dbHelper.addMediaItem(database, "table_vault", vaultItem);
                     arrayList2.add(0, vaultItem);
                 }

@@ -38,11 +38,10 @@ public class MediaScanUtil {
             if (mImageCursor != null) {
                 while (mImageCursor.moveToNext()) {
                     MediaItem info = new MediaItem();
-                    // The MediaStore _ID is stored in width, and the real width in width2.
-                    info.width = mImageCursor.getInt(mImageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    info.id = mImageCursor.getInt(mImageCursor.getColumnIndex(MediaStore.Images.Media._ID));
                     info.path = mImageCursor.getString(mImageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     info.name = mImageCursor.getString(mImageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                    info.width2 = mImageCursor.getInt(mImageCursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
+                    info.width = mImageCursor.getInt(mImageCursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
                     info.height = mImageCursor.getInt(mImageCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
                     // Rows come sorted newest first, and insertion keeps that order inside each
                     // folder, images before videos.
@@ -66,10 +65,10 @@ public class MediaScanUtil {
             if (mVideoCursor != null) {
                 while (mVideoCursor.moveToNext()) {
                     MediaItem info = new MediaItem();
-                    info.width = mVideoCursor.getInt(mVideoCursor.getColumnIndex(MediaStore.Video.Media._ID));
+                    info.id = mVideoCursor.getInt(mVideoCursor.getColumnIndex(MediaStore.Video.Media._ID));
                     info.path = mVideoCursor.getString(mVideoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     info.name = mVideoCursor.getString(mVideoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-                    info.width2 = mVideoCursor.getInt(mVideoCursor.getColumnIndex(MediaStore.Video.Media.WIDTH));
+                    info.width = mVideoCursor.getInt(mVideoCursor.getColumnIndex(MediaStore.Video.Media.WIDTH));
                     info.height = mVideoCursor.getInt(mVideoCursor.getColumnIndex(MediaStore.Video.Media.HEIGHT));
                     info.date = mVideoCursor.getLong(mVideoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
                     info.isVideo = true;
