@@ -32,7 +32,7 @@ public class Crypto extends Service {
             if (!TextUtils.isEmpty(type)) {
                 String storagePath = AppUtils.getStoragePath();
                 if (TextUtils.isEmpty(storagePath)) {
-                    Toast.makeText(context, R.string.noSDCard, 0).show();
+                    Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String safeBoxPath = storagePath + "picture/.safeBox/";
@@ -47,7 +47,7 @@ public class Crypto extends Service {
                     if (!dbHelper.tableExists(database, "table_vault")) {
                         dbHelper.createMediaTable(database, "table_vault");
                     }
-                    String str = "";
+                    String vaultPath = "";
                     VaultItem vaultItem = null;
                     try {
                         Iterator<MediaItem> it = mediaItems.iterator();
@@ -60,7 +60,7 @@ public class Crypto extends Service {
                                     return;
                                 }
                             }
-                            str = "";
+                            vaultPath = "";
                             // A random 16-character string is hashed to give a name that does not
                             // depend on the original file name. If hashing yields nothing, the
                             // original file name is used instead.
@@ -69,16 +69,16 @@ public class Crypto extends Service {
                                 // Every vault file carries this prefix inside the safe-box folder.
                                 // A "video" or "gif" suffix is added after the hash, and pictures
                                 // get no suffix.
-                                str = safeBoxPath + "!!!Calculator_file!!!_" + new File(next.path).getName();
+                                vaultPath = safeBoxPath + "!!!Calculator_file!!!_" + new File(next.path).getName();
                             } else {
-                                str = safeBoxPath + "!!!Calculator_file!!!_" + md5Hash;
+                                vaultPath = safeBoxPath + "!!!Calculator_file!!!_" + md5Hash;
                             }
                             String mediaType;
                             if (next.isVideo) {
-                                str = str + "video";
+                                vaultPath = vaultPath + "video";
                                 mediaType = "video";
                             } else if (next.isGif) {
-                                str = str + "gif";
+                                vaultPath = vaultPath + "gif";
                                 mediaType = "gif";
                             } else {
                                 mediaType = "picture";
@@ -86,11 +86,11 @@ public class Crypto extends Service {
                             // The VaultItem and the database row are created only after the file
                             // was moved, so a failed move leaves no record that points to a
                             // missing file.
-                            if (instance.moveFile(context, next.path, str, null, 0, 0, "")) {
+                            if (instance.moveFile(context, next.path, vaultPath, null, 0, 0, "")) {
                                 // Unlike the progress variants, this keeps the media item's own
                                 // date instead of the current time. Its type is the caller's vault
                                 // type.
-                                vaultItem = new VaultItem(next.path, new File(next.path).getParentFile().getAbsolutePath(), next.width, next.height, str, mediaType, next.date, "0", type);
+                                vaultItem = new VaultItem(next.path, new File(next.path).getParentFile().getAbsolutePath(), next.width, next.height, vaultPath, mediaType, next.date, "0", type);
                                 dbHelper.addMediaItem(database, "table_vault", vaultItem);
                             }
                             if (itemProgressListener != null) {
@@ -100,11 +100,12 @@ public class Crypto extends Service {
                             }
                         }
                     } catch (IllegalStateException e) {
-                        // vaultItem and str hold the last item that was inserted and the target
-                        // path of the item being processed. They can belong to different items
-                        // when the failing item never reached the insert. On the first item
-                        // vaultItem is still null, and scanFiles only logs the exception it gets.
-                        scanFiles(context, vaultItem, str);
+                        // vaultItem and vaultPath hold the last item that was inserted and the
+                        // target path of the item being processed. They can belong to different
+                        // items when the failing item never reached the insert. On the first item
+                        // vaultItem is still null, and restoreOriginal only logs the exception it
+                        // gets.
+                        restoreOriginal(context, vaultItem, vaultPath);
                     } catch (NullPointerException e2) {
                         return;
                     }
@@ -113,24 +114,24 @@ public class Crypto extends Service {
         }
     }
 
-    public static ArrayList<MediaItem> encryptFilesWithProgress(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> mediaItems2, String type, PercentListener percentListener, int interval) {
+    public static ArrayList<MediaItem> encryptFilesWithProgress(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> inputList, String type, PercentListener percentListener, int totalCount) {
         // The paused flag is cleared on every exit path except a user stop, where the method
         // returns early after notifyDestroy.
         AppUtils.setPaused(true);
-        if (mediaItems2 == null || mediaItems2.isEmpty()) {
+        if (inputList == null || inputList.isEmpty()) {
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
         String storagePath = AppUtils.getStoragePath();
         if (TextUtils.isEmpty(storagePath)) {
-            Toast.makeText(context, R.string.noSDCard, 0).show();
+            Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
-        String str4 = storagePath + "picture/.safeBox/";
-        File file = new File(str4);
+        String safeBoxPath = storagePath + "picture/.safeBox/";
+        File file = new File(safeBoxPath);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -145,56 +146,54 @@ public class Crypto extends Service {
         if (!dbHelper.tableExists(database, "table_vault")) {
             dbHelper.createMediaTable(database, "table_vault");
         }
-        String str5 = "";
+        String vaultPath = "";
         VaultItem vaultItem = null;
         // The cast fails if the stored value for this type is not an ArrayList. A missing value
         // starts an empty list.
-        ArrayList arrayList = (ArrayList) PreferenceStore.getInstance(context).get(type);
-        if (arrayList == null) {
-            arrayList = new ArrayList();
+        ArrayList storedItems = (ArrayList) PreferenceStore.getInstance(context).get(type);
+        if (storedItems == null) {
+            storedItems = new ArrayList();
         }
-        ArrayList arrayList2 = arrayList;
         try {
             // Spread a total delay of about three seconds across all items
-            int delay = 3000 / mediaItems2.size();
-            for (int i = 0; i < mediaItems2.size(); i++) {
+            int delay = 3000 / inputList.size();
+            for (int i = 0; i < inputList.size(); i++) {
                 try {
                     Thread.sleep(delay);
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
-                str5 = "";
+                vaultPath = "";
                 String md5Hash = AppUtils.md5Hash(AppUtils.generateRandomString(16));
-                MediaItem mediaItem = mediaItems2.get(i);
+                MediaItem mediaItem = inputList.get(i);
                 if (TextUtils.isEmpty(md5Hash)) {
-                    str5 = str4 + "!!!Calculator_file!!!_" + new File(mediaItem.path).getName();
+                    vaultPath = safeBoxPath + "!!!Calculator_file!!!_" + new File(mediaItem.path).getName();
                 } else {
-                    str5 = str4 + "!!!Calculator_file!!!_" + md5Hash;
+                    vaultPath = safeBoxPath + "!!!Calculator_file!!!_" + md5Hash;
                 }
-                String str10;
+                String mediaType;
                 if (mediaItem.isVideo) {
-                    str5 = str5 + "video";
-                    str10 = "video";
+                    vaultPath = vaultPath + "video";
+                    mediaType = "video";
                 } else if (mediaItem.isGif) {
-                    str5 = str5 + "gif";
-                    str10 = "gif";
+                    vaultPath = vaultPath + "gif";
+                    mediaType = "gif";
                 } else {
-                    str10 = "picture";
+                    mediaType = "picture";
                 }
-                boolean moveFile = instance.moveFile(context, mediaItem.path, str5, percentListener, i, interval, mediaItem.name);
-                if (moveFile) {
+                if (instance.moveFile(context, mediaItem.path, vaultPath, percentListener, i, totalCount, mediaItem.name)) {
                     // Only successfully moved items leave the caller's list, so the returned list
                     // is what stays unprotected.
                     mediaItems.remove(mediaItem);
-                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width, mediaItem.height, str5, str10, System.currentTimeMillis(), "0", type);
+                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width, mediaItem.height, vaultPath, mediaType, System.currentTimeMillis(), "0", type);
                     dbHelper.addMediaItem(database, "table_vault", vaultItem);
                     // Inserting at index 0 keeps the stored list newest first, matching the
                     // current-time date given to each new vault item.
-                    arrayList2.add(0, vaultItem);
+                    storedItems.add(0, vaultItem);
                 }
                 // The list is saved on every pass, even when the move failed, so a stop or a crash
                 // later in the loop keeps the items already moved in the stored list.
-                PreferenceStore.getInstance(context).put(type, arrayList2);
+                PreferenceStore.getInstance(context).put(type, storedItems);
                 GalleryChangeNotifier.getInstance().notifyGalleryChange(type);
                 // The flag is read after every move, so stopping takes effect between items. It is
                 // set back to true before returning, so the next run starts enabled. The
@@ -208,17 +207,17 @@ public class Crypto extends Service {
         } catch (IllegalStateException e) {
             // This undoes only the last recorded item. Earlier items stay in the vault and in the
             // stored list.
-            scanFiles(context, vaultItem, str5);
+            restoreOriginal(context, vaultItem, vaultPath);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
         AppUtils.setPaused(false);
         // The finish notification gets the full input list, including items whose move failed.
-        ObserverDispatcher.getInstance().notifyFinishInput(mediaItems2);
+        ObserverDispatcher.getInstance().notifyFinishInput(inputList);
         return mediaItems;
     }
 
-    public static ArrayList<MediaItem> encryptFilesWithDelay(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> inputList, String type, PercentListener percentListener, int interval) {
+    public static ArrayList<MediaItem> encryptFilesWithDelay(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> inputList, String type, PercentListener percentListener, int totalCount) {
         AppUtils.setPaused(true);
         if (inputList == null || inputList.isEmpty()) {
             AppUtils.setPaused(false);
@@ -227,13 +226,13 @@ public class Crypto extends Service {
         }
         String storagePath = AppUtils.getStoragePath();
         if (TextUtils.isEmpty(storagePath)) {
-            Toast.makeText(context, R.string.noSDCard, 0).show();
+            Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
-        String str2 = storagePath + "picture/.safeBox/";
-        File file = new File(str2);
+        String safeBoxPath = storagePath + "picture/.safeBox/";
+        File file = new File(safeBoxPath);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -248,50 +247,48 @@ public class Crypto extends Service {
         if (!dbHelper.tableExists(database, "table_vault")) {
             dbHelper.createMediaTable(database, "table_vault");
         }
-        String str3 = "";
+        String vaultPath = "";
         VaultItem vaultItem = null;
-        ArrayList arrayList = (ArrayList) PreferenceStore.getInstance(context).get(type);
-        if (arrayList == null) {
-            arrayList = new ArrayList();
+        ArrayList storedItems = (ArrayList) PreferenceStore.getInstance(context).get(type);
+        if (storedItems == null) {
+            storedItems = new ArrayList();
         }
-        ArrayList arrayList2 = arrayList;
         ArrayList<MediaItem> copied = new ArrayList<>();
         try {
             // Spread a total delay of about three seconds across all items
-            int size = 3000 / inputList.size();
+            int delay = 3000 / inputList.size();
             for (int i = 0; i < inputList.size(); i++) {
                 try {
-                    Thread.sleep(size);
+                    Thread.sleep(delay);
                 } catch (InterruptedException e) {
                 }
-                str3 = "";
+                vaultPath = "";
                 String md5Hash = AppUtils.md5Hash(AppUtils.generateRandomString(16));
                 MediaItem mediaItem = inputList.get(i);
                 if (TextUtils.isEmpty(md5Hash)) {
-                    str3 = str2 + "!!!Calculator_file!!!_" + new File(mediaItem.path).getName();
+                    vaultPath = safeBoxPath + "!!!Calculator_file!!!_" + new File(mediaItem.path).getName();
                 } else {
-                    str3 = str2 + "!!!Calculator_file!!!_" + md5Hash;
+                    vaultPath = safeBoxPath + "!!!Calculator_file!!!_" + md5Hash;
                 }
-                String str5;
+                String mediaType;
                 if (mediaItem.isVideo) {
-                    str3 = str3 + "video";
-                    str5 = "video";
+                    vaultPath = vaultPath + "video";
+                    mediaType = "video";
                 } else if (mediaItem.isGif) {
-                    str3 = str3 + "gif";
-                    str5 = "gif";
+                    vaultPath = vaultPath + "gif";
+                    mediaType = "gif";
                 } else {
-                    str5 = "picture";
+                    mediaType = "picture";
                 }
                 // Unlike encryptFilesWithProgress, this copies instead of moving and hands on only the copied items.
-                boolean copyFile = instance.copyFile(context, mediaItem.path, str3, percentListener, i, interval, mediaItem.name);
-                if (copyFile) {
+                if (instance.copyFile(context, mediaItem.path, vaultPath, percentListener, i, totalCount, mediaItem.name)) {
                     mediaItems.remove(mediaItem);
                     copied.add(mediaItem);
-                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width, mediaItem.height, str3, str5, System.currentTimeMillis(), "0", type);
+                    vaultItem = new VaultItem(mediaItem.path, new File(mediaItem.path).getParentFile().getAbsolutePath(), mediaItem.width, mediaItem.height, vaultPath, mediaType, System.currentTimeMillis(), "0", type);
                     dbHelper.addMediaItem(database, "table_vault", vaultItem);
-                    arrayList2.add(0, vaultItem);
+                    storedItems.add(0, vaultItem);
                 }
-                PreferenceStore.getInstance(context).put(type, arrayList2);
+                PreferenceStore.getInstance(context).put(type, storedItems);
                 GalleryChangeNotifier.getInstance().notifyGalleryChange(type);
                 // Stopping is checked after each copy is recorded. The flag is reset before the
                 // destroy notification and the return, so a later run is not stopped at once.
@@ -302,7 +299,7 @@ public class Crypto extends Service {
                 }
             }
         } catch (IllegalStateException e6) {
-            scanFiles(context, vaultItem, str3);
+            restoreOriginal(context, vaultItem, vaultPath);
         } catch (NullPointerException e7) {
             e7.printStackTrace();
         }
@@ -313,11 +310,11 @@ public class Crypto extends Service {
     }
 
     // Copies the encrypted file back to the item's original path, deletes it and rescans the original
-    private static void scanFiles(Context context, VaultItem vaultItem, String newEncryptPath) {
+    private static void restoreOriginal(Context context, VaultItem vaultItem, String vaultPath) {
         try {
             FileOperation instance = FileOperation.getInstance();
-            instance.copyWithProgress(newEncryptPath, vaultItem.path, true, null, 0, 1, "");
-            instance.deleteRecursively(new File(newEncryptPath));
+            instance.copyWithProgress(vaultPath, vaultItem.path, true, null, 0, 1, "");
+            instance.deleteRecursively(new File(vaultPath));
             instance.scanFiles(context, new String[]{vaultItem.path}, null, null);
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -348,7 +345,7 @@ public class Crypto extends Service {
             return inputList;
         }
         if (TextUtils.isEmpty(AppUtils.getStoragePath())) {
-            Toast.makeText(context, R.string.noSDCard, 0).show();
+            Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             return inputList;
         }
         FileOperation instance = FileOperation.getInstance();
@@ -400,8 +397,8 @@ public class Crypto extends Service {
             }
         } catch (IllegalStateException e) {
             // This runs for the item being processed when the exception was thrown.
-            // decryptVaultItem moves the file from vault.path to encryptPath.
-            decryptVaultItem(context, vaultItem);
+            // moveBackToVault moves the file from vault.path to encryptPath.
+            moveBackToVault(context, vaultItem);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -417,7 +414,7 @@ public class Crypto extends Service {
         } else if (TextUtils.isEmpty(AppUtils.getStoragePath())) {
             AppUtils.setPaused(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
-            Toast.makeText(context, R.string.noSDCard, 0).show();
+            Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             return inputList;
         } else {
             FileOperation instance = FileOperation.getInstance();
@@ -431,22 +428,22 @@ public class Crypto extends Service {
             VaultItem vaultItem = null;
             try {
                 // Spread a total delay of about three seconds across all items
-                int size = 3000 / outputList.size();
+                int delay = 3000 / outputList.size();
                 for (int i = 0; i < outputList.size(); i++) {
                     try {
-                        Thread.sleep(size);
+                        Thread.sleep(delay);
                     } catch (InterruptedException e) {
                     }
                     vaultItem = outputList.get(i);
-                    boolean z;
+                    boolean restored;
                     if (new File(vaultItem.encryptPath).exists()) {
                         // Passing the index and the total lets the listener report progress across
                         // the whole batch and not only the current file.
-                        z = instance.restoreFile(context, vaultItem.encryptPath, vaultItem.path, i, outputList.size(), vaultItem.path, listener);
+                        restored = instance.restoreFile(context, vaultItem.encryptPath, vaultItem.path, i, outputList.size(), vaultItem.path, listener);
                     } else {
-                        z = true;
+                        restored = true;
                     }
-                    if (z) {
+                    if (restored) {
                         dbHelper.deleteMediaItem(database, "table_vault", vaultItem);
                         inputList.remove(vaultItem);
                     }
@@ -466,7 +463,7 @@ public class Crypto extends Service {
                 ObserverDispatcher.getInstance().notifyFinishOutput();
                 return inputList;
             } catch (IllegalStateException e4) {
-                decryptVaultItem(context, vaultItem);
+                moveBackToVault(context, vaultItem);
                 AppUtils.setPaused(false);
                 ObserverDispatcher.getInstance().notifyFinishOutput();
                 return inputList;
@@ -482,7 +479,7 @@ public class Crypto extends Service {
     public static void removeVaultRecords(Context context, ArrayList<VaultItem> items) {
         if (items != null) {
             if (TextUtils.isEmpty(AppUtils.getStoragePath())) {
-                Toast.makeText(context, R.string.noSDCard, 0).show();
+                Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                 return;
             }
             FileOperation instance = FileOperation.getInstance();
@@ -504,7 +501,7 @@ public class Crypto extends Service {
                         }
                     }
                 } catch (IllegalStateException e) {
-                    decryptVaultItem(context, vaultItem);
+                    moveBackToVault(context, vaultItem);
                 } catch (NullPointerException e2) {
                     e2.printStackTrace();
                 }
@@ -512,7 +509,7 @@ public class Crypto extends Service {
         }
     }
 
-    private static void decryptVaultItem(Context context, VaultItem vaultItem) {
+    private static void moveBackToVault(Context context, VaultItem vaultItem) {
         try {
             FileOperation.getInstance().moveFile(context, vaultItem.path, vaultItem.encryptPath, null, 0, 0, "");
         } catch (Exception e) {
@@ -524,14 +521,14 @@ public class Crypto extends Service {
         if (filePaths != null) {
             String storagePath = AppUtils.getStoragePath();
             if (TextUtils.isEmpty(storagePath)) {
-                Toast.makeText(context, R.string.noSDCard, 0).show();
+                Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
                 // Historical files are only registered, not moved: encryptPath is the existing
                 // file, and path is a name under History/ with an extension guessed from the file
                 // name.
-                String str = storagePath + "History/";
+                String historyPath = storagePath + "History/";
                 VaultDatabaseHelper dbHelper = App.getDbHelper(context);
                 SQLiteDatabase database = App.getDatabase(context);
                 // dbHelper is used without a null check, so a null helper ends the import through
@@ -540,25 +537,25 @@ public class Crypto extends Service {
                     dbHelper.createMediaTable(database, "table_vault");
                 }
                 for (int i = 0; i < filePaths.size(); i++) {
-                    String str2 = filePaths.get(i);
-                    String name = new File(str2).getName();
-                    String str3;
-                    String str4;
+                    String filePath = filePaths.get(i);
+                    String name = new File(filePath).getName();
+                    String path;
+                    String mediaType;
                     // The type is taken from the file name. A name that contains both "video" and
                     // "gif" counts as video.
                     if (name.contains("video")) {
-                        str3 = str + name + ".mp4";
-                        str4 = "video";
+                        path = historyPath + name + ".mp4";
+                        mediaType = "video";
                     } else if (name.contains("gif")) {
-                        str3 = str + name + ".gif";
-                        str4 = "gif";
+                        path = historyPath + name + ".gif";
+                        mediaType = "gif";
                     } else {
-                        str3 = str + name + ".jpg";
-                        str4 = "picture";
+                        path = historyPath + name + ".jpg";
+                        mediaType = "picture";
                     }
                     // Dimensions are fixed at 480 by 800 because the real size is not read. Every
                     // entry goes to the "main" vault type.
-                    dbHelper.addMediaItem(database, "table_vault", new VaultItem(str3, str, 480, 800, str2, str4, System.currentTimeMillis(), "0", "main"));
+                    dbHelper.addMediaItem(database, "table_vault", new VaultItem(path, historyPath, 480, 800, filePath, mediaType, System.currentTimeMillis(), "0", "main"));
                     if (itemProgressListener != null) {
                         itemProgressListener.onItemDone(i);
                     }
