@@ -45,7 +45,7 @@ public class FileOperation {
      * Returns true only when the whole source was written; any exception, or a false
      * AppUtils.getEnabled() between chunks, gives false and may leave a partial destination file.
      */
-    public boolean copyWithProgress(String sourcePath, String destPath, boolean changeExt, Crypto.PercentListener l, int unitProgres, int id, String md5) {
+    public boolean copyWithProgress(String sourcePath, String destPath, boolean changeExt, Crypto.PercentListener listener, int unitProgress, int totalCount, String fileName) {
 
 
         InputStream inputStream = null;
@@ -93,12 +93,12 @@ public class FileOperation {
                 outputStream.write(buffer, 0, length);
 
                 if (step % notifyStep == 0) {
-                    double progress = (step / totalSize) + unitProgres;
-                    if (l != null) {
+                    double progress = (step / totalSize) + unitProgress;
+                    if (listener != null) {
                         // The progress is rounded to two decimals by formatting with Locale.US and
                         // parsing back, so the decimal point is always a dot.
-                        l.onProgress(Double.parseDouble(String.format(Locale.US, "%.2f", progress)));
-                        ObserverDispatcher.getInstance().notifyDataUpdate(id, Double.parseDouble(String.format(Locale.US, "%.2f", progress)), md5);
+                        listener.onProgress(Double.parseDouble(String.format(Locale.US, "%.2f", progress)));
+                        ObserverDispatcher.getInstance().notifyDataUpdate(totalCount, Double.parseDouble(String.format(Locale.US, "%.2f", progress)), fileName);
                     }
                 }
                 step++;
@@ -125,9 +125,9 @@ public class FileOperation {
      * failed move leaves the original in place.
      */
     public boolean moveFile(Context context, String srcFile, String destFile, Crypto.PercentListener listener,
-                            int unitProgress, int id, String md5) {
+                            int unitProgress, int totalCount, String fileName) {
 
-        boolean success = copyWithProgress(srcFile, destFile, true, listener, unitProgress, id, md5);
+        boolean success = copyWithProgress(srcFile, destFile, true, listener, unitProgress, totalCount, fileName);
         if (success) {
             deleteRecursively(new File(srcFile));
             removeImageFromMediaStore(context, srcFile);
@@ -139,23 +139,18 @@ public class FileOperation {
     }
 
     public boolean copyFile(Context context, String srcFile, String destFile,
-                            Crypto.PercentListener listener, int unitProgress, int id, String md5) {
+                            Crypto.PercentListener listener, int unitProgress, int totalCount, String fileName) {
 
-        boolean success = copyWithProgress(srcFile, destFile, true, listener, unitProgress, id, md5);
-        if (success) {
-            return true;
-        } else {
-            return false;
-        }
+        return copyWithProgress(srcFile, destFile, true, listener, unitProgress, totalCount, fileName);
     }
 
     /**
      * On success the source is deleted and the path actually written is scanned: destFile, or its
      * name in the Restore folder when destFile lies outside the storage root.
      */
-    public boolean restoreFile(Context context, String srcFile, String destFile, int unitProgress, int id, String md5, Crypto.PercentListener listener) {
+    public boolean restoreFile(Context context, String srcFile, String destFile, int unitProgress, int totalCount, String fileName, Crypto.PercentListener listener) {
 
-        boolean success = copyWithProgress(srcFile, destFile, false, listener, unitProgress, id, md5);
+        boolean success = copyWithProgress(srcFile, destFile, false, listener, unitProgress, totalCount, fileName);
         if (success) {
             deleteRecursively(new File(srcFile));
             Log.e("FileOperation", "srcFile:" + srcFile);
