@@ -100,7 +100,7 @@ public class MediaGridActivity extends BaseActivity
 
     private void setTranslucentStatus() {
         // Translucent status needs API 19 or higher.
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -129,21 +129,21 @@ public class MediaGridActivity extends BaseActivity
     @Override
     protected void initViews() {
         readPagerKey();
-        toolbar = (Toolbar) find(R.id.toolbar);
-        recyclerView = (RecyclerView) find(R.id.recycleView);
-        viewPager = (ViewPager) find(R.id.viewPager);
-        backButton = (ImageView) find(R.id.back);
-        albumNameView = (TextView) find(R.id.albumName);
-        selectStateView = (ImageView) find(R.id.selectState);
-        msgLayout = (LinearLayout) find(R.id.LayoutMsg);
-        sizeView = (TextView) find(R.id.size);
-        spaceView = (TextView) find(R.id.space);
-        selectHeadLayout = (FrameLayout) find(R.id.layoutSelectHead);
-        headSpaceView = (TextView) find(R.id.textHeadSpace);
-        headCancelView = (ImageView) find(R.id.headCancel);
-        lockButton = (TextView) find(R.id.lockBtn);
-        lockingLayout = (RelativeLayout) find(R.id.layoutLocking);
-        lockingAnimation = (LottieAnimationView) find(R.id.lottieLocking);
+        toolbar = find(R.id.toolbar);
+        recyclerView = find(R.id.recycleView);
+        viewPager = find(R.id.viewPager);
+        backButton = find(R.id.back);
+        albumNameView = find(R.id.albumName);
+        selectStateView = find(R.id.selectState);
+        msgLayout = find(R.id.LayoutMsg);
+        sizeView = find(R.id.size);
+        spaceView = find(R.id.space);
+        selectHeadLayout = find(R.id.layoutSelectHead);
+        headSpaceView = find(R.id.textHeadSpace);
+        headCancelView = find(R.id.headCancel);
+        lockButton = find(R.id.lockBtn);
+        lockingLayout = find(R.id.layoutLocking);
+        lockingAnimation = find(R.id.lottieLocking);
 
         // Three columns; the decoration below must use the same span count or the spacing will not
         // line up.

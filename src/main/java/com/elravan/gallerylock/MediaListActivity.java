@@ -60,7 +60,7 @@ public class MediaListActivity extends BaseActivity implements AlbumAdapter2.Alb
 
     private void setTranslucentStatus() {
 
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -68,11 +68,11 @@ public class MediaListActivity extends BaseActivity implements AlbumAdapter2.Alb
     @Override
     protected void initViews() {
         readPagerKey();
-        recyclerView = (RecyclerView) find(R.id.recycleView);
-        backButton = (ImageView) find(R.id.back);
-        loadingLayout = (RelativeLayout) find(R.id.layoutLoading);
-        loadingAnimation = (LottieAnimationView) find(R.id.lottieLoading);
-        noMediaLayout = (LinearLayout) find(R.id.layoutNoMedia);
+        recyclerView = find(R.id.recycleView);
+        backButton = find(R.id.back);
+        loadingLayout = find(R.id.layoutLoading);
+        loadingAnimation = find(R.id.lottieLoading);
+        noMediaLayout = find(R.id.layoutNoMedia);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

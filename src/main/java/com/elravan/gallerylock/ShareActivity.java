@@ -56,14 +56,14 @@ public class ShareActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		prepareLayout = (LinearLayout) find(R.id.layoutPrepare);
-		cancelButton = (ImageView) find(R.id.cancelPrepare);
-		prepareProgress = (CustomProgressBar) find(R.id.prepareProgress);
+		prepareLayout = find(R.id.layoutPrepare);
+		cancelButton = find(R.id.cancelPrepare);
+		prepareProgress = find(R.id.prepareProgress);
 
-		shareProgress = (ShareProgress) find(R.id.shareProgress);
-		titleText = (TextView) find(R.id.title);
-		progressText = (TextView) find(R.id.progress);
-		eventText = (TextView) find(R.id.event);
+		shareProgress = find(R.id.shareProgress);
+		titleText = find(R.id.title);
+		progressText = find(R.id.progress);
+		eventText = find(R.id.event);
 		if (progressText != null) {
 			progressText.setText(String.format(getString(R.string.shareImportProgress), 0));
 		}

@@ -128,25 +128,25 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         // drawn.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 
-        successTop = (FrameLayout) contentView.findViewById(R.id.success_top);
-        animationView = (LottieAnimationView) contentView.findViewById(R.id.animation_view);
+        successTop = contentView.findViewById(R.id.success_top);
+        animationView = contentView.findViewById(R.id.animation_view);
         animationView.loop(false);
         animationView.setImageAssetsFolder("images/animation-w80-h80");
         animationView.setAnimation("animation-w80-h80.json");
 
         //Ads
-        adContainer = (LinearLayout) contentView.findViewById(R.id.adContainer);
+        adContainer = contentView.findViewById(R.id.adContainer);
 
-        titleText = (TextView) contentView.findViewById(R.id.import_titlt);
-        cancelButton = (ImageView) contentView.findViewById(R.id.import_cancel);
-        cancelBackground = (TextView) contentView.findViewById(R.id.import_cancel_background);
-        cancelDestroy = (TextView) contentView.findViewById(R.id.import_cancel_destory);
-        cancelEnd = (TextView) contentView.findViewById(R.id.import_cancel_end);
+        titleText = contentView.findViewById(R.id.import_titlt);
+        cancelButton = contentView.findViewById(R.id.import_cancel);
+        cancelBackground = contentView.findViewById(R.id.import_cancel_background);
+        cancelDestroy = contentView.findViewById(R.id.import_cancel_destory);
+        cancelEnd = contentView.findViewById(R.id.import_cancel_end);
 
-        importImage = (ImageView) contentView.findViewById(R.id.import_tu);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.import_pro);
-        centerText = (TextView) contentView.findViewById(R.id.import_center_text);
-        tipsText = (TextView) contentView.findViewById(R.id.import_tips);
+        importImage = contentView.findViewById(R.id.import_tu);
+        progressBar = contentView.findViewById(R.id.import_pro);
+        centerText = contentView.findViewById(R.id.import_center_text);
+        tipsText = contentView.findViewById(R.id.import_tips);
 
 
 

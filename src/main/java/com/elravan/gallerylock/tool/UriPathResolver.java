@@ -18,7 +18,7 @@ public class UriPathResolver {
     @SuppressLint({"NewApi"})
     public static String getPathFromUri(Context context, Uri uri) {
         Uri contentUri = null;
-        boolean atLeastKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean atLeastKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String separator = ":";
         if (atLeastKitKat && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
@@ -36,7 +36,7 @@ public class UriPathResolver {
                 String documentId = DocumentsContract.getDocumentId(uri);
                 // The download document id is parsed as a number; a non-numeric id gives null.
                 try {
-                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)), null, null);
                 } catch (NumberFormatException e) {
                     return null;
                 }

@@ -51,7 +51,7 @@ public class VaultFragment extends BaseFragment implements AlbumAdapter.AlbumCli
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findView(rootView, R.id.mRecycleView);
+        recyclerView = findView(rootView, R.id.mRecycleView);
         adapter = new AlbumAdapter(getActivity());
         WrapContentGridLayoutManager gridLayoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
