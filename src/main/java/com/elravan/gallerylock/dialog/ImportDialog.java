@@ -101,10 +101,10 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * @param isPaid true为正在导入，false为导入成功
+     * @param importing true为正在导入，false为导入成功
      * @return this
      */
-    public ImportDialog show(boolean isPaid, boolean isPremium, String str,
+    public ImportDialog show(boolean importing, boolean isPremium, String str,
                              ImportDialog.ButtonListener listener) {
 
         this.buttonListener = listener;
@@ -158,7 +158,6 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
                 if (buttonListener != null) {
                     buttonListener.onButtonClick(1);
                 }
-                Dialog importBackgroundDialog = dialog;
             }
         });
 
@@ -168,7 +167,6 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
                 if (buttonListener != null) {
                     buttonListener.onButtonClick(1);
                 }
-                Dialog importBackgroundDialog = dialog;
             }
         });
 
@@ -178,7 +176,6 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
                 if (buttonListener != null) {
                     buttonListener.onButtonClick(2);
                 }
-                Dialog importBackgroundDialog = dialog;
             }
         });
 
@@ -188,7 +185,6 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
                 if (buttonListener != null) {
                     buttonListener.onButtonClick(3);
                 }
-                Dialog importBackgroundDialog = dialog;
             }
         });
 
@@ -196,7 +192,6 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ButtonListener dismissedListener = buttonListener;
             }
         });
         // Back key and outside touches do nothing, so the dialog only closes through hide or the
@@ -213,7 +208,7 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
 
 
         //调整ui
-        if (isPaid) {
+        if (importing) {
             //是否导入文件的时候
             if (isPremium) {
                 // Ads are removed only when isPremium is set and PayHelper reports payment;
@@ -307,9 +302,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setImportImageVisible(boolean isr) {
+    public void setImportImageVisible(boolean visible) {
         if (importImage != null) {
-            if (isr) {
+            if (visible) {
                 importImage.setVisibility(View.VISIBLE);
             } else {
                 importImage.setVisibility(View.GONE);
@@ -348,9 +343,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setProgressVisible(boolean isr) {
+    public void setProgressVisible(boolean visible) {
         if (progressBar != null) {
-            if (isr) {
+            if (visible) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -358,9 +353,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setSuccessTopVisible(boolean isr) {
+    public void setSuccessTopVisible(boolean visible) {
         if (successTop != null) {
-            if (isr) {
+            if (visible) {
                 successTop.setVisibility(View.VISIBLE);
             } else {
                 successTop.setVisibility(View.GONE);
@@ -368,9 +363,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setCenterTextVisible(boolean isr) {
+    public void setCenterTextVisible(boolean visible) {
         if (centerText != null) {
-            if (isr) {
+            if (visible) {
                 centerText.setVisibility(View.VISIBLE);
             } else {
                 centerText.setVisibility(View.GONE);
@@ -378,9 +373,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setCancelVisible(boolean isr) {
+    public void setCancelVisible(boolean visible) {
         if (cancelButton != null) {
-            if (isr) {
+            if (visible) {
                 cancelButton.setVisibility(View.VISIBLE);
             } else {
                 cancelButton.setVisibility(View.GONE);
@@ -388,9 +383,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setCancelBackgroundVisible(boolean isr) {
+    public void setCancelBackgroundVisible(boolean visible) {
         if (cancelBackground != null) {
-            if (isr) {
+            if (visible) {
                 cancelBackground.setVisibility(View.VISIBLE);
             } else {
                 cancelBackground.setVisibility(View.GONE);
@@ -398,9 +393,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setCancelDestroyVisible(boolean isr) {
+    public void setCancelDestroyVisible(boolean visible) {
         if (cancelDestroy != null) {
-            if (isr) {
+            if (visible) {
                 cancelDestroy.setVisibility(View.VISIBLE);
             } else {
                 cancelDestroy.setVisibility(View.GONE);
@@ -408,9 +403,9 @@ public class ImportDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void setCancelEndVisible(boolean isr) {
+    public void setCancelEndVisible(boolean visible) {
         if (cancelEnd != null) {
-            if (isr) {
+            if (visible) {
                 cancelEnd.setVisibility(View.VISIBLE);
             } else {
                 cancelEnd.setVisibility(View.GONE);
