@@ -87,8 +87,8 @@ public class MediaGridActivity extends BaseActivity
     private Toolbar toolbar;
 
     @Override
-    protected void onCreate(Bundle bl) {
-        super.onCreate(bl);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_grid);
         // simple activity register
         App.getInstance().registerActivity(this);
@@ -311,21 +311,21 @@ public class MediaGridActivity extends BaseActivity
     }
 
     @Override
-    public void onSelect(MediaItem position, int num, ArrayList<MediaItem> list, boolean isSelected, ImageView imageView) {
+    public void onSelect(MediaItem item, int position, ArrayList<MediaItem> list, boolean select, ImageView imageView) {
         selectedList = list;
         selectHeadLayout.setVisibility(View.VISIBLE);
 
-        // isSelected true means toggle by membership; false means always deselect.
-        if (isSelected) {
-            if (selectedList.contains(position)) {
+        // select true means toggle by membership; false means always deselect.
+        if (select) {
+            if (selectedList.contains(item)) {
                 imageView.setVisibility(View.GONE);
-                selectedList.remove(position);
+                selectedList.remove(item);
                 selectCount--;
                 headSpaceView.setText(getString(R.string.select) + selectCount);
             }
             else {
                 imageView.setVisibility(View.VISIBLE);
-                selectedList.add(position);
+                selectedList.add(item);
                 selectCount++;
                 headSpaceView.setText(getString(R.string.select) + selectCount);
             }
@@ -336,7 +336,7 @@ public class MediaGridActivity extends BaseActivity
             // the item was not in it.
             selectCount--;
             headSpaceView.setText(getString(R.string.select) + selectCount);
-            selectedList.remove(position);
+            selectedList.remove(item);
             imageView.setVisibility(View.GONE);
 
         }
@@ -350,7 +350,7 @@ public class MediaGridActivity extends BaseActivity
     }
 
     @Override
-    public void onBigPicture(MediaItem position, int picture) {
+    public void onBigPicture(MediaItem item, int position) {
         Analytics.logEvent("相册详情页", "展示大图", "", 1);
         lockButton.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
@@ -358,17 +358,17 @@ public class MediaGridActivity extends BaseActivity
         // onPageSelected may run more than once per page change.
         pagerAdapter = new MediaDetailPagerAdapter(this, mediaList);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(picture);
+        viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(this);
         // In pager mode the title shows the file name; leaving the pager does not restore the
         // album name.
-        albumNameView.setText(new File(position.path).getName());
+        albumNameView.setText(new File(item.path).getName());
         selectStateView.setVisibility(View.VISIBLE);
-        updateSelectIcon(position);
+        updateSelectIcon(item);
         msgLayout.setVisibility(View.VISIBLE);
         spaceView.setText(getString(R.string.select) + selectCount);
         // Shown as width*height, for example "1080*1920".
-        sizeView.setText(position.width + "*" + position.height);
+        sizeView.setText(item.width + "*" + item.height);
         selectHeadLayout.setVisibility(View.GONE);
 
     }

@@ -43,8 +43,8 @@ public class ShareActivity extends BaseActivity {
 	private int screenWidth, screenHeight;
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
        

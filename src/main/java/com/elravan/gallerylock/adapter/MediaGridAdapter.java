@@ -153,7 +153,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
 
     public interface MediaSelectListener{
         void onBigPicture(MediaItem item,int position);
-        void onSelect(MediaItem item, int position, ArrayList<MediaItem> selectedItems, boolean selectAll, ImageView view);
+        void onSelect(MediaItem item, int position, ArrayList<MediaItem> selectedItems, boolean select, ImageView view);
     }
 
     public void setListener(MediaSelectListener listener) {
