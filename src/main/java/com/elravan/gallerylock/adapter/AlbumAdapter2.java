@@ -74,8 +74,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
 
     public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.layout_media_list_item, parent, false);
-        AlbumViewHolder holder = new AlbumViewHolder(v);
-        return holder;
+        return new AlbumViewHolder(v);
     }
 
     public void bindHolder(AlbumViewHolder holder, int position) {

@@ -301,54 +301,49 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The lazy setup covers a null dateFormat; a long value is formatted as epoch milliseconds.
      */
     private String formatDate(long value) throws Exception{
-        String strDate = "";
-
         if (dateFormat == null){
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
 
-        strDate = dateFormat.format(value);
-
-        return strDate;
+        return dateFormat.format(value);
     }
 
     private void showVideoDuration(String videoPath, TextView timesText){
         String times = "";
         MediaPlayer mediaPlayer = new MediaPlayer();
         // A video that cannot be opened or prepared shows a duration of 0.
-        int mDuration = 0;
+        int duration = 0;
 
         try {
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepare();
-            mDuration = mediaPlayer.getDuration();
+            duration = mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // Despite the name, this is whole minutes: for example 125000 ms gives 2, then 5 seconds,
-        // shown as "02:05".
-        int hour = mDuration / (1000 * 60);
+        // Whole minutes, then seconds: for example 125000 ms gives 2 and 5, shown as "02:05".
+        int minutes = duration / (1000 * 60);
 
-        String strHour = "";
+        String strMinutes = "";
 
-        if (-1 < hour && hour < 10) {
-            strHour = "0" + hour;
+        if (-1 < minutes && minutes < 10) {
+            strMinutes = "0" + minutes;
         } else {
-            strHour = "" + hour;
+            strMinutes = "" + minutes;
         }
 
-        int minuter = mDuration / 1000 % 60;
+        int seconds = duration / 1000 % 60;
 
-        String strMinuter = "";
+        String strSeconds = "";
 
-        if (-1 < minuter && minuter < 10) {
-            strMinuter = "0" + minuter;
+        if (-1 < seconds && seconds < 10) {
+            strSeconds = "0" + seconds;
         } else {
-            strMinuter = "" + minuter;
+            strSeconds = "" + seconds;
         }
 
-        times = strHour + ":" + strMinuter;
+        times = strMinutes + ":" + strSeconds;
 
         // Released before the text is set, so the player is freed whether or not preparing worked.
         mediaPlayer.release();

@@ -64,8 +64,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         // Inflating with a null parent drops the root's layout params, so the item falls back to
         // wrap_content sizing from the RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_media_grid_item, null);
-        MediaGridViewHolder holder = new MediaGridViewHolder(view);
-        return holder;
+        return new MediaGridViewHolder(view);
     }
 
     public void bindHolder(final MediaGridViewHolder holder, final int position) {
