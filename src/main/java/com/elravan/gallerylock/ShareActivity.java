@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity {
 			importTask = null;
 		}
 		if (shareProgress != null) {
-			shareProgress.destory();
+			shareProgress.destroy();
 		}
 		super.onDestroy();
 	}

@@ -142,8 +142,8 @@ public class ShareProgress extends View {
         }
     }
 
-    public void setMaxProgress(int progress) {
-        maxProgress = progress;
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
     }
 
     public void setProgress(int progress) {
@@ -162,7 +162,7 @@ public class ShareProgress extends View {
         finished = true;
     }
 
-    public void destory() {
+    public void destroy() {
         finished = true;
     }
 }
