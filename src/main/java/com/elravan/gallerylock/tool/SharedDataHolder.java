@@ -55,11 +55,8 @@ public class SharedDataHolder {
     public ArrayList<VaultItem> getSelectedItems() {
         return selectedItems;
     }
-    /**
-     * The parameter name does not match; it sets the recycle list, not the selection.
-     */
-    public void setRecycleItems(ArrayList<ImageInfo> selectedItems) {
-        this.recycleItems = selectedItems;
+    public void setRecycleItems(ArrayList<ImageInfo> recycleItems) {
+        this.recycleItems = recycleItems;
     }
     public ArrayList<ImageInfo> getRecycleItems(){
         return recycleItems;
