@@ -153,7 +153,7 @@ public class MediaListActivity extends BaseActivity implements AlbumAdapter2.Alb
     };
 
     private void showAlbums() {
-        if (albumMap != null || albumMap.size() > 0) {
+        if (albumMap != null && albumMap.size() > 0) {
             albumAdapter.setAlbums(albumMap);
         }
     }
