@@ -30,7 +30,7 @@ public class MediaScanUtil {
         Log.d("MediaScanUtil", " getAllResource start=" + System.currentTimeMillis());
         Cursor mImageCursor = null;
         Cursor mVideoCursor = null;
-        Map<String, ArrayList<MediaItem>> mImageDataMap = new HashMap<>();
+        Map<String, ArrayList<MediaItem>> mediaMap = new HashMap<>();
 
         ContentResolver resolver = context.getContentResolver();
         try {
@@ -57,7 +57,7 @@ public class MediaScanUtil {
                     }
 
 
-                    addToMediaMap(mImageDataMap, info.path, info);
+                    addToMediaMap(mediaMap, info.path, info);
                 }
             }
 
@@ -73,7 +73,7 @@ public class MediaScanUtil {
                     info.date = mVideoCursor.getLong(mVideoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
                     info.isVideo = true;
                     // Videos go into the same map as images, so a folder's list holds both.
-                    addToMediaMap(mImageDataMap, info.path, info);
+                    addToMediaMap(mediaMap, info.path, info);
                 }
             }
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class MediaScanUtil {
             }
         }
         Log.d("MediaScanUtil", " getAllResource end=" + System.currentTimeMillis());
-        return mImageDataMap;
+        return mediaMap;
     }
 
     /**
