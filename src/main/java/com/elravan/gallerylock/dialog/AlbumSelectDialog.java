@@ -95,7 +95,7 @@ public class AlbumSelectDialog extends BottomSheetDialog {
                 return;
             }
             holder.rootView.setVisibility(View.VISIBLE);
-            ArrayList<VaultItem> vaultItems = ((ArrayList<VaultItem>) PreferenceStore.getInstance(getContext()).get(key));
+            ArrayList<VaultItem> vaultItems = (ArrayList<VaultItem>) PreferenceStore.getInstance(getContext()).get(key);
             if (null != vaultItems && vaultItems.size() != 0) {
                 // The first item's encrypted file supplies the cover; empty or missing albums get
                 // the placeholder.

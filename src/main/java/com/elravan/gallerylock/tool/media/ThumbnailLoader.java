@@ -44,9 +44,8 @@ public class ThumbnailLoader {
                             if (bitmap != null) {
                                 return bitmap;
                             }
-                            Bitmap videoFramePlaceHolder = BitmapFactory.decodeResource(context.getResources(),
+                            return BitmapFactory.decodeResource(context.getResources(),
                                     R.mipmap.place_video);
-                            return videoFramePlaceHolder;
                         }
                     })
                     .subscribeOn(Schedulers.io())
