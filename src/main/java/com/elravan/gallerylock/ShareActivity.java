@@ -43,8 +43,8 @@ public class ShareActivity extends BaseActivity {
 	private int screenWidth, screenHeight;
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
        
@@ -56,14 +56,14 @@ public class ShareActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		prepareLayout = (LinearLayout) find(R.id.layoutPrepare);
-		cancelButton = (ImageView) find(R.id.cancelPrepare);
-		prepareProgress = (CustomProgressBar) find(R.id.prepareProgress);
+		prepareLayout = find(R.id.layoutPrepare);
+		cancelButton = find(R.id.cancelPrepare);
+		prepareProgress = find(R.id.prepareProgress);
 
-		shareProgress = (ShareProgress) find(R.id.shareProgress);
-		titleText = (TextView) find(R.id.title);
-		progressText = (TextView) find(R.id.progress);
-		eventText = (TextView) find(R.id.event);
+		shareProgress = find(R.id.shareProgress);
+		titleText = find(R.id.title);
+		progressText = find(R.id.progress);
+		eventText = find(R.id.event);
 		if (progressText != null) {
 			progressText.setText(String.format(getString(R.string.shareImportProgress), 0));
 		}
@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity {
 			importTask = null;
 		}
 		if (shareProgress != null) {
-			shareProgress.destory();
+			shareProgress.destroy();
 		}
 		super.onDestroy();
 	}
@@ -332,13 +332,13 @@ public class ShareActivity extends BaseActivity {
 	private MediaItem buildItem(String path) throws NullPointerException {
 		MediaItem item = new MediaItem();
 
-		// width is set to -1 while width2 and height are filled from the screen size.
-		item.width = -1;
+		// id is set to -1 while width and height are filled from the screen size.
+		item.id = -1;
 
 		item.path = path;
 		item.name = new File(path).getName();
 		// Falls back to 1080x1920 when the screen size reads as zero or negative.
-		item.width2 = screenWidth <= 0 ? 1080 : screenWidth;
+		item.width = screenWidth <= 0 ? 1080 : screenWidth;
 		item.height = screenHeight <= 0 ? 1920 : screenHeight;
 
 		// Lower-casing makes the extension test case-insensitive, so ".MP4" counts as video.

@@ -64,8 +64,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         // Inflating with a null parent drops the root's layout params, so the item falls back to
         // wrap_content sizing from the RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_media_grid_item, null);
-        MediaGridViewHolder holder = new MediaGridViewHolder(view);
-        return holder;
+        return new MediaGridViewHolder(view);
     }
 
     public void bindHolder(final MediaGridViewHolder holder, final int position) {
@@ -153,7 +152,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
 
     public interface MediaSelectListener{
         void onBigPicture(MediaItem item,int position);
-        void onSelect(MediaItem item, int position, ArrayList<MediaItem> selectedItems, boolean selectAll, ImageView view);
+        void onSelect(MediaItem item, int position, ArrayList<MediaItem> selectedItems, boolean select, ImageView view);
     }
 
     public void setListener(MediaSelectListener listener) {
