@@ -893,8 +893,8 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         restoreDeleteState();
 
         // Replays the finish animation when a task completed while this screen was in the
-        // background, which is signalled by the finish-pending flag while not paused.
-        if (!AppUtils.getPaused() && AppUtils.isFinishAnimationPending() &&
+        // background, which is signalled by the finish-pending flag while no task runs.
+        if (!AppUtils.isTaskRunning() && AppUtils.isFinishAnimationPending() &&
                 (topBar != null || destroyText != null || topLottie != null || progressBar != null)) {
             showTopBar(true);
             statusText.setText("100%");
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
         statusText = find(R.id.main_top_statue);
         progressBar = find(R.id.main_top_pro);
         destroyText = find(R.id.main_top_destory);
-        // The cancel text disables the running task, hides the bar and clears the paused flag.
+        // The cancel text disables the running task, hides the bar and clears the task-running flag.
         destroyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                 if (topBar != null) {
                     hideTopBar();
                 }
-                AppUtils.setPaused(false);
+                AppUtils.setTaskRunning(false);
             }
         });
         topLottie = find(R.id.main_top_lottie);
@@ -1524,7 +1524,7 @@ public class MainActivity extends BaseActivity implements UploadObserver, VaultT
                     AppUtils.setEnabled(false);
                     makeToast(getString(R.string.AlreadCancelOperation));
                     ObserverDispatcher.getInstance().notifyVisible(0, "main");
-                    AppUtils.setPaused(false);
+                    AppUtils.setTaskRunning(false);
                 } else if (id == 3) {
                     importDialog.hide();
                     ObserverDispatcher.getInstance().notifyVisible(0, "main");

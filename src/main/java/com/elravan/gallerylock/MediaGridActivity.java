@@ -228,7 +228,7 @@ public class MediaGridActivity extends BaseActivity
             // returnToList finishes this activity with result 3001, carrying the page key, full
             // list and selection for the caller to handle.
             returnToList();
-            AppUtils.setPaused(true);
+            AppUtils.setTaskRunning(true);
             AppUtils.setFinishAnimationPending(true);
         }
     };

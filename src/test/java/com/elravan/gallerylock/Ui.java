@@ -48,7 +48,7 @@ public class Ui {
         set(ObserverDispatcher.class, "instance", null);
         set(RecycleBinManager.class, "instance", null);
         set(AlertDialogs.class, "recoveryShown", false);
-        AppUtils.setPaused(false);
+        AppUtils.setTaskRunning(false);
         AppUtils.setEnabled(true);
         AppUtils.setFinishAnimationPending(false);
         PayHelper.skipGuide = false;

@@ -23,7 +23,7 @@ public class AppUtils {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     /** A vault task (hide, unhide) is running. */
-    private static volatile boolean paused = false;
+    private static volatile boolean taskRunning = false;
     /** The running vault task may go on; false cancels it. */
     private static volatile boolean enabled = true;
     /** A vault task was started from the media grid and its finish animation has not played yet. */
@@ -68,12 +68,12 @@ public class AppUtils {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
     }
 
-    public static void setPaused(boolean value) {
-        paused = value;
+    public static void setTaskRunning(boolean value) {
+        taskRunning = value;
     }
 
-    public static boolean getPaused() {
-        return paused;
+    public static boolean isTaskRunning() {
+        return taskRunning;
     }
 
     public static void setEnabled(boolean value) {

@@ -137,7 +137,7 @@ public class OperateView extends FrameLayout{
     }
 
     /**
-     * Shown instead of opening the menu while AppUtils reports a paused state; the dialog's sure
+     * Shown instead of opening the menu while AppUtils reports a running task; the dialog's sure
      * button only dismisses it.
      */
     private void showWaitDialog(){
@@ -183,9 +183,9 @@ public class OperateView extends FrameLayout{
                     cancelOperateView();
                 }else{
                     Log.e("OperateView", "打开菜单");
-                    // While paused, menuOpen stays false, so the next tap on the button tries to
+                    // While a task runs, menuOpen stays false, so the next tap on the button tries to
                     // open the menu again.
-                    if (AppUtils.getPaused()) {
+                    if (AppUtils.isTaskRunning()) {
 
 
                         showWaitDialog();

@@ -115,18 +115,18 @@ public class Crypto extends Service {
     }
 
     public static ArrayList<MediaItem> encryptFilesWithProgress(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> inputList, String type, PercentListener percentListener, int totalCount) {
-        // The paused flag is cleared on every exit path except a user stop, where the method
+        // The task-running flag is cleared on every exit path except a user stop, where the method
         // returns early after notifyDestroy.
-        AppUtils.setPaused(true);
+        AppUtils.setTaskRunning(true);
         if (inputList == null || inputList.isEmpty()) {
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
         String storagePath = AppUtils.getStoragePath();
         if (TextUtils.isEmpty(storagePath)) {
             Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
@@ -139,7 +139,7 @@ public class Crypto extends Service {
         VaultDatabaseHelper dbHelper = App.getDbHelper(context);
         SQLiteDatabase database = App.getDatabase(context);
         if (dbHelper == null || database == null) {
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
@@ -211,23 +211,23 @@ public class Crypto extends Service {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        AppUtils.setPaused(false);
+        AppUtils.setTaskRunning(false);
         // The finish notification gets the full input list, including items whose move failed.
         ObserverDispatcher.getInstance().notifyFinishInput(inputList);
         return mediaItems;
     }
 
     public static ArrayList<MediaItem> encryptFilesWithDelay(Context context, ArrayList<MediaItem> mediaItems, ArrayList<MediaItem> inputList, String type, PercentListener percentListener, int totalCount) {
-        AppUtils.setPaused(true);
+        AppUtils.setTaskRunning(true);
         if (inputList == null || inputList.isEmpty()) {
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
         String storagePath = AppUtils.getStoragePath();
         if (TextUtils.isEmpty(storagePath)) {
             Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
@@ -240,7 +240,7 @@ public class Crypto extends Service {
         VaultDatabaseHelper dbHelper = App.getDbHelper(context);
         SQLiteDatabase database = App.getDatabase(context);
         if (dbHelper == null || database == null) {
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return mediaItems;
         }
@@ -303,7 +303,7 @@ public class Crypto extends Service {
         } catch (NullPointerException e7) {
             e7.printStackTrace();
         }
-        AppUtils.setPaused(false);
+        AppUtils.setTaskRunning(false);
         // Only the items that reached the vault are handed on, so "delete originals" spares the rest.
         ObserverDispatcher.getInstance().notifyFinishInput(copied);
         return mediaItems;
@@ -406,13 +406,13 @@ public class Crypto extends Service {
     }
 
     public static ArrayList<VaultItem> restoreVaultItems(Context context, ArrayList<VaultItem> inputList, ArrayList<VaultItem> outputList, PercentListener listener, String type) {
-        AppUtils.setPaused(true);
+        AppUtils.setTaskRunning(true);
         if (outputList == null || outputList.isEmpty()) {
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             return inputList;
         } else if (TextUtils.isEmpty(AppUtils.getStoragePath())) {
-            AppUtils.setPaused(false);
+            AppUtils.setTaskRunning(false);
             ObserverDispatcher.getInstance().notifyVisible(0, type);
             Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             return inputList;
@@ -421,7 +421,7 @@ public class Crypto extends Service {
             VaultDatabaseHelper dbHelper = App.getDbHelper(context);
             SQLiteDatabase database = App.getDatabase(context);
             if (dbHelper == null || database == null) {
-                AppUtils.setPaused(false);
+                AppUtils.setTaskRunning(false);
                 ObserverDispatcher.getInstance().notifyVisible(0, type);
                 return inputList;
             }
@@ -459,17 +459,17 @@ public class Crypto extends Service {
                         return inputList;
                     }
                 }
-                AppUtils.setPaused(false);
+                AppUtils.setTaskRunning(false);
                 ObserverDispatcher.getInstance().notifyFinishOutput();
                 return inputList;
             } catch (IllegalStateException e4) {
                 moveBackToVault(context, vaultItem);
-                AppUtils.setPaused(false);
+                AppUtils.setTaskRunning(false);
                 ObserverDispatcher.getInstance().notifyFinishOutput();
                 return inputList;
             } catch (NullPointerException e5) {
                 e5.printStackTrace();
-                AppUtils.setPaused(false);
+                AppUtils.setTaskRunning(false);
                 ObserverDispatcher.getInstance().notifyFinishOutput();
                 return inputList;
             }

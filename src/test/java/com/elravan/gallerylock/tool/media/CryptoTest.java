@@ -97,13 +97,13 @@ public class CryptoTest {
     }
 
     @Test
-    public void emptySelectionsEndAndClearThePausedFlag() throws Exception {
+    public void emptySelectionsEndAndClearTheTaskRunningFlag() throws Exception {
         Crypto.encryptFilesWithProgress(context, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
-        assertFalse(AppUtils.getPaused());
+        assertFalse(AppUtils.isTaskRunning());
         Crypto.encryptFilesWithDelay(context, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
-        assertFalse(AppUtils.getPaused());
+        assertFalse(AppUtils.isTaskRunning());
         Crypto.restoreVaultItems(context, new ArrayList<>(), new ArrayList<>(), null, "main");
-        assertFalse(AppUtils.getPaused());
+        assertFalse(AppUtils.isTaskRunning());
     }
 
     @Test
